@@ -1,0 +1,1585 @@
+package com.gallemex.yianyihuiseller.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.PopupWindow.OnDismissListener;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request.Method;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.gallemex.yianyihuiseller.MyApplication;
+import com.gallemex.yianyihuiseller.R;
+import com.gallemex.yianyihuiseller.base.BaseActivity;
+import com.gallemex.yianyihuiseller.base.ImageSuffix;
+import com.gallemex.yianyihuiseller.base.LoginUser;
+import com.gallemex.yianyihuiseller.base.RefreshFlag;
+import com.gallemex.yianyihuiseller.entity.TaocanContent;
+import com.gallemex.yianyihuiseller.util.KeyBoardUtil;
+import com.gallemex.yianyihuiseller.util.StoreString;
+import com.gallemex.yianyihuiseller.util.StringUtil;
+import com.gallemex.yianyihuiseller.util.ViewSizeUtil;
+import com.gallemex.yianyihuiseller.view.BitmapFun;
+import com.gallemex.yianyihuiseller.view.CustomDialog;
+import com.gallemex.yianyihuiseller.view.EdittextUtil;
+import com.gallemex.yianyihuiseller.view.ImageCycleView;
+import com.gallemex.yianyihuiseller.view.ImageCycleView.ImageCycleViewListener;
+import com.gallemex.yianyihuiseller.view.MyListView;
+import com.fentero.testdate.widget.ArrayWheelAdapter;
+import com.fentero.testdate.widget.NumericWheelAdapter;
+import com.fentero.testdate.widget.WheelView;
+import com.example.android.bitmapfun.util.ImageFetcher;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.squareup.timessquare.CalendarView;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 发布团购2--新
+ */
+public class FabuTuangouActivity2 extends BaseActivity implements OnClickListener{
+	
+	private ImageView addpic1,addpic2;
+	private View addpicView;
+	private Button saveButton,fabuButton;
+	
+	private int PHOTO_REQUEST_CAMERA = 1001;// 拍照
+	private int PHOTO_REQUEST_GALLERY = 1002;// 从相册中选择
+	private int PHOTO_REQUEST_CUT = 1003;// 结果
+	private File file = new File(Environment.getExternalStorageDirectory(), "cutimgurl.jpg");
+	private static final String PHOTO_FILE_NAME = "temp_photo.jpg";
+	private File tempFile;
+	private static Bitmap bitmap;
+	private TextView addpicTextView,shangjiafuwuTextView,wenxintishiTextView;
+	private List<String> photoList = new ArrayList<String>();
+	private List<Map<String,Object>> data1 = new ArrayList<Map<String,Object>>();
+	private List<Map<String,Object>> data2 = new ArrayList<Map<String,Object>>();
+	private List<Map<String,Object>> data3 = new ArrayList<Map<String,Object>>();
+	private List<Map<String,Object>> data4 = new ArrayList<Map<String,Object>>();
+	private LayoutInflater inflater;
+	private View popCalendarView,validTimeView,leimuView;
+	private View yuyueTixingView,userLimitView;
+	private CalendarView calendar;
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+	private ListView listView;
+	private PopupWindow popupCalendar;
+	private View addTaocanView;
+	private PopupWindow popupWindow;
+	private View wenxintishiView,shangjiafuwuView;
+	private TextView yuyueTextView,uselimitTextView,leimuTextView;
+	private MyListView tuangouListView;
+	private WheelView startHour;
+	private PopupWindow menuWindow;
+	private String[] arrmin = new String[] { "00", "30"};
+	private WheelView endHour;
+	private WheelView startMins;
+	private WheelView endMins;
+	private View userTimeView;
+	private TextView useTimeTextView;
+	private String groupbuyname;
+	private String usetime;
+	private String reminderday = "";
+	private String warmreminder;
+	private String shopserver;
+	private EditText titleEditText,priceEditText,oldpriceEditText;
+	private int flag;
+	private int imageFlag;
+	private LinearLayout imgScrollView;
+	private List<Bitmap> imgData = new ArrayList<Bitmap>();
+	private List<String> imgUrl = new ArrayList<String>();
+	private ImageCycleView mAdView;
+	private int yuyueLimitFlag = 0;
+	private TextView titleLengthTextView;
+	private TextView validTimeTextView;
+	private long groupId;
+	private JSONObject jsonObject,jsonObject1,tokenJsonObject,caogaoJsonObject,fabuJsonObject;
+	private String timeString;
+
+	//限购人数
+	private int userlimitbuy = 0;
+	//团购价
+	private double groupbuyprice = 0;
+	//原价
+	private double origprice = 0;
+	//有效期时间
+	private long validtime = 0;
+	private ImageFetcher mImageFetcher;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
+		setContentView(R.layout.activity_fabutuangou);
+		
+		initView();
+		initEvent();
+		getInfo();
+		
+	}
+
+	
+	private void initView() {
+		flag = getIntent().getExtras().getInt("fabuFlag");
+		groupId = getIntent().getExtras().getLong("id");
+		mImageFetcher = BitmapFun.getImageFetcher(this, getSupportFragmentManager());
+		
+		inflater = (LayoutInflater) FabuTuangouActivity2.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		popCalendarView = inflater.inflate(R.layout.pop_calendar, null);
+		calendar = (CalendarView) popCalendarView.findViewById(R.id.calendar);
+		
+		addpic1 = (ImageView) findViewById(R.id.add_pic11);
+		addpic2 = (ImageView) findViewById(R.id.add_pic2);
+		addpicView = findViewById(R.id.add_pic);
+		leimuView = findViewById(R.id.class_view);
+		leimuTextView = (TextView) findViewById(R.id.tuangou_class);
+		addpicTextView =(TextView) findViewById(R.id.add_pic_txt);
+		titleLengthTextView = (TextView) findViewById(R.id.title_length);
+		titleEditText = (EditText) findViewById(R.id.title);
+		EdittextUtil.watchLength(titleEditText, titleLengthTextView, 30);
+		priceEditText = (EditText) findViewById(R.id.price);
+		EdittextUtil.priceFormat(priceEditText);
+		oldpriceEditText = (EditText) findViewById(R.id.oldprice);
+		EdittextUtil.priceFormat(oldpriceEditText);
+		EdittextUtil.enterHidden(this, titleEditText);
+		EdittextUtil.enterHidden(this, priceEditText);
+		EdittextUtil.enterHidden(this, oldpriceEditText);
+		
+		saveButton = (Button) findViewById(R.id.tuangou_save);
+		fabuButton = (Button) findViewById(R.id.tuangou_fabu);
+		wenxintishiView = findViewById(R.id.tishi_view);
+		shangjiafuwuView = findViewById(R.id.service_view);
+		shangjiafuwuTextView = (TextView) findViewById(R.id.service);
+		wenxintishiTextView = (TextView) findViewById(R.id.tishi);
+		addTaocanView = findViewById(R.id.addcontent);
+		tuangouListView = (MyListView) findViewById(R.id.taocan_content_list);
+		validTimeView = findViewById(R.id.valid_time_view);
+		validTimeTextView = (TextView) findViewById(R.id.valid_time);
+		userTimeView = findViewById(R.id.use_time_view);
+		useTimeTextView = (TextView) findViewById(R.id.use_time);
+		ViewSizeUtil.changeSize4(addpicView);
+		
+		userLimitView = findViewById(R.id.use_limit_view);
+		yuyueTixingView = findViewById(R.id.yuyue_tixing_view);
+		yuyueTextView = (TextView) findViewById(R.id.yuyuetixing_text);
+		uselimitTextView = (TextView) findViewById(R.id.uselimit_text);
+		userLimitView.setOnClickListener(this);
+		yuyueTixingView.setOnClickListener(this);
+		userTimeView.setOnClickListener(this);
+		validTimeView.setOnClickListener(this);
+
+		addpic1.setOnClickListener(this);
+		addpic2.setOnClickListener(this);
+		leimuView.setOnClickListener(this);
+		saveButton.setOnClickListener(this);
+		fabuButton.setOnClickListener(this);
+		wenxintishiView.setOnClickListener(this);
+		shangjiafuwuView.setOnClickListener(this);
+		addTaocanView.setOnClickListener(this);
+		mAdView = (ImageCycleView) findViewById(R.id.ad_view);
+	}
+
+
+	//添加图片回调
+	private ImageCycleViewListener mAdCycleViewListener = new ImageCycleViewListener()
+	{
+
+		@Override
+		public void onImageClick(int position, View imageView)
+		{
+		}
+
+		@Override
+		public void displayImage(String imageURL, ImageView imageView)
+		{
+			if (StringUtil.isQiniuImg(imageURL))
+				//先加载略缩图
+				mImageFetcher.loadImage(imageURL + ImageSuffix.tuangouMainImg, imageView);
+			else
+				mImageFetcher.loadImage(imageURL, imageView);
+			
+		}
+
+		@Override
+		public void displayImageBitmap(Bitmap imgBitmap, ImageView imageView)
+		{
+			imageView.setImageBitmap(imgBitmap);
+		}
+	};
+	
+	
+	public void onClick(View v) {
+		Intent intent;
+		switch (v.getId()) {
+		case R.id.add_pic11:
+			if(imgData.size()==0){
+				gallery();
+			}
+			break;
+			
+		case R.id.add_pic2:
+			gallery();
+			break;
+			
+		case R.id.class_view:
+			intent = new Intent(getApplicationContext(),
+					LeimuActivity.class);
+			startActivityForResult(intent, 1004);
+			break;
+		case R.id.valid_time_view:
+			showCalendarPopupWindow();
+			break;
+		case R.id.use_time_view:	
+			backgroundAlpha(0.7f);
+			showPopwindow(getTimePick());
+			break;
+		case R.id.yuyue_tixing_view:
+			yuyueLimitFlag = 1;
+			showPopwindow("预约提醒", 1);
+			
+			break;
+		case R.id.use_limit_view:
+			yuyueLimitFlag = 2;
+			showPopwindow("限购限用", 2);
+			break;
+		case R.id.tishi_view:
+			intent = new Intent(getApplicationContext(),
+					WenxinTishiActivity.class);
+			startActivityForResult(intent, 1005);
+			break;
+		case R.id.service_view:
+			intent = new Intent(getApplicationContext(),
+					ShangjiaFuwuActivity.class);
+			startActivityForResult(intent, 1006);
+			break;
+		case R.id.addcontent:
+			intent = new Intent(getApplicationContext(),
+					TaocanContentActivity.class);
+			intent.putExtra("flag", 1000);
+			startActivityForResult(intent, 1000);//启动一个带返回的Activity
+			break;
+		case R.id.tuangou_save:
+			if (checkContentCaogao().equals(false)) {
+				CustomDialog.showAlertDialog(FabuTuangouActivity2.this, "您尚未填写信息");
+			} else {
+				saveButton.setEnabled(false);
+				// 草稿修改
+				try {
+					JSONObject object = new JSONObject();
+					JSONObject groupByMsg = new JSONObject();
+					groupByMsg.put("groupbuyid", groupId);
+					groupByMsg.put("shopsid",
+							Long.parseLong(LoginUser.getUserId()));
+					if (!groupbuyname.equals("")) {
+						groupByMsg.put("groupbuyname", groupbuyname);
+					}
+					if (groupbuyprice != 0) {
+						groupByMsg.put("groupbuyprice", groupbuyprice);
+					}
+					if (origprice != 0) {
+						groupByMsg.put("origprice", origprice);
+					}
+					if (validtime != 0) {
+						
+						groupByMsg.put("validtime", validtime);
+					}
+					if (!usetime.equals("")) {
+						groupByMsg.put("usetime", usetime);
+					}
+					if (!reminderday.equals("")) {
+						groupByMsg.put("reminderday", reminderday);
+					}
+					if (userlimitbuy != 0) {
+						
+						groupByMsg.put("userlimitbuy", userlimitbuy);
+					}
+					if (!warmreminder.equals("")) {
+						groupByMsg.put("warmreminder", warmreminder);
+					}
+					if (!shopserver.equals("")) {
+						groupByMsg.put("shopserver", shopserver);
+					}
+					groupByMsg.put("groupbuystatus", 2);// 便于区分线上和草稿
+					groupByMsg.put("groupbuytype", LoginUser.getUserType());
+					
+					JSONArray groupBuyImgs = new JSONArray();
+					for (int j = 0; j < imgUrl.size(); j++) {
+						JSONObject imgObject = new JSONObject();
+						imgObject.put("gimgurl", imgUrl.get(j));
+						groupBuyImgs.put(imgObject);
+					}
+					JSONArray groupBuyCategory = new JSONArray();
+					for (int j = 0; j < data1.size(); j++) {
+						JSONObject taocanObject = new JSONObject();
+						Map<String, Object> map1 = data1.get(j);
+						List<Map<String, Object>> foodData = (List<Map<String, Object>>) map1
+								.get("taocanData");
+						JSONArray foodArray = new JSONArray();
+						for (int k = 0; k < foodData.size(); k++) {
+							JSONObject foodObject = new JSONObject();
+							Map<String, Object> map2 = foodData.get(k);
+							foodObject.put("detailname", map2.get("name"));
+							foodObject.put("nowprice",
+									Double.parseDouble(map2.get("sum")
+											.toString()));
+							foodObject.put("detailnum",
+									Integer.parseInt(map2.get("num").toString()));
+							foodArray.put(foodObject);
+						}
+						taocanObject.put("categoryname", map1.get("taocanName")
+								.toString());
+						taocanObject.put("groupBuyContent", foodArray);
+						groupBuyCategory.put(taocanObject);
+					}
+					if (groupBuyImgs.length() == 0) {
+
+					} else {
+						groupByMsg.put("groupBuyImgs", groupBuyImgs);
+					}
+					if (groupBuyCategory.length() == 0) {
+
+					} else {
+						groupByMsg.put("groupBuyCategory", groupBuyCategory);
+					}
+					object.put("groupByMsg", groupByMsg);
+					JsonObjectRequest jsonRequest = new JsonObjectRequest(
+							Method.POST, 
+							"http://www.seller-api.example/yayhservice/groupMangerController/groupBuyAdd", 
+							object,
+							new Response.Listener<JSONObject>() {
+								@Override
+								public void onResponse(JSONObject response) {
+									if (response != null) {
+										caogaoJsonObject = response;
+										Message message = new Message();
+										message.what = 2;
+										mHandler.sendMessage(message);
+									}
+								}
+							},
+							new Response.ErrorListener() {
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									saveButton.setEnabled(true);
+								}
+							}) {
+					};
+					MyApplication.queues.add(jsonRequest);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			break;
+		case R.id.tuangou_fabu:
+
+			if (checkContent().equals(false)) {
+				CustomDialog.showAlertDialog(FabuTuangouActivity2.this, "请填写完整信息");
+			} else {
+				fabuButton.setEnabled(false);
+				// 发布
+				try {
+					JSONObject object = new JSONObject();
+					JSONObject groupByMsg = new JSONObject();
+					groupByMsg.put("shopsid", Long.parseLong(LoginUser.getUserId()));
+					groupByMsg.put("groupbuyname", groupbuyname);
+					groupByMsg.put("groupbuyprice", groupbuyprice);
+					groupByMsg.put("origprice", origprice);
+					groupByMsg.put("validtime", validtime);
+					groupByMsg.put("usetime", usetime);
+					groupByMsg.put("reminderday", reminderday);
+					groupByMsg.put("userlimitbuy", userlimitbuy);
+					groupByMsg.put("groupbuystatus", 1);
+					groupByMsg.put("groupbuytype", LoginUser.getUserType());
+					groupByMsg.put("warmreminder", warmreminder);
+					groupByMsg.put("shopserver", shopserver);
+					JSONArray groupBuyImgs = new JSONArray();
+					for (int j = 0; j < imgUrl.size(); j++) {
+						JSONObject imgObject = new JSONObject();
+						imgObject.put("gimgurl", imgUrl.get(j));
+						groupBuyImgs.put(imgObject);
+					}
+					JSONArray groupBuyCategory = new JSONArray();
+					for (int j = 0; j < data1.size(); j++) {
+						JSONObject taocanObject = new JSONObject();
+						Map<String, Object> map1 = data1.get(j);
+						
+						List<Map<String, Object>> foodData = (List<Map<String, Object>>) map1
+								.get("taocanData");
+						JSONArray foodArray = new JSONArray();
+						for (int k = 0; k < foodData.size(); k++) {
+							JSONObject foodObject = new JSONObject();
+							Map<String, Object> map2 = foodData.get(k);
+							foodObject.put("detailname", map2.get("name"));
+							foodObject.put("nowprice",
+									Double.parseDouble(map2.get("sum")
+											.toString()));
+							foodObject.put("detailnum",
+									Integer.parseInt(map2.get("num").toString()));
+							foodArray.put(foodObject);
+						}
+						taocanObject.put("categoryname", map1.get("taocanName")
+								.toString());
+						taocanObject.put("groupBuyContent", foodArray);
+						groupBuyCategory.put(taocanObject);
+					}
+					groupByMsg.put("groupBuyImgs", groupBuyImgs);
+					groupByMsg.put("groupBuyCategory", groupBuyCategory);
+					object.put("groupByMsg", groupByMsg);
+					JsonObjectRequest jsonRequest = new JsonObjectRequest(
+							Method.POST, 
+							"http://www.seller-api.example/yayhservice/groupMangerController/groupBuyAdd", 
+							object,
+							new Response.Listener<JSONObject>() {
+								@Override
+								public void onResponse(JSONObject response) {
+									if (response != null) {
+										fabuJsonObject = response;
+										Message message = new Message();
+										message.what = 1;
+										mHandler.sendMessage(message);
+									}
+								}
+							},
+							new Response.ErrorListener() {
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									fabuButton.setEnabled(true);
+								}
+							}) {
+					};
+					MyApplication.queues.add(jsonRequest);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			break;
+		default:
+
+			break;
+		}
+
+	}
+	
+	private Handler mHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 0) {
+				try {
+					JSONObject dataJonObject = jsonObject.getJSONObject("data");
+					//预约提醒---dictidvalue
+					JSONArray yuyueTixingArray = dataJonObject.getJSONArray("dietRemindertday");
+					//限食人数--dictidvalue
+					JSONArray useLimitArray = dataJonObject.getJSONArray("dietUserlimitbuy");
+					
+					for (int i = 0; i < yuyueTixingArray.length(); i++) {
+						JSONObject object = yuyueTixingArray.getJSONObject(i);
+						Map<String,Object> map = new HashMap<String, Object>();
+						map.put("name", object.getString("dictname"));
+						map.put("value", object.getString("dictidvalue"));
+						data3.add(map);
+					}
+					
+					for (int i = 0; i < useLimitArray.length(); i++) {
+						JSONObject object = useLimitArray.getJSONObject(i);
+						Map<String,Object> map = new HashMap<String, Object>();
+						map.put("name", object.getString("dictname"));
+						map.put("value", object.getString("dictidvalue"));
+						data4.add(map);
+					}
+					
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				
+			}
+			
+			if (msg.what == 1) {
+				try {
+					String result = fabuJsonObject.getString("data");
+					if (result.equals("true")) {
+						//缓存信息置为空
+						StoreString.setShangjiafuwu("");
+						StoreString.setWenxintishi("");
+						Toast.makeText(getApplicationContext(), "发布成功", 0).show();
+						if(flag == 2){
+							RefreshFlag.setTuangouOffline(1);
+							RefreshFlag.setTuangouOnline(1);
+						}else if(flag == 3){
+							RefreshFlag.setTuangouCaogao(1);
+							RefreshFlag.setTuangouOnline(1);
+						}
+						finish();
+					} else {
+						Toast.makeText(getApplicationContext(), "发布失败", 0).show();
+						fabuButton.setEnabled(true);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			
+			if (msg.what == 2) {
+				try {
+					String result = caogaoJsonObject.getString("data");
+					if (result.equals("true")) {
+						//缓存信息置为空
+						StoreString.setShangjiafuwu("");
+						StoreString.setWenxintishi("");
+						Toast.makeText(getApplicationContext(), "保存成功", 0).show();
+						if(flag == 2){
+							RefreshFlag.setTuangouOffline(1);
+							RefreshFlag.setTuangouCaogao(1);
+						}else if(flag == 3){
+							RefreshFlag.setTuangouCaogao(1);
+						}
+						finish();
+					} else {
+						Toast.makeText(getApplicationContext(), "保存失败", 0).show();
+						saveButton.setEnabled(true);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			
+			if (msg.what == 3) {
+				try {
+
+					JSONObject dataJsonObject = jsonObject1.getJSONObject("data");
+					titleEditText.setText(getMsg("groupbuyname",dataJsonObject));
+					String priceString = getMsg("groupbuyprice", dataJsonObject);
+					String oldPriceString = getMsg("origprice", dataJsonObject);
+					
+					if (!priceString.equals("")&&Double.parseDouble(priceString) != 0){
+						priceEditText.setText(priceString);
+					}
+					if (!oldPriceString.equals("")&&Double.parseDouble(oldPriceString) != 0){
+						oldpriceEditText.setText(oldPriceString);
+					}
+					
+					try {
+						validtime  = dataJsonObject.getLong("validtime");
+						if(validtime != 0){
+							validTimeTextView.setText(sdf.format(new Date(validtime)));
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					useTimeTextView.setText(getMsg("usetime",dataJsonObject));//使用时间
+					
+					//预约提醒
+					yuyueTextView.setText(getMsg("reminderday",dataJsonObject));
+					uselimitTextView.setText(getMsg("userlimitbuyName",dataJsonObject));
+					
+					//限购限用
+					try {
+						userlimitbuy = dataJsonObject.getInt("userlimitbuy");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				
+					String wenxintishi = getMsg("warmreminder",dataJsonObject);
+					if(wenxintishi.length()>11){
+						wenxintishiTextView.setText(wenxintishi.substring(0, 10) +"...");
+					}else{
+						wenxintishiTextView.setText(wenxintishi);
+					}
+					
+					String shangjiafuwu = getMsg("shopserver",dataJsonObject);
+					if(shangjiafuwu.length()>11){
+						shangjiafuwuTextView.setText(shangjiafuwu.substring(0, 10) +"...");
+					}else{
+						shangjiafuwuTextView.setText(shangjiafuwu);
+					}
+					
+					//缓存管理
+					StoreString.setWenxintishi(wenxintishi);
+					StoreString.setShangjiafuwu(shangjiafuwu);
+					
+					try {
+						JSONArray groupBuyCategory = dataJsonObject.getJSONArray("groupBuyCategory");
+						int length = groupBuyCategory.length();
+						for (int i = 0; i < length; i++) {
+							JSONObject group = groupBuyCategory.getJSONObject(i);
+							Map<String,Object> map1 = new HashMap<String, Object>();
+							JSONArray groupArray = group.getJSONArray("groupBuyContent");
+							int length1 = groupArray.length();
+							List<Map<String,Object>> data = new ArrayList<Map<String,Object>>();
+							for (int j = 0; j < length1; j++) {
+								JSONObject content = groupArray.getJSONObject(j);
+								Map<String,Object> map2 = new HashMap<String, Object>();
+								map2.put("name", content.getString("detailname"));
+								map2.put("num", content.getInt("detailnum"));
+								map2.put("sum", content.getDouble("nowprice"));
+								data.add(map2);
+							}
+							map1.put("taocanData", data);
+							map1.put("taocanName", group.getString("categoryname"));
+							data1.add(map1);
+							MyAdapter1 adapter1 = new MyAdapter1(FabuTuangouActivity2.this);
+							tuangouListView.setAdapter(adapter1);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					
+					try {
+						JSONArray groupBuyImgs = dataJsonObject.getJSONArray("groupBuyImgs");
+						int length = groupBuyImgs.length();
+						for (int i = 0; i < length; i++) {
+							
+							JSONObject imgObject= groupBuyImgs.getJSONObject(i);
+							String imgurl = imgObject.getString("gimgurl");
+							imgUrl.add(imgurl);
+							mAdView.setImageResources(
+									(ArrayList<String>) imgUrl,
+									mAdCycleViewListener);
+						}
+						if(length > 0){
+							addpic1.setVisibility(View.GONE);
+							addpicTextView.setVisibility(View.GONE);
+							addpic2.setVisibility(View.VISIBLE);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			
+			if (msg.what == 4) {
+				try {
+					String result = tokenJsonObject.getString("flag");
+					if (result.equals("true")) {
+						String token = tokenJsonObject.getString("data");
+						uploadImageToQiniu(token);
+					}else{
+						Toast.makeText(getApplicationContext(), "获取token失败", 0).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}		
+	};
+
+	private void uploadImageToQiniu(String token) {
+		UploadManager uploadManager = new UploadManager();
+		String key = "icon_"+ new Date().getTime();
+		uploadManager.put(file, key, token,
+				new UpCompletionHandler() {
+					public void complete(String key,
+							ResponseInfo info, JSONObject res) {
+						if (info.toString().contains("status:200")) {
+							String imgurl = "http://img.seller-api.example/"
+									+ key;
+							imgUrl.add(imgurl);
+							mAdView.setImageResources(
+									(ArrayList<String>) imgUrl,
+									mAdCycleViewListener);
+						} else {
+							Toast.makeText(
+									getApplicationContext(),
+									"图片上传失败", 0)
+									.show();
+						}
+					}
+				}, null);
+	}
+	
+	
+	private void getToken() {
+		try {
+			JSONObject object = new JSONObject();
+			object.put("type", "android");
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(
+					Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/getUploadToken", object,
+					new Response.Listener<JSONObject>() {
+						@Override
+						public void onResponse(JSONObject response) {
+							if (response != null) {
+								tokenJsonObject = response;
+								Message message = new Message();
+								message.what = 4;
+								mHandler.sendMessage(message);
+							}
+						}
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+						}
+					}) {
+			};
+			MyApplication.queues.add(jsonRequest);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 从相册中取图片
+	 */
+	public void gallery() {
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setType("image/*");
+		startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
+	}
+
+	/**
+	 * 检测是否有SD卡
+	 * 
+	 * @return
+	 */
+	private boolean hasSdcard() {
+		return Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED);
+	}
+
+	/**
+	 * 裁剪图片
+	 */
+	private void crop(Uri uri) {
+		Intent intent = new Intent("com.android.camera.action.CROP");
+		intent.setDataAndType(uri, "image/*");
+		intent.putExtra("crop", "true");
+		// aspectX aspectY 是宽高的比例
+		intent.putExtra("aspectX", 5);
+		intent.putExtra("aspectY", 3);
+		// outputX outputY 是裁剪图片宽高
+		intent.putExtra("outputX", 640);
+		intent.putExtra("outputY", 384);
+		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());   //设置格式
+		intent.putExtra("noFaceDetection", true); // no face detection
+
+		intent.putExtra("return-data", false);// 设置为不返回数据
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));    //设置要保存的文件地址
+		startActivityForResult(intent, PHOTO_REQUEST_CUT);
+	}
+
+	/*   
+     * 根据Uri获取图片，失败时返回null   
+     */    
+    private Bitmap getBitmapFromUri(Uri uri)    
+    {    
+       Bitmap bitmap;
+		try {
+			bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri); //获取图片
+		} catch (Exception e) {
+			Log.e("[Android]", e.getMessage()); 
+            Log.e("[Android]", "目录为："+uri); 
+            e.printStackTrace(); 
+            return null;
+		}    
+       return bitmap;
+    }
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_CANCELED) {
+			if (requestCode == PHOTO_REQUEST_GALLERY) {
+				if (data != null) {
+					Uri uri = data.getData();
+					crop(uri);
+				}
+			} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+				if (data == null) {
+					if (hasSdcard()) {
+						tempFile = new File(Environment
+								.getExternalStorageDirectory(), PHOTO_FILE_NAME);
+						crop(Uri.fromFile(tempFile));
+					} else {
+						Toast.makeText(FabuTuangouActivity2.this,
+								"未找到存储卡，无法存储照片！", 0).show();
+					}
+				}
+			} else if (requestCode == PHOTO_REQUEST_CUT) {
+				// 裁剪结果已写入file，获取token后上传
+				try {
+					addpic1.setVisibility(View.GONE);
+					addpicTextView.setVisibility(View.GONE);
+					addpic2.setVisibility(View.VISIBLE);
+					getToken();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else if (requestCode == 1004) {
+				String leimu = data.getStringExtra("leimu");
+				if(!leimu.equals("")){
+					leimuTextView.setText(leimu);
+				}
+			}else if (requestCode == 1005) {
+				if(!StoreString.getWenxintishi().equals("")){
+					String wenxintishi = StoreString.getWenxintishi();
+					if (wenxintishi.length()>11) {
+						wenxintishiTextView.setText(StoreString.getWenxintishi().substring(0,10)+"...");
+					} else {
+						wenxintishiTextView.setText(wenxintishi);
+					}
+					
+				}
+				
+			}else if (requestCode== 1006) {
+				if(!StoreString.getShangjiafuwu().equals("")){
+					String shangjiafuwu = StoreString.getShangjiafuwu();
+					if (shangjiafuwu.length()>11) {
+						shangjiafuwuTextView.setText(StoreString.getShangjiafuwu().substring(0,10)+"...");
+					} else {
+						shangjiafuwuTextView.setText(shangjiafuwu);
+					}
+				}
+			}else if (requestCode == 1000) {
+				String str = data.getStringExtra("name");
+				if(!str.equals("")){
+					Bundle bundle = data.getParcelableExtra("taocanBundle");
+					TaocanContent taocanContent = bundle.getParcelable("tacanContent");
+					Map<String,Object> map1 = new HashMap<String, Object>();
+					map1.put("taocanData", taocanContent.getData());
+					map1.put("taocanName", taocanContent.getName());
+					data1.add(map1);
+					MyAdapter1 adapter1 = new MyAdapter1(FabuTuangouActivity2.this);
+					tuangouListView.setAdapter(adapter1);
+				}
+			}else{
+				// 编辑已有套餐，requestCode为套餐在列表中的位置
+				String str = data.getStringExtra("name");
+				if(!str.equals("")){
+					int length = data1.size();
+					for (int i = 0; i < length; i++) {
+						if(i == requestCode){
+							Bundle bundle = data.getParcelableExtra("taocanBundle");
+							TaocanContent taocanContent = bundle.getParcelable("tacanContent");
+							Map<String,Object> map1 = data1.get(i);
+							map1.put("taocanData", taocanContent.getData());
+							map1.put("taocanName", taocanContent.getName());
+						} 
+					}
+					MyAdapter1 adapter1 = new MyAdapter1(FabuTuangouActivity2.this);
+					tuangouListView.setAdapter(adapter1);
+				}
+			}
+			
+		}
+
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	private void getInfo() {
+		try {
+			JSONObject object = new JSONObject();
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(
+					Method.POST, 
+					"http://www.seller-api.example/yayhservice/groupMangerController/dietReminderdayInfo", 
+					object,
+					new Response.Listener<JSONObject>() {
+						@Override
+						public void onResponse(JSONObject response) {
+							if (response != null) {
+								jsonObject = response;
+								Message message = new Message();
+								message.what = 0;
+								mHandler.sendMessage(message);
+							}
+						}
+					},
+					new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+						}
+					}) {
+			};
+			MyApplication.queues.add(jsonRequest);
+			
+			JSONObject object1 = new JSONObject();
+			object1.put("groupBuyId", String.valueOf(groupId));
+			JsonObjectRequest jsonRequest1 = new JsonObjectRequest(
+					Method.POST, 
+					"http://www.seller-api.example/yayhservice/groupMangerController/groupBuyDetailInfo", //草稿详细
+					object1,
+					new Response.Listener<JSONObject>() {
+						@Override
+						public void onResponse(JSONObject response) {
+							if (response != null) {
+								jsonObject1 = response;
+								Message message = new Message();
+								message.what = 3;
+								mHandler.sendMessage(message);
+							}
+						}
+					},
+					new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+						}
+					}) {
+			};
+			MyApplication.queues.add(jsonRequest1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	
+	/**
+	 * 套餐列表 1级
+	 */
+	public class MyAdapter1 extends BaseAdapter
+	{
+
+		private LayoutInflater inflater;
+
+		public MyAdapter1(Context context)
+		{
+			inflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public int getCount()
+		{
+			return data1.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return data1.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent)
+		{
+			ViewHolder1 holder = null;
+			if (convertView == null)
+			{
+				holder = new ViewHolder1();
+				
+				convertView = inflater.inflate(R.layout.item_tuangou_content, null);
+				holder.name = (TextView) convertView.findViewById(R.id.taocan_name);
+				holder.taocanView = (View) convertView.findViewById(R.id.taocan_view);
+				holder.taocanListView = (MyListView) convertView.findViewById(R.id.taocan_food_list1);
+
+				convertView.setTag(holder);
+			}
+			else
+			{
+				holder = (ViewHolder1) convertView.getTag();
+			}
+			Map<String,Object> map= data1.get(position);
+			holder.name.setText(map.get("taocanName").toString());
+			holder.taocanView.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Map<String,Object> map= data1.get(position);
+					Bundle bundle = new Bundle();
+					Parcelable taocanParcelable = new TaocanContent(map.get("taocanName").toString(),(List<Map<String, Object>>)map.get("taocanData"));
+					bundle.putParcelable("tacanContent", taocanParcelable);
+					Intent intent = new Intent(getApplicationContext(),TaocanContentActivity.class);
+					intent.putExtra("flag", position);
+					intent.putExtra("taocanBundle", bundle);
+					startActivityForResult(intent, position);//启动一个带返回的Activity 
+					
+				}
+			});
+			data2 = (List<Map<String, Object>>) map.get("taocanData");
+			MyAdapter2 adapter2 = new MyAdapter2(FabuTuangouActivity2.this);
+			holder.taocanListView.setAdapter(adapter2);
+			return convertView;
+		}
+
+	}
+	/**
+	 * 套餐列表 1级
+	 */
+	public class ViewHolder1
+	{
+		public TextView name;
+		public View taocanView;
+		public MyListView taocanListView;
+	}
+
+	
+	/**
+	 * 套餐列表 2级
+	 */
+	public class MyAdapter2 extends BaseAdapter
+	{
+
+		private LayoutInflater inflater;
+
+		public MyAdapter2(Context context)
+		{
+			inflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public int getCount()
+		{
+			return data2.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return data2.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent)
+		{
+			ViewHolder2 holder = null;
+			if (convertView == null)
+			{
+				holder = new ViewHolder2();
+				
+				convertView = inflater.inflate(R.layout.item_taocan_food1, null);
+				holder.name = (TextView) convertView.findViewById(R.id.food_name);
+				holder.num = (TextView) convertView.findViewById(R.id.food_num);
+				
+				convertView.setTag(holder);
+			}
+			else
+			{
+				holder = (ViewHolder2) convertView.getTag();
+			}
+			Map<String,Object> map= data2.get(position);
+			holder.name.setText(map.get("name").toString());
+			holder.num.setText(map.get("num").toString()+"份");
+			return convertView;
+		}
+
+	}
+	/**
+	 * 套餐列表 2级
+	 */
+	public class ViewHolder2
+	{
+		public TextView name;
+		public TextView num;
+	}
+	
+	
+	/**
+	 * 预约提醒，使用限制 列表
+	 */
+	public class Myadapter extends BaseAdapter
+	{
+
+		private LayoutInflater inflater;
+		private List<Map<String, Object>> data;
+
+		public Myadapter(Context context, List<Map<String, Object>> data)
+		{
+			inflater = LayoutInflater.from(context);
+			this.data = data;
+		}
+
+		@Override
+		public int getCount()
+		{
+			return data.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return data.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent)
+		{
+			ViewHolder3 holder = null;
+			if (convertView == null)
+			{
+				holder = new ViewHolder3();
+				
+				convertView = inflater.inflate(R.layout.item_register_pop, null);
+				holder.textView=(TextView) convertView.findViewById(R.id.register_info);
+				
+				convertView.setTag(holder);
+			}
+			else
+			{
+				holder = (ViewHolder3) convertView.getTag();
+			}
+			Map<String, Object> map = data.get(position);
+			holder.textView.setText(map.get("name").toString());
+			convertView.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Map<String, Object> map = data.get(position);
+					if(yuyueLimitFlag == 1){
+						yuyueTextView.setText(map.get("name").toString());
+						reminderday = map.get("name").toString();
+						popupWindow.dismiss();
+					}else if(yuyueLimitFlag == 2){
+						uselimitTextView.setText(map.get("name").toString());
+						//获取value
+						userlimitbuy = Integer.parseInt(map.get("value").toString());
+						popupWindow.dismiss();
+					}
+					
+				}
+			});
+			
+			return convertView;
+		}
+
+	}
+	
+	public class ViewHolder3
+	{
+		
+		public TextView textView;
+
+	}
+	
+
+	@Override
+	public void back(View view) {
+		showAlertDialogExist(this);
+	}
+	
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {  
+			showAlertDialogExist(this);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+
+	private void showCalendarPopupWindow() {
+		popupCalendar = new PopupWindow(popCalendarView,
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		popupCalendar.setFocusable(true);
+
+		// 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
+		ColorDrawable dw = new ColorDrawable(0xa0000000);
+		popupCalendar.setBackgroundDrawable(dw);
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.alpha = 0.7f;
+		getWindow().setAttributes(lp);
+		popupCalendar.showAtLocation(saveButton, Gravity.BOTTOM, 0, 0);
+		popupCalendar.setOnDismissListener(new OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				WindowManager.LayoutParams lp = getWindow().getAttributes();
+				lp.alpha = 1f;
+				getWindow().setAttributes(lp);
+			}
+		});
+	}
+	
+	private void initEvent() {
+		calendar.setOnDateSelectedListener(new CalendarView.OnDateSelectedListener() {
+			@Override
+			public void onDateUnselected(Date date) {
+
+			}
+
+			@Override
+			public void onDateSelected(Date date) {
+				if(date.getTime()< new Date().getTime()){
+					Toast.makeText(
+							getApplicationContext(),
+							getResources().getString(
+									R.string.date_earlierthan_today),
+							Toast.LENGTH_SHORT).show();
+				}else{
+					timeString = sdf.format(date);
+					validtime = date.getTime();
+					validTimeTextView.setText(timeString);
+					popupCalendar.dismiss();
+				}
+
+			}
+		});
+		calendar.setOnMonthChangedListener(new CalendarView.OnMonthChangedListener() {
+			@Override
+			public void onChangedToPreMonth(Date dateOfMonth) {
+
+				new GetCalendarsOfMonthTask(dateOfMonth).execute();
+
+			}
+
+			@Override
+			public void onChangedToNextMonth(Date dateOfMonth) {
+
+				new GetCalendarsOfMonthTask(dateOfMonth).execute();
+			}
+		});
+		
+		new GetCalendarsOfMonthTask(Calendar.getInstance().getTime()).execute();
+	}
+
+	
+	class GetCalendarsOfMonthTask extends AsyncTask<Object, Object, String> {
+		List<List<Calendar>> calsList;
+		Date dateOfMonth;
+
+		public GetCalendarsOfMonthTask(Date dateOfMonth) {
+			this.dateOfMonth = dateOfMonth;
+		}
+
+		@Override
+		protected String doInBackground(Object... params) {
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(dateOfMonth);
+			calsList = getCalendarsOfMonth(cal.get(Calendar.YEAR) + "", (cal.get(Calendar.MONTH) + 1) + "");
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if (calsList != null && calsList.size() > 1) {
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(dateOfMonth);
+			}
+		}
+	}
+	
+	private List<List<Calendar>> getCalendarsOfMonth(String year, String month) {
+		List<List<Calendar>> data = new ArrayList<List<Calendar>>();
+		int yearI = Integer.parseInt(year);
+		int monthI = Integer.parseInt(month) - 1;
+		// feeds
+		List<Calendar> feeds = new ArrayList<Calendar>();
+		for (int i = 0; i < 15; i++) {
+			int day = new Random().nextInt(30) + 1;
+			Calendar cal = Calendar.getInstance();
+			cal.set(yearI, monthI, day, 0, 0, 0);
+			feeds.add(cal);
+		}
+		data.add(feeds);
+		// calendars
+		List<Calendar> calendars = new ArrayList<Calendar>();
+		for (int i = 0; i < 21; i++) {
+			int day = new Random().nextInt(30) + 1;
+			Calendar cal = Calendar.getInstance();
+			cal.set(yearI, monthI, day, 0, 0, 0);
+			calendars.add(cal);
+		}
+		data.add(calendars);
+		return data;
+	}
+	
+	public void backgroundAlpha(float bgAlpha) {
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.alpha = bgAlpha; // 0.0-1.0
+		getWindow().setAttributes(lp);
+	}
+
+	/**
+	 * 显示的PopupWindow
+	 */
+	private void showPopwindow(View view) {
+		menuWindow = new PopupWindow(view, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		menuWindow.setFocusable(true);
+
+		// 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
+		ColorDrawable dw = new ColorDrawable(0);
+		menuWindow.setBackgroundDrawable(dw);
+
+		
+		menuWindow.showAtLocation(saveButton,
+				Gravity.CENTER_HORIZONTAL, 0, 0);
+
+		menuWindow.setOnDismissListener(new OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				// 将背景重新置为1.0f
+				backgroundAlpha(1f);
+				menuWindow = null;
+			}
+		});
+	}
+	private View getTimePick() {
+		View view = LayoutInflater.from(this).inflate(R.layout.timepick, null);
+		startHour = (WheelView) view.findViewById(R.id.start_hour);
+		startHour.setAdapter(new NumericWheelAdapter(0, 23));
+		startHour.setLabel("时");
+		endHour = (WheelView) view.findViewById(R.id.end_hour);
+		endHour.setAdapter(new NumericWheelAdapter(0, 23));
+		endHour.setLabel("时");
+		startMins = (WheelView) view.findViewById(R.id.start_mins);
+		startMins
+				.setAdapter(new ArrayWheelAdapter<String>(arrmin, arrmin.length));
+		startMins.setLabel("分");
+		endMins = (WheelView) view.findViewById(R.id.end_mins);
+		endMins.setAdapter(new ArrayWheelAdapter<String>(arrmin, arrmin.length));
+		endMins.setLabel("分");
+		startHour.setCurrentItem(10);
+		startMins.setCurrentItem(30);
+		endHour.setCurrentItem(22);
+		endMins.setCurrentItem(30);
+		Button bt = (Button) view.findViewById(R.id.set);
+		bt.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				int startHourInt = startHour.getCurrentItem();
+				int endHourInt = endHour.getCurrentItem();
+				int startMinsInt = startMins.getCurrentItem();
+				int endMinsInL = endMins.getCurrentItem();
+				if ((startHourInt > endHourInt)) {
+					Toast.makeText(FabuTuangouActivity2.this.getApplicationContext(), "开始时间不能大于结束时间", 0).show();
+				} else if (startHourInt == endHourInt
+						&& startMinsInt > endMinsInL) {
+					Toast.makeText(FabuTuangouActivity2.this.getApplicationContext(), "开始时间不能大于结束时间", 0).show();
+				} else {
+					String str = "";
+					String strone = "";
+					if (startHourInt < 10) {
+						strone = "0" + startHourInt;
+					} else {
+						strone = "" + startHourInt;
+					}
+					String strtwo = "";
+					if (endHourInt < 10) {
+						strtwo = "0" + endHourInt;
+					} else {
+						strtwo = "" + endHourInt;
+					}
+					if (startHourInt == endHourInt && startMinsInt == endMinsInL) {
+						Toast.makeText(FabuTuangouActivity2.this.getApplicationContext(), "开始时间不能等于结束时间", 0).show();
+					} else {
+						str = strone + ":" + arrmin[startMinsInt] + "-" + strtwo + ":" + arrmin[endMinsInL];
+						useTimeTextView.setText(str);
+						menuWindow.dismiss();
+					}
+				}
+			}
+		});
+
+		return view;
+	}
+	
+	private void showPopwindow(String title,int type) {
+		// 利用layoutInflater获得View
+		backgroundAlpha(0.7f);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.popupwindow_register2,null);
+
+		popupWindow = new PopupWindow(view, android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+
+		// 设置popWindow弹出窗体可点击，这句话必须添加，并且是true
+		popupWindow.setFocusable(true);
+
+		// 实例化一个ColorDrawable颜色为透明
+		ColorDrawable dw = new ColorDrawable(-00000);
+		// 设置popWindow弹出窗体的背景	
+		popupWindow.setBackgroundDrawable(dw);
+
+		// 设置popWindow的显示和消失动画
+		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
+		listView = (ListView) view.findViewById(R.id.register_pop_list);
+		TextView poptitleTextView = (TextView) view.findViewById(R.id.pop_title);
+		poptitleTextView.setText(title);
+		if(type == 1){
+			//预约提醒
+			Myadapter adapter = new Myadapter(
+					FabuTuangouActivity2.this,
+					data3);
+			listView.setAdapter(adapter);
+		}else if (type == 2) {
+			//限购限用
+			Myadapter adapter = new Myadapter(
+					FabuTuangouActivity2.this,
+					data4);
+			listView.setAdapter(adapter);
+		}
+
+		// 在底部显示
+		popupWindow.showAtLocation(findViewById(R.id.add_pic),Gravity.BOTTOM, 0, 0);
+
+		popupWindow.setOnDismissListener(new OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpha(1f);
+			}
+		});
+	}
+	
+	//信息完整性校验2发布
+	private Boolean checkContent(){
+		groupbuyname = titleEditText.getText().toString().trim();
+		usetime = useTimeTextView.getText().toString().trim();
+		warmreminder = StoreString.getWenxintishi();
+		shopserver = StoreString.getShangjiafuwu();
+		reminderday = yuyueTextView.getText().toString().trim();
+		String price = priceEditText.getText().toString().trim();
+		String oldprice = oldpriceEditText.getText().toString().trim();
+		if(!price.equals("")){
+			groupbuyprice = Double.parseDouble(price);
+		}
+		if(!oldprice.equals("")){
+			origprice = Double.parseDouble(oldprice);
+		}
+			
+		
+		
+		if (groupbuyname.equals("") || usetime.equals("") || reminderday.equals("")
+				|| warmreminder.equals("") ||shopserver.equals("")) {
+			return false;
+		}else if(userlimitbuy == 0 || groupbuyprice == 0 || origprice == 0 || validtime == 0){
+			return false;
+		}else if(data1.size() == 0 || imgUrl.size() == 0){
+			return false;
+		}else{
+			return true;
+		}
+		
+	}
+	
+	//信息完整性校验1 草稿
+	private Boolean checkContentCaogao(){
+		
+		groupbuyname = titleEditText.getText().toString().trim();
+		usetime = useTimeTextView.getText().toString().trim();
+		reminderday = yuyueTextView.getText().toString().trim();
+		warmreminder = StoreString.getWenxintishi();
+		shopserver = StoreString.getShangjiafuwu();
+		
+		String price = priceEditText.getText().toString().trim();
+		String oldprice = oldpriceEditText.getText().toString().trim();
+		if(!price.equals("")){
+			groupbuyprice = Double.parseDouble(price);
+		}
+		if(!oldprice.equals("")){
+			origprice = Double.parseDouble(oldprice);
+		}
+		
+		if (groupbuyname.equals("") && usetime.equals("") && reminderday.equals("")
+				&& warmreminder.equals("") && shopserver.equals("") 
+				&& userlimitbuy == 0 &&  groupbuyprice == 0 && origprice == 0
+				&& validtime == 0 && data1.size() == 0 && imgUrl.size() == 0) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+	
+	public void showAlertDialogExist(Context context) {
+		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		builder.setMessage("信息尚未保存，您确定退出吗？");
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				StoreString.setShangjiafuwu("");
+				StoreString.setWenxintishi("");
+				FabuTuangouActivity2.this.finish();
+			}
+		});
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.create().show();
+	}
+	
+	private String getMsg(String key, JSONObject object) {
+		String result = "";
+		try {
+			result = object.getString(key);
+		} catch (JSONException e) {
+			// 缺少该字段时返回空字符串
+		}
+		return result;
+	}
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			View v = getCurrentFocus();
+			if (KeyBoardUtil.isShouldHideInput(v, ev)) {
+				
+				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+						if (imm != null) {
+							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+						}
+			}
+			return super.dispatchTouchEvent(ev);
+		}
+		// 必不可少，否则所有的组件都不会有TouchEvent了
+		if (getWindow().superDispatchTouchEvent(ev)) {
+			return true;
+		}
+		return onTouchEvent(ev);
+		}
+		
+}
