@@ -1,0 +1,134 @@
+package com.gallemex.yianyihuiseller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gallemex.yianyihuiseller.activity.WodeChangePwdActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordJobsTest extends ServerTestBase {
+
+	private static final String LOGIN_OK = "登录成功！";
+	private static final String LOGIN_FAILED = "登录失败，请检测账号或密码是否正确！";
+
+	@Test
+	public void forgottenPasswordIsResetBySmsAndVoiceCode() throws Exception {
+		LoginActivity login = openLogin();
+		click(login, R.id.forget_view);
+		ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+
+		type(forget, R.id.edittext_telephone, "13800000011");
+		click(forget, R.id.btn_getcode);
+		waitForToast("短信发送成功！");
+		lastCode("sms", "13800000011");
+
+		// after the minute's count-down the voice code is offered
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(View.GONE, forget.findViewById(R.id.btn_getcode).getVisibility());
+		assertEquals(View.VISIBLE, forget.findViewById(R.id.view2).getVisibility());
+		click(forget, R.id.yuyin_view);
+		waitForToast("请求成功，等待验证电话！");
+		assertEquals("已发送成功", ((TextView) forget.findViewById(R.id.tishi_text)).getText().toString());
+
+		type(forget, R.id.edittext_code, lastCode("voice", "13800000011"));
+		type(forget, R.id.edittext_newpwd, "654321");
+		type(forget, R.id.edittext_confirmpwd, "654321");
+		click(forget, R.id.confirm_view);
+		waitForToast("密码修改成功");
+		assertTrue(forget.isFinishing());
+
+		login(login, "canting", "123456", LOGIN_FAILED);
+		login(login, "canting", "654321", LOGIN_OK);
+		assertEquals("1", login.getSharedPreferences("test", 0).getString("loginType", ""));
+		next(login, MainActivity.class);
+	}
+
+	@Test
+	public void forgetScreenGivesItsOwnMessages() throws Exception {
+		LoginActivity login = openLogin();
+		click(login, R.id.forget_view);
+		ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+
+		click(forget, R.id.btn_getcode);
+		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+
+		click(forget, R.id.confirm_view);
+		assertEquals(forget.getString(R.string.msg_input_allinfo), dialogMessage());
+		type(forget, R.id.edittext_telephone, "13800000011");
+		type(forget, R.id.edittext_code, "000000");
+		type(forget, R.id.edittext_newpwd, "654321");
+		type(forget, R.id.edittext_confirmpwd, "654322");
+		click(forget, R.id.confirm_view);
+		assertEquals("两次密码输入不一致", dialogMessage());
+		type(forget, R.id.edittext_newpwd, "6543");
+		type(forget, R.id.edittext_confirmpwd, "6543");
+		click(forget, R.id.confirm_view);
+		assertEquals("密码长度不能少于6位", dialogMessage());
+
+		// a phone that is no shop's notify phone
+		type(forget, R.id.edittext_telephone, "13800000001");
+		click(forget, R.id.btn_getcode);
+		waitForToast("请输入注册时填写的通知号码");
+
+		type(forget, R.id.edittext_telephone, "13800000011");
+		click(forget, R.id.btn_getcode);
+		waitForToast("短信发送成功！");
+		String code = lastCode("sms", "13800000011");
+		type(forget, R.id.edittext_code, code.equals("000000") ? "111111" : "000000");
+		type(forget, R.id.edittext_newpwd, "654321");
+		type(forget, R.id.edittext_confirmpwd, "654321");
+		click(forget, R.id.confirm_view);
+		waitForToast("验证码错误");
+		assertFalse(forget.isFinishing());
+		login(login, "canting", "123456", LOGIN_OK);
+	}
+
+	@Test
+	public void loggedInShopChangesItsPassword() throws Exception {
+		LoginActivity login = openLogin();
+		login(login, "jiudian", "123456", LOGIN_OK);
+		SharedPreferences sp = login.getSharedPreferences("test", 0);
+		assertEquals("2", sp.getString("loginType", ""));
+
+		WodeChangePwdActivity change = Robolectric.buildActivity(WodeChangePwdActivity.class).setup().get();
+		assertEquals("138 **** 0012", ((TextView) change.findViewById(R.id.telephone)).getText().toString());
+		click(change, R.id.btn_getcode);
+		waitForToast("短信发送成功！");
+
+		type(change, R.id.edittext_code, lastCode("sms", "13800000012"));
+		type(change, R.id.edittext_newpwd, "abcdef");
+		type(change, R.id.edittext_confirmpwd, "abcdef");
+		click(change, R.id.confirm_view);
+		waitForToast("密码修改成功");
+		assertTrue(change.isFinishing());
+
+		LoginActivity again = openLogin();
+		login(again, "jiudian", "123456", LOGIN_FAILED);
+		login(again, "jiudian", "abcdef", LOGIN_OK);
+	}
+
+	private static String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		String text = ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+		dialog.dismiss();
+		return text;
+	}
+}

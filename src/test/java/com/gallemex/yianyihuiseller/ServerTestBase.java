@@ -1,0 +1,105 @@
+package com.gallemex.yianyihuiseller;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the server stand-in for each test and points the app's HTTP(S) at it through the JVM's
+ * proxy settings, as the README's start does; helpers drive screens as a person would.
+ */
+public abstract class ServerTestBase {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start(0);
+		String port = String.valueOf(server.port());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", port);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (the server's reply has been handled). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Starts the screen that the given screen asked for last. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** The code in the server's last log line of that kind for the phone. */
+	protected String lastCode(String kind, String phone) {
+		List<String> log = server.log();
+		for (int i = log.size() - 1; i >= 0; i--) {
+			String[] parts = log.get(i).split(" ");
+			if (parts[0].equals(kind) && parts[1].equals(phone)) {
+				return parts[3];
+			}
+		}
+		throw new AssertionError("no " + kind + " code for " + phone);
+	}
+
+	/** Opens the login screen from the start screen, as the app joins them. */
+	protected static LoginActivity openLogin() throws Exception {
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		click(index, R.id.login_view);
+		return next(index, LoginActivity.class);
+	}
+
+	/** Logs in on the login screen and waits for the server's answer. */
+	protected static void login(LoginActivity login, String name, String password, String toast) {
+		type(login, R.id.username, name);
+		type(login, R.id.password, password);
+		ShadowToast.reset();
+		click(login, R.id.login_view);
+		waitForToast(toast);
+	}
+}

@@ -1,0 +1,55 @@
+// Part of the stand-in for the app's back-end server (not the real one): myMangerController calls.
+package stubserver;
+
+import java.util.Map;
+
+final class MyMangerController {
+	private MyMangerController() {
+	}
+
+	static void register(Map<String, Route> routes, Store store) {
+		routes.put("myMangerController/forgetPosswordInfo", req -> sendCode(store, req, "sms"));
+		routes.put("myMangerController/sendMessageInfo", req -> sendCode(store, req, "sms"));
+		routes.put("myMangerController/sendVoiceInfo", req -> sendCode(store, req, "voice"));
+		routes.put("myMangerController/updateForgetPassWordSet", req -> setPassword(store, req, false));
+		routes.put("myMangerController/updatePassWordSet", req -> setPassword(store, req, true));
+	}
+
+	/** Sends an SMS or voice code to a shop's notify phone. */
+	private static Map<String, Object> sendCode(Store store, Map<String, Object> req, String kind) {
+		String phone = Route.text(req, "phone");
+		if (phone.isEmpty() || store.shopByNotifyPhone(phone) == null) {
+			return Route.fail("短信发送失败，请检查手机号是否正确");
+		}
+		if (!store.sendCode(kind, phone)) {
+			return Route.fail("十分钟内只能发送2条验证码");
+		}
+		return Route.ok("短信发送成功");
+	}
+
+	/** Sets a new password after checking the code; byShopId also ties the phone to shopsId. */
+	private static Map<String, Object> setPassword(Store store, Map<String, Object> req, boolean byShopId) {
+		String phone = Route.text(req, "phone");
+		String code = Route.text(req, "verifycode");
+		String pass = Route.text(req, "passWord");
+		String shopId = Route.text(req, "shopsId");
+		if (phone.isEmpty() || code.isEmpty() || pass.isEmpty() || (byShopId && shopId.isEmpty())) {
+			return Route.fail("请填写完整信息");
+		}
+		Map<String, Object> shop;
+		if (byShopId) {
+			shop = store.shopById(shopId);
+			if (shop == null || !phone.equals(String.valueOf(shop.get("notifyphone")))) {
+				return Route.fail("手机号与账号不符");
+			}
+		} else {
+			shop = store.shopByNotifyPhone(phone);
+		}
+		if (shop == null || !store.codeMatches(phone, code)) {
+			return Route.fail("验证码错误");
+		}
+		shop.put("password", pass.toUpperCase());
+		store.useCode(phone);
+		return Route.ok("密码修改成功");
+	}
+}
