@@ -38,6 +38,11 @@ public class PasswordJobsTest extends ServerTestBase {
 		click(forget, R.id.btn_getcode);
 		waitForToast("短信发送成功！");
 		lastCode("sms", "13800000011");
+		// while the minute counts down the button shows the seconds left, in grey
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TextView button = (TextView) forget.findViewById(R.id.btn_getcode);
+		assertEquals(forget.getResources().getColor(R.color.fontgrey), button.getCurrentTextColor());
+		assertFalse(button.isClickable());
 
 		// after the minute's count-down the voice code is offered
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

@@ -34,7 +34,7 @@ public class CountDownTimerUtils extends CountDownTimer{
 		theButton.setClickable(false);
 		// Integer division truncates, so 59,999 ms shows "59".
 		theButton.setText((millisUntilFinished / 1000)+"");
-		theButton.setTextColor(R.color.fontgrey);
+		theButton.setTextColor(theButton.getResources().getColor(R.color.fontgrey));
 		theButton.setBackgroundResource(R.drawable.edittext_shape_sharpcorner_greyborder);
 	}
 	@SuppressLint("ResourceAsColor")
