@@ -34,14 +34,8 @@ public class AppHost {
 	@Test
 	public void start() throws Exception {
 		StubServer server = StubServer.start(Integer.getInteger("host.port", 0));
-		String port = String.valueOf(server.port());
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", port);
-		System.setProperty("javax.net.ssl.trustStore", server.trustStorePath());
-		System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
-		System.out.println("server stand-in on port " + port);
+		ServerTestBase.pointAppAt(server);
+		System.out.println("server stand-in on port " + server.port());
 
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -52,10 +52,7 @@ public class PasswordJobsTest extends ServerTestBase {
 		waitForToast("请求成功，等待验证电话！");
 		assertEquals("已发送成功", ((TextView) forget.findViewById(R.id.tishi_text)).getText().toString());
 
-		type(forget, R.id.edittext_code, lastCode("voice", "13800000011"));
-		type(forget, R.id.edittext_newpwd, "654321");
-		type(forget, R.id.edittext_confirmpwd, "654321");
-		click(forget, R.id.confirm_view);
+		submitNewPassword(forget, lastCode("voice", "13800000011"), "654321", "654321");
 		waitForToast("密码修改成功");
 		assertTrue(forget.isFinishing());
 
@@ -77,14 +74,9 @@ public class PasswordJobsTest extends ServerTestBase {
 		click(forget, R.id.confirm_view);
 		assertEquals(forget.getString(R.string.msg_input_allinfo), dialogMessage());
 		type(forget, R.id.edittext_telephone, "13800000011");
-		type(forget, R.id.edittext_code, "000000");
-		type(forget, R.id.edittext_newpwd, "654321");
-		type(forget, R.id.edittext_confirmpwd, "654322");
-		click(forget, R.id.confirm_view);
+		submitNewPassword(forget, "000000", "654321", "654322");
 		assertEquals("两次密码输入不一致", dialogMessage());
-		type(forget, R.id.edittext_newpwd, "6543");
-		type(forget, R.id.edittext_confirmpwd, "6543");
-		click(forget, R.id.confirm_view);
+		submitNewPassword(forget, "000000", "6543", "6543");
 		assertEquals("密码长度不能少于6位", dialogMessage());
 
 		// a phone that is no shop's notify phone
@@ -96,10 +88,7 @@ public class PasswordJobsTest extends ServerTestBase {
 		click(forget, R.id.btn_getcode);
 		waitForToast("短信发送成功！");
 		String code = lastCode("sms", "13800000011");
-		type(forget, R.id.edittext_code, code.equals("000000") ? "111111" : "000000");
-		type(forget, R.id.edittext_newpwd, "654321");
-		type(forget, R.id.edittext_confirmpwd, "654321");
-		click(forget, R.id.confirm_view);
+		submitNewPassword(forget, code.equals("000000") ? "111111" : "000000", "654321", "654321");
 		waitForToast("验证码错误");
 		assertFalse(forget.isFinishing());
 		login(login, "canting", "123456", LOGIN_OK);
@@ -117,10 +106,7 @@ public class PasswordJobsTest extends ServerTestBase {
 		click(change, R.id.btn_getcode);
 		waitForToast("短信发送成功！");
 
-		type(change, R.id.edittext_code, lastCode("sms", "13800000012"));
-		type(change, R.id.edittext_newpwd, "abcdef");
-		type(change, R.id.edittext_confirmpwd, "abcdef");
-		click(change, R.id.confirm_view);
+		submitNewPassword(change, lastCode("sms", "13800000012"), "abcdef", "abcdef");
 		waitForToast("密码修改成功");
 		assertTrue(change.isFinishing());
 

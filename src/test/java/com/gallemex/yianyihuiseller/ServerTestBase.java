@@ -29,11 +29,18 @@ public abstract class ServerTestBase {
 	@Before
 	public void startServer() {
 		server = StubServer.start(0);
+		pointAppAt(server);
+	}
+
+	/** The JVM's proxy and trust-store settings that send the app's calls to the server stand-in. */
+	static void pointAppAt(StubServer server) {
 		String port = String.valueOf(server.port());
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", port);
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", port);
+		System.setProperty("javax.net.ssl.trustStore", server.trustStorePath());
+		System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
 	}
 
 	@After
@@ -92,6 +99,14 @@ public abstract class ServerTestBase {
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		click(index, R.id.login_view);
 		return next(index, LoginActivity.class);
+	}
+
+	/** Fills in the code and the new password twice, and submits. */
+	protected static void submitNewPassword(Activity a, String code, String password, String confirm) {
+		type(a, R.id.edittext_code, code);
+		type(a, R.id.edittext_newpwd, password);
+		type(a, R.id.edittext_confirmpwd, confirm);
+		click(a, R.id.confirm_view);
 	}
 
 	/** Logs in on the login screen and waits for the server's answer. */
