@@ -273,7 +273,7 @@ public class YanzhengTuangouDetailActivity extends BaseActivity implements
 
 		try {
 			JSONObject request = new JSONObject();
-			request.put("groupBuyId", LoginUser.getUserId());
+			request.put("groupBuyId", getIntent().getStringExtra("id1"));
 			request.put("pageNo", String.valueOf(pageNo));
 			request.put("pageSize", "10");
 			// format1 must be non-null, or this throws a NullPointerException that the

@@ -99,6 +99,7 @@ public class YanzhengTuangouFragment extends Fragment
 						checkGroupBuyNum = jsonObject2
 								.getInt("checkGroupBuyNum");
 						Map<String, Object> map1 = new HashMap<String, Object>();
+						map1.put("id", jsonObject2.getString("groupbuyid"));
 						map1.put("name", groupbuyname);
 						map1.put("imgurl", gimgurl);
 						format = sdf.format(date);
@@ -351,6 +352,7 @@ public class YanzhengTuangouFragment extends Fragment
 					Map<String, Object> map = data1.get(position);
 					Intent intent = new Intent(getActivity(),
 							YanzhengTuangouActivity.class);
+					intent.putExtra("id", map.get("id").toString());
 					intent.putExtra("img", map.get("imgurl").toString());
 					intent.putExtra("title", map.get("name").toString());
 					intent.putExtra("time", map.get("time").toString());
