@@ -129,4 +129,19 @@ public final class Store {
 			return new ArrayList<>(log);
 		}
 	}
+
+	/** Seeded goods (top-level "goods"), each with its shop, sale status 1/0 and last change time. */
+	@SuppressWarnings("unchecked")
+	List<Map<String, Object>> goods() {
+		return (List<Map<String, Object>>) data.computeIfAbsent("goods", k -> new ArrayList<>());
+	}
+
+	Map<String, Object> goodsById(String id) {
+		for (Map<String, Object> g : goods()) {
+			if (id.equals(String.valueOf(g.get("dishesid")))) {
+				return g;
+			}
+		}
+		return null;
+	}
 }
