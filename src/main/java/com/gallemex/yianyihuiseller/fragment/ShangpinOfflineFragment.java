@@ -68,6 +68,7 @@ public class ShangpinOfflineFragment extends Fragment implements View.OnClickLis
 		
 		init();
 
+		RefreshFlag.setShangpinOffline(0);// 新建的列表已是最新，不必再刷新
 		getInfo();
 		
 		return view;

@@ -69,6 +69,7 @@ public class ShangpinOnlineFragment extends Fragment implements
 				container, false);
 
 		init();
+		RefreshFlag.setShangpinOnline(0);// 新建的列表已是最新，不必再刷新
 		getInfo();
 		return view;
 	}
