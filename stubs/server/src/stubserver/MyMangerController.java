@@ -1,6 +1,9 @@
 // Part of the stand-in for the app's back-end server (not the real one): myMangerController calls.
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class MyMangerController {
@@ -13,6 +16,9 @@ final class MyMangerController {
 		routes.put("myMangerController/sendVoiceInfo", req -> sendCode(store, req, "voice"));
 		routes.put("myMangerController/updateForgetPassWordSet", req -> setPassword(store, req, false));
 		routes.put("myMangerController/updatePassWordSet", req -> setPassword(store, req, true));
+		routes.put("myMangerController/topImgInfo", req -> banner(store, req));
+		routes.put("myMangerController/financePlanInfo", req -> list(store, "financePlans"));
+		routes.put("myMangerController/forumPostInfo", req -> list(store, "forumPosts"));
 	}
 
 	/** Sends an SMS or voice code to a shop's notify phone. */
@@ -51,5 +57,25 @@ final class MyMangerController {
 		shop.put("password", pass.toUpperCase());
 		store.useCode(phone);
 		return Route.ok("密码修改成功");
+	}
+
+	/** The banner picture of a home (imgType "1"), as a full picture URL. */
+	private static Map<String, Object> banner(Store store, Map<String, Object> req) {
+		String type = Route.text(req, "imgType");
+		for (Map<String, Object> b : store.list("banners")) {
+			if (type.equals(String.valueOf(b.get("imgType")))) {
+				Map<String, Object> r = Route.ok("");
+				r.put("data", Store.IMG_URL + b.get("img"));
+				return r;
+			}
+		}
+		return Route.fail("暂无图片");
+	}
+
+	/** A seeded list as it is kept, newest first as seeded. */
+	private static Map<String, Object> list(Store store, String name) {
+		Map<String, Object> r = Route.ok("");
+		r.put("data", new ArrayList<>(store.list(name)));
+		return r;
 	}
 }

@@ -18,6 +18,8 @@ import java.util.Map;
 public final class Store {
 	static final long CODE_WINDOW_MS = 10 * 60 * 1000L;
 	static final int CODES_PER_WINDOW = 2;
+	/** Where the app loads pictures from (BaseUrl.IMG_URL): picture keys are served under it. */
+	static final String IMG_URL = "http://img.shop-service.example/";
 
 	/** Seeded data: top-level arrays by name ("shops", ...). Shop passwords are kept as MD5 upper hex. */
 	final Map<String, Object> data;
@@ -128,5 +130,11 @@ public final class Store {
 		synchronized (log) {
 			return new ArrayList<>(log);
 		}
+	}
+
+	/** A top-level seeded list by name (empty if the seed has none). */
+	@SuppressWarnings("unchecked")
+	List<Map<String, Object>> list(String name) {
+		return (List<Map<String, Object>>) data.computeIfAbsent(name, k -> new ArrayList<Map<String, Object>>());
 	}
 }
