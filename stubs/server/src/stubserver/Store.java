@@ -18,6 +18,8 @@ import java.util.Map;
 public final class Store {
 	static final long CODE_WINDOW_MS = 10 * 60 * 1000L;
 	static final int CODES_PER_WINDOW = 2;
+	/** Where the app loads pictures from (BaseUrl.IMG_URL): picture keys are served under it. */
+	static final String IMG_URL = "http://img.shop-service.example/";
 
 	/** Seeded data: top-level arrays by name ("shops", ...). Shop passwords are kept as MD5 upper hex. */
 	final Map<String, Object> data;
@@ -130,10 +132,15 @@ public final class Store {
 		}
 	}
 
-	/** Seeded goods (top-level "goods"), each with its shop, sale status 1/0 and last change time. */
+	/** A top-level seeded list by name (empty if the seed has none). */
 	@SuppressWarnings("unchecked")
+	List<Map<String, Object>> list(String name) {
+		return (List<Map<String, Object>>) data.computeIfAbsent(name, k -> new ArrayList<Map<String, Object>>());
+	}
+
+	/** Seeded goods (top-level "goods"), each with its shop, sale status 1/0 and last change time. */
 	List<Map<String, Object>> goods() {
-		return (List<Map<String, Object>>) data.computeIfAbsent("goods", k -> new ArrayList<>());
+		return list("goods");
 	}
 
 	Map<String, Object> goodsById(String id) {
