@@ -394,7 +394,7 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 					JSONObject postObject =new JSONObject();
 					
 					postObject.put("roomsId", roomId);
-					postObject.put("updateType", "1");
+					postObject.put("updateType", "0");
 					postObject.put("dateTime", dateTime);
 					
 					JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST, "http://service.example/yayhservice/hotelController/roomOrderSet", postObject, new Response.Listener<JSONObject>() {
