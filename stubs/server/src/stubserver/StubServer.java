@@ -54,6 +54,8 @@ public final class StubServer {
 		ShopsController.register(routes, store);
 		MyMangerController.register(routes, store);
 		GoodsMangerController.register(routes, store);
+		HotelMangerController.register(routes, store);
+		HotelController.register(routes, store);
 
 		tlsDir = Files.createTempDirectory("stubserver-tls");
 		Path keyStore = tlsDir.resolve("key.p12");
