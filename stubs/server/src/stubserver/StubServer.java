@@ -56,6 +56,7 @@ public final class StubServer {
 		GoodsMangerController.register(routes, store);
 		HotelMangerController.register(routes, store);
 		HotelController.register(routes, store);
+		CheckHistoryController.register(routes, store);
 
 		tlsDir = Files.createTempDirectory("stubserver-tls");
 		Path keyStore = tlsDir.resolve("key.p12");
