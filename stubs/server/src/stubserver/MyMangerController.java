@@ -13,6 +13,7 @@ final class MyMangerController {
 		routes.put("myMangerController/sendVoiceInfo", req -> sendCode(store, req, "voice"));
 		routes.put("myMangerController/updateForgetPassWordSet", req -> setPassword(store, req, false));
 		routes.put("myMangerController/updatePassWordSet", req -> setPassword(store, req, true));
+		routes.put("myMangerController/getUploadToken", req -> uploadToken(store, req));
 	}
 
 	/** Sends an SMS or voice code to a shop's notify phone. */
@@ -51,5 +52,15 @@ final class MyMangerController {
 		shop.put("password", pass.toUpperCase());
 		store.useCode(phone);
 		return Route.ok("密码修改成功");
+	}
+
+	/** A token for one picture upload; the reply's data is the token. */
+	private static Map<String, Object> uploadToken(Store store, Map<String, Object> req) {
+		if (Route.text(req, "type").isEmpty()) {
+			return Route.fail("参数错误");
+		}
+		Map<String, Object> r = Route.ok("");
+		r.put("data", store.newUploadToken());
+		return r;
 	}
 }

@@ -129,4 +129,64 @@ public final class Store {
 			return new ArrayList<>(log);
 		}
 	}
+
+	// ---- group buys and uploads
+
+	private long groupBuySeq;
+	private final Map<String, Boolean> uploadTokens = new HashMap<>();
+	private final Map<String, byte[]> uploads = new HashMap<>();
+
+	/** A top-level seed list by name (empty if missing). */
+	@SuppressWarnings("unchecked")
+	List<Map<String, Object>> list(String name) {
+		Object o = data.get(name);
+		if (!(o instanceof List)) {
+			o = new ArrayList<Map<String, Object>>();
+			data.put(name, o);
+		}
+		return (List<Map<String, Object>>) o;
+	}
+
+	List<Map<String, Object>> groupBuys() {
+		return list("groupBuys");
+	}
+
+	Map<String, Object> groupBuy(String id) {
+		for (Map<String, Object> g : groupBuys()) {
+			if (id.equals(String.valueOf(g.get("groupbuyid")))) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	/** One more than the largest group buy id so far. */
+	synchronized long nextGroupBuyId() {
+		for (Map<String, Object> g : groupBuys()) {
+			groupBuySeq = Math.max(groupBuySeq, Long.parseLong(String.valueOf(g.get("groupbuyid"))));
+		}
+		return ++groupBuySeq;
+	}
+
+	/** Makes an upload token that the upload accepts. */
+	synchronized String newUploadToken() {
+		String token = String.format("%016x", random.nextLong());
+		uploadTokens.put(token, true);
+		return token;
+	}
+
+	synchronized boolean uploadTokenValid(String token) {
+		return uploadTokens.containsKey(token);
+	}
+
+	synchronized void putUpload(String key, byte[] bytes) {
+		uploads.put(key, bytes);
+	}
+
+	/** Uploaded bytes by key; an image style suffix after the key ("key-a.g.index") is ignored. */
+	synchronized byte[] upload(String key) {
+		byte[] b = uploads.get(key);
+		int dash = key.indexOf('-');
+		return b != null || dash < 0 ? b : uploads.get(key.substring(0, dash));
+	}
 }

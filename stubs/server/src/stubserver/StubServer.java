@@ -53,6 +53,8 @@ public final class StubServer {
 		store = new Store(Paths.get(seed));
 		ShopsController.register(routes, store);
 		MyMangerController.register(routes, store);
+		GroupMangerController.register(routes, store);
+		UploadController.register(routes, store);
 
 		tlsDir = Files.createTempDirectory("stubserver-tls");
 		Path keyStore = tlsDir.resolve("key.p12");
@@ -271,11 +273,18 @@ public final class StubServer {
 
 	// ---- shared handler
 
-	/** Dispatches by the last two path segments, controller/method. */
+	/** Serves uploaded pictures by key, else dispatches by the last two path segments, controller/method. */
 	private void handle(HttpExchange ex) throws IOException {
 		try (ex) {
 			String[] parts = ex.getRequestURI().getPath().split("/");
 			String key = parts.length >= 2 ? parts[parts.length - 2] + "/" + parts[parts.length - 1] : "";
+			byte[] image = parts.length == 2 ? store.upload(parts[1]) : null;
+			if (image != null) {
+				ex.getResponseHeaders().set("Content-Type", "image/png");
+				ex.sendResponseHeaders(200, image.length);
+				ex.getResponseBody().write(image);
+				return;
+			}
 			Route route = routes.get(key);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			int status = 200;
