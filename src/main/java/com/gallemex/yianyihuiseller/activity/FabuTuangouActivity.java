@@ -985,7 +985,7 @@ public class FabuTuangouActivity extends BaseActivity implements OnClickListener
 			Myadapter adapter1 = new Myadapter(this,data4);
 			listView.setAdapter(adapter1);
 		}
-		popupWindow.showAtLocation(findViewById(R.id.add_pic), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.add_pic), Gravity.BOTTOM, 0, 0);
 		popupWindow.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {

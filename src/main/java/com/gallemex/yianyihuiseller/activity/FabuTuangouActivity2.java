@@ -424,6 +424,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 				try {
 					JSONObject object = new JSONObject();
 					JSONObject groupByMsg = new JSONObject();
+					groupByMsg.put("groupbuyid", groupId);
 					groupByMsg.put("shopsid", Long.parseLong(LoginUser.getUserId()));
 					groupByMsg.put("groupbuyname", groupbuyname);
 					groupByMsg.put("groupbuyprice", groupbuyprice);
@@ -1461,7 +1462,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 		}
 
 		// 在底部显示
-		popupWindow.showAtLocation(findViewById(R.id.add_pic),Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.add_pic),Gravity.BOTTOM, 0, 0);
 
 		popupWindow.setOnDismissListener(new OnDismissListener() {
 			@Override

@@ -1233,7 +1233,7 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 			listView.setAdapter(adapter1);
 		}
 
-		popupWindow.showAtLocation(findViewById(R.id.add_pic), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.add_pic), Gravity.BOTTOM, 0, 0);
 		popupWindow.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {

@@ -529,6 +529,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 				try {
 					JSONObject object=new JSONObject();
 					JSONObject groupByMsg=new JSONObject();
+					groupByMsg.put("groupbuyid", groupId);
 					groupByMsg.put("shopsid", Long.parseLong(LoginUser.getUserId()));
 					groupByMsg.put("groupbuyname", groupbuyname);
 					groupByMsg.put("groupbuyprice", groupbuyprice);
@@ -1087,7 +1088,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 			Myadapter adapter1 = new Myadapter(this, data4);
 			listView.setAdapter(adapter1);
 		}
-		popupWindow.showAtLocation(findViewById(R.id.add_pic), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.add_pic), Gravity.BOTTOM, 0, 0);
 		popupWindow.setOnDismissListener(new OnDismissListener() {
 			public void onDismiss() {
 				backgroundAlpha(1f);

@@ -120,14 +120,14 @@ public class TuangouCaogaoFragment extends Fragment {
 			params.put("pageNo", String.valueOf(pageNo));
 			params.put("shopsId", LoginUser.getUserId());
 			params.put("groupStatus", "2");
-			post("groupPageInfo", params, 0);
+			request("groupPageInfo", params, 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
 	/** Posts to groupMangerController/method; the reply goes to mHandler as what. */
-	private void post(String method, JSONObject params, final int what) {
+	private void request(String method, JSONObject params, final int what) {
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"http://shop.example/service/groupMangerController/" + method,
 				params, new Response.Listener<JSONObject>() {
@@ -185,7 +185,7 @@ public class TuangouCaogaoFragment extends Fragment {
 						JSONObject params = new JSONObject();
 						params.put("groupBuyId", String.valueOf(currentId));
 						params.put("type", "1");
-						post("groupBuyStatusSet", params, 2);
+						request("groupBuyStatusSet", params, 2);
 					} else {
 						Toast.makeText(getActivity(), "草稿信息不完整，请编辑后发布", Toast.LENGTH_SHORT).show();
 					}
@@ -276,7 +276,7 @@ public class TuangouCaogaoFragment extends Fragment {
 					try {
 						JSONObject params = new JSONObject();
 						params.put("groupBuyId", String.valueOf(currentId));
-						post("groupBuyDetailInfo", params, 1);
+						request("groupBuyDetailInfo", params, 1);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -313,7 +313,7 @@ public class TuangouCaogaoFragment extends Fragment {
 				try {
 					JSONObject params = new JSONObject();
 					params.put("groupBuyId", String.valueOf(currentId));
-					post("groupBuyDelete", params, 3);
+					request("groupBuyDelete", params, 3);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
