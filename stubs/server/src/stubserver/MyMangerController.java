@@ -1,6 +1,9 @@
 // Part of the stand-in for the app's back-end server (not the real one): myMangerController calls.
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class MyMangerController {
@@ -13,6 +16,9 @@ final class MyMangerController {
 		routes.put("myMangerController/sendVoiceInfo", req -> sendCode(store, req, "voice"));
 		routes.put("myMangerController/updateForgetPassWordSet", req -> setPassword(store, req, false));
 		routes.put("myMangerController/updatePassWordSet", req -> setPassword(store, req, true));
+		routes.put("myMangerController/myOrderInfo", req -> myOrders(store, req));
+		routes.put("myMangerController/waitOrderInfo", req -> waitOrders(store, req));
+		routes.put("myMangerController/updateOrderStateSet", req -> updateOrderState(store, req));
 	}
 
 	/** Sends an SMS or voice code to a shop's notify phone. */
@@ -51,5 +57,111 @@ final class MyMangerController {
 		shop.put("password", pass.toUpperCase());
 		store.useCode(phone);
 		return Route.ok("密码修改成功");
+	}
+
+	/** Reply key of each order kind's list ("1" takeaway, "2" seat booking, "3" group buy, "4" pay-the-bill, "6" room). */
+	static final Map<String, String> ORDER_LISTS = Map.of("1", "takeoutSummary", "2", "seatSummary", "3",
+			"groupbuySummary", "4", "orderShopcheck", "6", "reservationSummary");
+
+	/** State values and names of each order kind, as the order screens show them. */
+	static final Map<String, String[]> ORDER_STATES = Map.of(
+			"1", new String[] {"已付款接单", "已接单", "配送中", "已送达待评价", "已评价"},
+			"2", new String[] {"已付款", "已完成待评价", "已评价"},
+			"3", new String[] {"已付款", "已消费待评价", "已评价"},
+			"4", new String[] {"已付款", "已评价"},
+			"6", new String[] {"已预订", "已入住", "已离店待评价", "已评价"});
+
+	/** A takeaway order refused by the shop; it leaves every list. */
+	static final long REFUSED = 10;
+
+	/** One page of a shop's orders of one kind, filtered by order number, day (yyyy-MM-dd) and state. */
+	private static Map<String, Object> myOrders(Store store, Map<String, Object> req) {
+		String shopId = Route.text(req, "shopdId");
+		String type = Route.text(req, "orderType");
+		String listKey = ORDER_LISTS.get(type);
+		if (shopId.isEmpty() || listKey == null || store.shopById(shopId) == null) {
+			return Route.fail("参数错误");
+		}
+		String orderNo = Route.text(req, "orderNo");
+		String day = Route.text(req, "dateTime");
+		String state = Route.text(req, "orderState");
+		List<Map<String, Object>> found = new ArrayList<>();
+		for (Map<String, Object> o : store.orders()) {
+			if (!shopId.equals(String.valueOf(o.get("shopsid"))) || !type.equals(String.valueOf(o.get("orderType")))
+					|| Store.state(o) == REFUSED) {
+				continue;
+			}
+			if (!orderNo.isEmpty() && !String.valueOf(o.get("tradeid")).contains(orderNo)) {
+				continue;
+			}
+			if (!day.isEmpty() && !day.equals(Store.day((Long) o.get("createtime")))) {
+				continue;
+			}
+			if (!state.isEmpty() && !state.equals(String.valueOf(Store.state(o)))) {
+				continue;
+			}
+			found.add(o);
+		}
+		found.sort((a, b) -> Long.compare((Long) b.get("createtime"), (Long) a.get("createtime")));
+		List<Map<String, Object>> states = new ArrayList<>();
+		String[] names = ORDER_STATES.get(type);
+		for (int i = 0; i < names.length; i++) {
+			Map<String, Object> s = new LinkedHashMap<>();
+			s.put("stateValue", i + 1);
+			s.put("stateName", names[i]);
+			states.add(s);
+		}
+		Map<String, Object> d = new LinkedHashMap<>();
+		d.put("orderState", states);
+		d.put(listKey, Store.page(found, req));
+		Map<String, Object> r = Route.ok("");
+		r.put("data", d);
+		return r;
+	}
+
+	/** One page of a shop's takeaway orders that still wait for the shop: paid, accepted or on the way. */
+	private static Map<String, Object> waitOrders(Store store, Map<String, Object> req) {
+		String shopId = Route.text(req, "shopsId");
+		if (shopId.isEmpty() || store.shopById(shopId) == null) {
+			return Route.fail("参数错误");
+		}
+		List<Map<String, Object>> found = store.pendingOrders(shopId);
+		found.sort((a, b) -> Long.compare((Long) b.get("createtime"), (Long) a.get("createtime")));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (Map<String, Object> o : Store.page(found, req)) {
+			Map<String, Object> row = new LinkedHashMap<>(o);
+			row.put("ordersummaryid", o.get("tradeid"));
+			row.put("tradetype", 1);
+			row.put("paydate", o.get("createtime"));
+			rows.add(row);
+		}
+		Map<String, Object> r = Route.ok("");
+		r.put("data", rows);
+		return r;
+	}
+
+	/** The shop's next step on a takeaway order: accept (1 to 2) or refuse (1 to 10), send out (2 to 3), delivered (3 to 4). */
+	private static Map<String, Object> updateOrderState(Store store, Map<String, Object> req) {
+		String id = Route.text(req, "orderId");
+		String status = Route.text(req, "status");
+		Map<String, Object> order = null;
+		for (Map<String, Object> o : store.orders()) {
+			if ("1".equals(String.valueOf(o.get("orderType"))) && id.equals(String.valueOf(o.get("tradeid")))) {
+				order = o;
+			}
+		}
+		if (order == null) {
+			return Route.fail("订单不存在");
+		}
+		long from = Store.state(order);
+		String[] steps = {"1 2 接单成功", "1 10 已拒单", "2 3 已开始配送", "3 4 已送达"};
+		for (String step : steps) {
+			String[] p = step.split(" ");
+			if (p[0].equals(String.valueOf(from)) && p[1].equals(status)) {
+				order.put("orderstate", Long.parseLong(status));
+				return Route.ok(p[2]);
+			}
+		}
+		return Route.fail("订单状态已改变，请刷新");
 	}
 }

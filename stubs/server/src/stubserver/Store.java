@@ -129,4 +129,87 @@ public final class Store {
 			return new ArrayList<>(log);
 		}
 	}
+
+	/** A top-level seed list ("orders", "comments", ...); made empty when the seed has none. */
+	@SuppressWarnings("unchecked")
+	List<Map<String, Object>> list(String key) {
+		return (List<Map<String, Object>>) data.computeIfAbsent(key, k -> new ArrayList<>());
+	}
+
+	/** Seed "day" (days from today, 0 or less) and "clock" (HH:mm:ss) to epoch milliseconds in this machine's zone. */
+	static long stamp(Map<String, Object> m) {
+		java.time.LocalDate d = java.time.LocalDate.now().plusDays(((Number) m.get("day")).longValue());
+		java.time.LocalTime t = java.time.LocalTime.parse(String.valueOf(m.get("clock")));
+		return d.atTime(t).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+	}
+
+	/** Every order; seeded ones get "createtime" from "day" and "clock" the first time. */
+	List<Map<String, Object>> orders() {
+		List<Map<String, Object>> orders = list("orders");
+		for (Map<String, Object> o : orders) {
+			if (!o.containsKey("createtime") && o.containsKey("day")) {
+				o.put("createtime", stamp(o));
+			}
+		}
+		return orders;
+	}
+
+	/** An order's state: "orderstate", or "orderstatus" for the kinds that name it so; 0 when missing. */
+	static long state(Map<String, Object> order) {
+		Object v = order.containsKey("orderstate") ? order.get("orderstate") : order.get("orderstatus");
+		return v instanceof Number ? ((Number) v).longValue() : 0;
+	}
+
+	/** The day of an epoch-millisecond time, yyyy-MM-dd in this machine's zone. */
+	static String day(long millis) {
+		return java.time.Instant.ofEpochMilli(millis).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString();
+	}
+
+	/** The page of rows that the request's zero-based "pageNo" and "pageSize" (default 10) name. */
+	static List<Map<String, Object>> page(List<Map<String, Object>> rows, Map<String, Object> req) {
+		int no;
+		int size;
+		try {
+			no = Integer.parseInt(Route.text(req, "pageNo"));
+			size = Integer.parseInt(Route.text(req, "pageSize"));
+		} catch (NumberFormatException e) {
+			no = 0;
+			size = 10;
+		}
+		int from = Math.max(0, no) * Math.max(1, size);
+		return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + Math.max(1, size))));
+	}
+
+	/** A shop's takeaway orders waiting for it: paid (1), accepted (2) or on the way (3). */
+	List<Map<String, Object>> pendingOrders(String shopId) {
+		List<Map<String, Object>> found = new ArrayList<>();
+		for (Map<String, Object> o : orders()) {
+			long st = state(o);
+			if (shopId.equals(String.valueOf(o.get("shopsid"))) && "1".equals(String.valueOf(o.get("orderType")))
+					&& st >= 1 && st <= 3) {
+				found.add(o);
+			}
+		}
+		return found;
+	}
+
+	/** The home's pending count. */
+	int pendingCount(String shopId) {
+		return pendingOrders(shopId).size();
+	}
+
+	/** A shop's comments, newest first; seeded ones get "commenttime" from "day" and "clock". */
+	List<Map<String, Object>> comments(String shopId) {
+		List<Map<String, Object>> found = new ArrayList<>();
+		for (Map<String, Object> c : list("comments")) {
+			if (!c.containsKey("commenttime") && c.containsKey("day")) {
+				c.put("commenttime", stamp(c));
+			}
+			if (shopId.equals(String.valueOf(c.get("shopsid")))) {
+				found.add(c);
+			}
+		}
+		found.sort((a, b) -> Long.compare((Long) b.get("commenttime"), (Long) a.get("commenttime")));
+		return found;
+	}
 }

@@ -53,6 +53,8 @@ public final class StubServer {
 		store = new Store(Paths.get(seed));
 		ShopsController.register(routes, store);
 		MyMangerController.register(routes, store);
+		CommentMangerController.register(routes, store);
+		TradeMsgController.register(routes, store);
 
 		tlsDir = Files.createTempDirectory("stubserver-tls");
 		Path keyStore = tlsDir.resolve("key.p12");
