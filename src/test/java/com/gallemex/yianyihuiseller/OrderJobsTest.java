@@ -1,19 +1,33 @@
 package com.gallemex.yianyihuiseller;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gallemex.yianyihuiseller.activity.DingdanManageActivity;
 import com.gallemex.yianyihuiseller.activity.JingyingShujuActivity;
+import com.gallemex.yianyihuiseller.activityhotel.DingdanManageHotelActivity;
 import com.gallemex.yianyihuiseller.activityhotel.HotelJingyingShujuActivity;
+import com.gallemex.yianyihuiseller.activityother.DingdanManageOtherActivity;
 import com.gallemex.yianyihuiseller.activityother.OtherJingyingShujuActivity;
 import com.github.mikephil.charting.charts.PieChart;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.squareup.timessquare.CalendarView;
+
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The order, comment and figure jobs, each from the screen the shop's home opens (the homes come later). */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +39,131 @@ public class OrderJobsTest extends ServerTestBase {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** An order screen as the home opens it (extras "type" and, where the home puts one, "orderType"). */
+	static <T extends Activity> T openOrders(Class<T> screen, String type, String orderType) {
+		Intent intent = new Intent().putExtra("type", type);
+		if (orderType != null) {
+			intent.putExtra("orderType", orderType);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	/** Waits until the order list holds that many rows. */
+	static ListView rows(Activity a, int count) {
+		waitFor(() -> list(a) != null && list(a).getAdapter() != null && list(a).getAdapter().getCount() == count);
+		return list(a);
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Opens the date header's calendar and picks the day that many days back. */
+	static void pickDay(Activity a, int daysAgo) {
+		click(a, R.id.time);
+		CalendarView calendar = (CalendarView) popup().getContentView().findViewById(R.id.calendar);
+		String tag = LocalDate.now().minusDays(daysAgo).toString();
+		while (calendar.findViewWithTag(tag) == null) {
+			((ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();
+		}
+		calendar.findViewWithTag(tag).performClick();
+	}
+
+	/** Clicks the popup's row with that name. */
+	static void choose(String name) {
+		ListView choices = (ListView) popup().getContentView().findViewById(R.id.pop_dingdangl_listview);
+		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+			View choice = row(choices, i);
+			if (text(choice, R.id.name).equals(name)) {
+				choice.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no choice " + name);
+	}
+
+	/** The restaurant's four order kinds: today by default, with the dishes; then yesterday and a day picked further back. */
+	@Test
+	public void todaysOrdersOfEachKindByDayWithDishesAndPopupFilter() throws Exception {
+		loginAs("canting");
+		DingdanManageActivity takeaway = openOrders(DingdanManageActivity.class, "外卖订单", "1");
+		assertEquals(LocalDate.now().toString(), text(takeaway, R.id.dingdan_time));
+		View first = row(rows(takeaway, 5), 0);
+		assertEquals("110001", text(first, R.id.dingdan_hao));
+		assertEquals("已付款接单", text(first, R.id.dingdan_type));
+		assertEquals("￥56.0", text(first, R.id.dingdan_price));
+		assertEquals("2", text(first, R.id.waimai_num));
+		View dish = row((ListView) first.findViewById(R.id.menu), 1);
+		assertEquals("米饭", text(dish, R.id.food_name));
+		assertEquals("2", text(dish, R.id.food_num));
+
+		pickDay(takeaway, 1);
+		assertEquals("110007", text(row(rows(takeaway, 2), 0), R.id.dingdan_hao));
+		pickDay(takeaway, 5);
+		assertEquals("110008", text(row(rows(takeaway, 1), 0), R.id.dingdan_hao));
+
+		// the popup filters: order type, and the states the server names
+		click(takeaway, R.id.type);
+		choose("外卖");
+		assertEquals("外卖", text(takeaway, R.id.dingdan_type));
+		assertEquals(false, popup().isShowing());
+		pickDay(takeaway, 0);
+		rows(takeaway, 5);
+		click(takeaway, R.id.state);
+		choose("配送中");
+		assertEquals("110003", text(row(rows(takeaway, 1), 0), R.id.dingdan_hao));
+
+		DingdanManageActivity seats = openOrders(DingdanManageActivity.class, "订座订单", "2");
+		View seat = row(rows(seats, 2), 0);
+		assertEquals("A01", text(seat, R.id.dingdan_zuoweihao));
+		assertEquals(3, ((ListView) seat.findViewById(R.id.menu)).getAdapter().getCount());
+		DingdanManageActivity groupBuys = openOrders(DingdanManageActivity.class, "团购订单", "3");
+		assertEquals("购买价：  ￥38.0", text(row(rows(groupBuys, 2), 0), R.id.tuangou_price));
+		DingdanManageActivity bills = openOrders(DingdanManageActivity.class, "买单订单", "4");
+		View bill = row(rows(bills, 1), 0);
+		assertEquals("13900000010", text(bill, R.id.phone));
+		assertEquals("88.0", text(bill, R.id.dingdan_price));
+	}
+
+	/** The hotel's room orders of every day, and the other shop's group-buy and pay-the-bill orders of today. */
+	@Test
+	public void hotelRoomOrdersAndOtherShopsGroupBuyAndBillOrders() throws Exception {
+		loginAs("jiudian");
+		DingdanManageHotelActivity rooms = openOrders(DingdanManageHotelActivity.class, "订房订单", "6");
+		View room = row(rows(rooms, 6), 0);
+		assertEquals("260001", text(room, R.id.dingdan_hao));
+		assertEquals("已预订", text(room, R.id.dingdan_state));
+		assertEquals("豪华大床房", text(room, R.id.title));
+		assertEquals("陈先生", text(room, R.id.name));
+		assertEquals("2", text(room, R.id.days));
+		assertEquals("398.0", text(room, R.id.price));
+
+		loginAs("qita");
+		DingdanManageOtherActivity groupBuys = openOrders(DingdanManageOtherActivity.class, "团购订单", null);
+		assertEquals("团购订单", text(groupBuys, R.id.title));
+		View groupBuy = row(rows(groupBuys, 2), 0);
+		assertEquals("洗车套餐", text(groupBuy, R.id.tuangou_name));
+		assertEquals("已付款", text(groupBuy, R.id.dingdan_type));
+		DingdanManageOtherActivity bills = openOrders(DingdanManageOtherActivity.class, "买单订单", null);
+		View bill = row(rows(bills, 1), 0);
+		assertEquals("13600000005", text(bill, R.id.phone));
+		assertEquals("45.0", text(bill, R.id.dingdan_price));
+		pickDay(bills, 2);
+		assertEquals("30.0", text(row(rows(bills, 1), 0), R.id.dingdan_price));
 	}
 
 	/** Yesterday's figures, computed by the server from its orders and visits, with the conversion ring. */

@@ -331,11 +331,20 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 				for(int i=0; i< 5; i++){
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("index", i); // 使用这个index存储状态，不要用index来显示，有效、订座、外卖...
+					map.put("name", stringArr[i]);
 					data2.add(map);
 				}
 				MyAdapter2 adapter2 = new MyAdapter2(this);
 				popListView.setAdapter(adapter2);
 				
+				showPopupWindow();
+			}
+			break;
+		case R.id.state: //点击订单状态
+			if (popFlag != 3) {
+				popFlag = 3;
+				drawables = statedrawables;
+				popListView.setAdapter(new MyAdapter2(this));
 				showPopupWindow();
 			}
 			break;
@@ -467,7 +476,6 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 							map.put("state", stateName);
 							map.put("dingdanType", 2);
 				
-							map.put("diancanNum", data3.size());
 							// totalcashprice uses double's own formatting, so 12.5 shows as
 							// "￥12.5" and 12 shows as "￥12.0".
 							map.put("price", "￥" + totalcashprice);
@@ -481,6 +489,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 								map2.put("foodnum", jsonObject4.getInt("scount"));
 								data3.add(map2);
 							}
+							map.put("diancanNum", data3.size());
 							map.put("data", data3);
 							
 							data.add(map);
@@ -538,7 +547,6 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 							Date date=new Date(createtime);
 							map.put("time", sdf1.format(date));
 							map.put("price", "￥" + totalcashprice);
-							map.put("diancanNum", data3.size());
 							List<Map<String, Object>> data31 = new ArrayList<Map<String,Object>>();
 							
 							JSONArray jsonArray3 = jsonObject3.getJSONArray("dishDetail");
@@ -551,6 +559,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 								map2.put("foodnum", jsonObject4.getInt("scount"));
 								data31.add(map2);
 							}
+							map.put("diancanNum", data31.size());
 							map.put("data", data31);
 							
 							data.add(map);
