@@ -59,6 +59,8 @@ public final class StubServer {
 		CheckHistoryController.register(routes, store);
 		GroupMangerController.register(routes, store);
 		UploadController.register(routes, store);
+		CommentMangerController.register(routes, store);
+		TradeMsgController.register(routes, store);
 
 		tlsDir = Files.createTempDirectory("stubserver-tls");
 		Path keyStore = tlsDir.resolve("key.p12");
