@@ -1,6 +1,9 @@
 // Part of the stand-in for the app's back-end server (not the real one): myMangerController calls.
 package stubserver;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 final class MyMangerController {
@@ -13,6 +16,9 @@ final class MyMangerController {
 		routes.put("myMangerController/sendVoiceInfo", req -> sendCode(store, req, "voice"));
 		routes.put("myMangerController/updateForgetPassWordSet", req -> setPassword(store, req, false));
 		routes.put("myMangerController/updatePassWordSet", req -> setPassword(store, req, true));
+		routes.put("myMangerController/oftenBuyPageInfo", req -> oftenBuy(store, req));
+		routes.put("myMangerController/purchaseOrderInfo", req -> purchaseOrder(store, req));
+		routes.put("myMangerController/myCouponInfo", req -> myCoupons(store, req));
 	}
 
 	/** Sends an SMS or voice code to a shop's notify phone. */
@@ -51,5 +57,40 @@ final class MyMangerController {
 		shop.put("password", pass.toUpperCase());
 		store.useCode(phone);
 		return Route.ok("密码修改成功");
+	}
+
+	/** The goods the shop buys often, one page, with its amounts in the cart. */
+	private static Map<String, Object> oftenBuy(Store store, Map<String, Object> req) {
+		String shopsId = Route.text(req, "shopsId");
+		List<Map<String, Object>> found = new ArrayList<>();
+		for (Map<String, Object> b : store.list("oftenBuy")) {
+			Map<String, Object> g = store.find("mallGoods", "goodsid", b.get("goodsid"));
+			if (shopsId.equals(String.valueOf(b.get("shopsid"))) && g != null) {
+				found.add(PurchaseMangerController.goodsView(store, g, shopsId));
+			}
+		}
+		int size = Math.max(1, PurchaseMangerController.number(req, "pageSize", 10));
+		int from = Math.min(found.size(), Math.max(0, PurchaseMangerController.number(req, "pageNo", 0)) * size);
+		return PurchaseMangerController.data(new ArrayList<>(found.subList(from, Math.min(found.size(), from + size))));
+	}
+
+	/** One purchase order by trade id. */
+	private static Map<String, Object> purchaseOrder(Store store, Map<String, Object> req) {
+		Map<String, Object> o = store.find("orders", "tradeid", Route.text(req, "tradeId"));
+		if (o == null || !"5".equals(String.valueOf(o.get("orderType")))) {
+			return Route.fail("订单不存在");
+		}
+		return PurchaseMangerController.data(o);
+	}
+
+	/** The shop's usable coupons; with a price, only those whose threshold it reaches. */
+	private static Map<String, Object> myCoupons(Store store, Map<String, Object> req) {
+		String price = Route.text(req, "price");
+		try {
+			return PurchaseMangerController.data(PurchaseMangerController.coupons(store, Route.text(req, "shopsId"),
+					price.isEmpty() ? null : new BigDecimal(price)));
+		} catch (NumberFormatException e) {
+			return Route.fail("金额有误");
+		}
 	}
 }

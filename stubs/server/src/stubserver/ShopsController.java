@@ -10,6 +10,7 @@ final class ShopsController {
 
 	static void register(Map<String, Route> routes, Store store) {
 		routes.put("shopsController/loginInfo", req -> login(store, req));
+		routes.put("shopsController/getTimeLong", req -> time());
 	}
 
 	/** Login by loginName or linkPhone with the MD5 password. */
@@ -28,6 +29,14 @@ final class ShopsController {
 		Map<String, Object> r = new LinkedHashMap<>();
 		r.put("flag", "true");
 		r.put("data", d);
+		return r;
+	}
+
+	/** The server's time in ms, which the mall's order cut-off reads. */
+	private static Map<String, Object> time() {
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("flag", "true");
+		r.put("data", Store.now());
 		return r;
 	}
 }

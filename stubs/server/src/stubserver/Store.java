@@ -129,4 +129,25 @@ public final class Store {
 			return new ArrayList<>(log);
 		}
 	}
+
+	/** A top-level seed list by name; made empty when the seed has none. */
+	@SuppressWarnings("unchecked")
+	List<Map<String, Object>> list(String key) {
+		return (List<Map<String, Object>>) data.computeIfAbsent(key, k -> new ArrayList<>());
+	}
+
+	/** The first map of list key whose field equals value (compared as text), or null. */
+	Map<String, Object> find(String key, String field, Object value) {
+		for (Map<String, Object> m : list(key)) {
+			if (String.valueOf(value).equals(String.valueOf(m.get(field)))) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** The wall-clock time in ms, read through java.time so a test's fake system clock does not touch it. */
+	static long now() {
+		return java.time.Instant.now().toEpochMilli();
+	}
 }

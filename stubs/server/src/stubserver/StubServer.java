@@ -53,6 +53,10 @@ public final class StubServer {
 		store = new Store(Paths.get(seed));
 		ShopsController.register(routes, store);
 		MyMangerController.register(routes, store);
+		PurchaseMangerController.register(routes, store);
+		PayBalanceAmountController.register(routes, store);
+		PayWxAmountController.register(routes, store);
+		PayAliAmountController.register(routes, store);
 
 		tlsDir = Files.createTempDirectory("stubserver-tls");
 		Path keyStore = tlsDir.resolve("key.p12");
