@@ -146,7 +146,7 @@ public class ConfirmDingdanActivity extends BaseActivity implements View.OnClick
         
         case R.id.commit_dingdan_view:
         	if (DateUtil.between()) {
-				showAlertDialog(this, "订单提交将无法修改，请再次确认是否提交订单？");
+				getNowTime();
 			} else {
 				CustomDialog.showAlertDialog(this, getString(R.string.caigoutime_tishi));
 			}

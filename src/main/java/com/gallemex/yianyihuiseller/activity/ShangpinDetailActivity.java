@@ -484,6 +484,11 @@ public class ShangpinDetailActivity extends BaseActivity implements
 			break;
 		case R.id.fullscreen_view:
 			if (fullScreenFlag == 0) {
+				startActivity(new Intent(this, VideoFullScreenActivity.class).putExtra("videoUrl", videoUrl)
+						.putExtra("currentPosition", mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition()));
+				break;
+			}
+			if (fullScreenFlag == 0) {
 				yScroll = otherScrollView.getScrollY();
 				goodsListview.setVisibility(View.GONE);
 				otherView0.setVisibility(View.GONE);

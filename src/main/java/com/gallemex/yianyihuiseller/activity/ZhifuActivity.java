@@ -74,6 +74,7 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener{
 		api = WXAPIFactory.createWXAPI(this.getApplicationContext(), null);
 		api.registerApp("YOUR_WX_APP_ID");
 		initView();
+		getInfo();
 	}
 
 	private void initView() {
