@@ -85,7 +85,7 @@ public class MainAllShangpinFragment extends Fragment implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mFragmentPagerAdapter = new DeviceAdapter(getChildFragmentManager());
+				mFragmentPagerAdapter = new DeviceAdapter(getFragmentManager());
 				mContentViewPager.setAdapter(mFragmentPagerAdapter);
 				mTitlePageIndicator.setViewPager(mContentViewPager);
 				mTitlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
