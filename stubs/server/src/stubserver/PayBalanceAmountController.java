@@ -41,9 +41,9 @@ final class PayBalanceAmountController {
 		o.put("paytype", "余额支付");
 		Map<String, Object> r = new LinkedHashMap<>();
 		r.put("shopsid", shop.get("shopsid"));
-		r.put("tradeid", tradeId);
-		r.put("type", "采购支付");
-		r.put("money", price.negate().doubleValue());
+		r.put("type", "3");
+		r.put("money", price.doubleValue());
+		r.put("remark", "采购订单" + tradeId + "余额支付");
 		r.put("createtime", Store.now());
 		store.list("accountRecords").add(r);
 		return Route.ok("支付成功");
