@@ -160,6 +160,11 @@ public final class Store {
 		for (Map<String, Object> g : groupBuys()) {
 			if (id.equals(String.valueOf(g.get("groupbuyid")))) {
 				return g;
+	/** The first map of list key whose field equals value (compared as text), or null. */
+	Map<String, Object> find(String key, String field, Object value) {
+		for (Map<String, Object> m : list(key)) {
+			if (String.valueOf(value).equals(String.valueOf(m.get(field)))) {
+				return m;
 			}
 		}
 		return null;
@@ -268,5 +273,8 @@ public final class Store {
 		}
 		found.sort((a, b) -> Long.compare((Long) b.get("commenttime"), (Long) a.get("commenttime")));
 		return found;
+	/** The wall-clock time in ms, read through java.time so a test's fake system clock does not touch it. */
+	static long now() {
+		return java.time.Instant.now().toEpochMilli();
 	}
 }

@@ -61,6 +61,10 @@ public final class StubServer {
 		UploadController.register(routes, store);
 		CommentMangerController.register(routes, store);
 		TradeMsgController.register(routes, store);
+		PurchaseMangerController.register(routes, store);
+		PayBalanceAmountController.register(routes, store);
+		PayWxAmountController.register(routes, store);
+		PayAliAmountController.register(routes, store);
 
 		tlsDir = Files.createTempDirectory("stubserver-tls");
 		Path keyStore = tlsDir.resolve("key.p12");
