@@ -1,13 +1,9 @@
 // Part of the stand-in for the app's back-end server (not the real one): myMangerController calls.
 package stubserver;
 
-<<<<<<< HEAD
 import java.math.BigDecimal;
 import java.util.ArrayList;
-=======
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
->>>>>>> main
 import java.util.List;
 import java.util.Map;
 
@@ -28,15 +24,9 @@ final class MyMangerController {
 		routes.put("myMangerController/myOrderInfo", req -> myOrders(store, req));
 		routes.put("myMangerController/waitOrderInfo", req -> waitOrders(store, req));
 		routes.put("myMangerController/updateOrderStateSet", req -> updateOrderState(store, req));
-<<<<<<< HEAD
 		routes.put("myMangerController/oftenBuyPageInfo", req -> oftenBuy(store, req));
 		routes.put("myMangerController/purchaseOrderInfo", req -> purchaseOrder(store, req));
 		routes.put("myMangerController/myCouponInfo", req -> myCoupons(store, req));
-=======
-		routes.put("myMangerController/topImgInfo", req -> banner(store, req));
-		routes.put("myMangerController/financePlanInfo", req -> list(store, "financePlans"));
-		routes.put("myMangerController/forumPostInfo", req -> list(store, "forumPosts"));
->>>>>>> main
 	}
 
 	/** Sends an SMS or voice code to a shop's notify phone. */
@@ -87,7 +77,6 @@ final class MyMangerController {
 		return r;
 	}
 
-<<<<<<< HEAD
 	/** The goods the shop buys often, one page, with its amounts in the cart. */
 	private static Map<String, Object> oftenBuy(Store store, Map<String, Object> req) {
 		String shopsId = Route.text(req, "shopsId");
@@ -121,7 +110,8 @@ final class MyMangerController {
 		} catch (NumberFormatException e) {
 			return Route.fail("金额有误");
 		}
-=======
+	}
+
 	/** The banner picture of a home (imgType "1"), as a full picture URL. */
 	private static Map<String, Object> banner(Store store, Map<String, Object> req) {
 		String type = Route.text(req, "imgType");
@@ -140,7 +130,6 @@ final class MyMangerController {
 		Map<String, Object> r = Route.ok("");
 		r.put("data", new ArrayList<>(store.list(name)));
 		return r;
->>>>>>> main
 	}
 
 	/** Reply key of each order kind's list ("1" takeaway, "2" seat booking, "3" group buy, "4" pay-the-bill, "6" room). */

@@ -146,6 +146,12 @@ public final class Store {
 	Map<String, Object> goodsById(String id) {
 		for (Map<String, Object> g : goods()) {
 			if (id.equals(String.valueOf(g.get("dishesid")))) {
+				return g;
+			}
+		}
+		return null;
+	}
+
 	// ---- group buys and uploads
 
 	private long groupBuySeq;
@@ -160,6 +166,11 @@ public final class Store {
 		for (Map<String, Object> g : groupBuys()) {
 			if (id.equals(String.valueOf(g.get("groupbuyid")))) {
 				return g;
+			}
+		}
+		return null;
+	}
+
 	/** The first map of list key whose field equals value (compared as text), or null. */
 	Map<String, Object> find(String key, String field, Object value) {
 		for (Map<String, Object> m : list(key)) {
@@ -198,6 +209,8 @@ public final class Store {
 		byte[] b = uploads.get(key);
 		int dash = key.indexOf('-');
 		return b != null || dash < 0 ? b : uploads.get(key.substring(0, dash));
+	}
+
 	/** Seed "day" (days from today, 0 or less) and "clock" (HH:mm:ss) to epoch milliseconds in this machine's zone. */
 	static long stamp(Map<String, Object> m) {
 		java.time.LocalDate d = java.time.LocalDate.now().plusDays(((Number) m.get("day")).longValue());
@@ -273,6 +286,8 @@ public final class Store {
 		}
 		found.sort((a, b) -> Long.compare((Long) b.get("commenttime"), (Long) a.get("commenttime")));
 		return found;
+	}
+
 	/** The wall-clock time in ms, read through java.time so a test's fake system clock does not touch it. */
 	static long now() {
 		return java.time.Instant.now().toEpochMilli();
