@@ -18,6 +18,8 @@ import java.util.Map;
 public final class Store {
 	static final long CODE_WINDOW_MS = 10 * 60 * 1000L;
 	static final int CODES_PER_WINDOW = 2;
+	/** Where the app loads pictures from (BaseUrl.IMG_URL): picture keys are served under it. */
+	static final String IMG_URL = "http://img.shop-service.example/";
 
 	/** Seeded data: top-level arrays by name ("shops", ...). Shop passwords are kept as MD5 upper hex. */
 	final Map<String, Object> data;
@@ -128,5 +130,166 @@ public final class Store {
 		synchronized (log) {
 			return new ArrayList<>(log);
 		}
+	}
+
+	/** A top-level seeded list by name (empty if the seed has none). */
+	@SuppressWarnings("unchecked")
+	List<Map<String, Object>> list(String name) {
+		return (List<Map<String, Object>>) data.computeIfAbsent(name, k -> new ArrayList<Map<String, Object>>());
+	}
+
+	/** Seeded goods (top-level "goods"), each with its shop, sale status 1/0 and last change time. */
+	List<Map<String, Object>> goods() {
+		return list("goods");
+	}
+
+	Map<String, Object> goodsById(String id) {
+		for (Map<String, Object> g : goods()) {
+			if (id.equals(String.valueOf(g.get("dishesid")))) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	// ---- group buys and uploads
+
+	private long groupBuySeq;
+	private final Map<String, Boolean> uploadTokens = new HashMap<>();
+	private final Map<String, byte[]> uploads = new HashMap<>();
+
+	List<Map<String, Object>> groupBuys() {
+		return list("groupBuys");
+	}
+
+	Map<String, Object> groupBuy(String id) {
+		for (Map<String, Object> g : groupBuys()) {
+			if (id.equals(String.valueOf(g.get("groupbuyid")))) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	/** The first map of list key whose field equals value (compared as text), or null. */
+	Map<String, Object> find(String key, String field, Object value) {
+		for (Map<String, Object> m : list(key)) {
+			if (String.valueOf(value).equals(String.valueOf(m.get(field)))) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** One more than the largest group buy id so far. */
+	synchronized long nextGroupBuyId() {
+		for (Map<String, Object> g : groupBuys()) {
+			groupBuySeq = Math.max(groupBuySeq, Long.parseLong(String.valueOf(g.get("groupbuyid"))));
+		}
+		return ++groupBuySeq;
+	}
+
+	/** Makes an upload token that the upload accepts. */
+	synchronized String newUploadToken() {
+		String token = String.format("%016x", random.nextLong());
+		uploadTokens.put(token, true);
+		return token;
+	}
+
+	synchronized boolean uploadTokenValid(String token) {
+		return uploadTokens.containsKey(token);
+	}
+
+	synchronized void putUpload(String key, byte[] bytes) {
+		uploads.put(key, bytes);
+	}
+
+	/** Uploaded bytes by key; an image style suffix after the key ("key-a.g.index") is ignored. */
+	synchronized byte[] upload(String key) {
+		byte[] b = uploads.get(key);
+		int dash = key.indexOf('-');
+		return b != null || dash < 0 ? b : uploads.get(key.substring(0, dash));
+	}
+
+	/** Seed "day" (days from today, 0 or less) and "clock" (HH:mm:ss) to epoch milliseconds in this machine's zone. */
+	static long stamp(Map<String, Object> m) {
+		java.time.LocalDate d = java.time.LocalDate.now().plusDays(((Number) m.get("day")).longValue());
+		java.time.LocalTime t = java.time.LocalTime.parse(String.valueOf(m.get("clock")));
+		return d.atTime(t).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+	}
+
+	/** Every order; seeded ones get "createtime" from "day" and "clock" the first time. */
+	List<Map<String, Object>> orders() {
+		List<Map<String, Object>> orders = list("orders");
+		for (Map<String, Object> o : orders) {
+			if (!o.containsKey("createtime") && o.containsKey("day")) {
+				o.put("createtime", stamp(o));
+			}
+		}
+		return orders;
+	}
+
+	/** An order's state: "orderstate", or "orderstatus" for the kinds that name it so; 0 when missing. */
+	static long state(Map<String, Object> order) {
+		Object v = order.containsKey("orderstate") ? order.get("orderstate") : order.get("orderstatus");
+		return v instanceof Number ? ((Number) v).longValue() : 0;
+	}
+
+	/** The day of an epoch-millisecond time, yyyy-MM-dd in this machine's zone. */
+	static String day(long millis) {
+		return java.time.Instant.ofEpochMilli(millis).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString();
+	}
+
+	/** The page of rows that the request's zero-based "pageNo" and "pageSize" (default 10) name. */
+	static List<Map<String, Object>> page(List<Map<String, Object>> rows, Map<String, Object> req) {
+		int no;
+		int size;
+		try {
+			no = Integer.parseInt(Route.text(req, "pageNo"));
+			size = Integer.parseInt(Route.text(req, "pageSize"));
+		} catch (NumberFormatException e) {
+			no = 0;
+			size = 10;
+		}
+		int from = Math.max(0, no) * Math.max(1, size);
+		return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + Math.max(1, size))));
+	}
+
+	/** A shop's takeaway orders waiting for it: paid (1), accepted (2) or on the way (3). */
+	List<Map<String, Object>> pendingOrders(String shopId) {
+		List<Map<String, Object>> found = new ArrayList<>();
+		for (Map<String, Object> o : orders()) {
+			long st = state(o);
+			if (shopId.equals(String.valueOf(o.get("shopsid"))) && "1".equals(String.valueOf(o.get("orderType")))
+					&& st >= 1 && st <= 3) {
+				found.add(o);
+			}
+		}
+		return found;
+	}
+
+	/** The home's pending count. */
+	int pendingCount(String shopId) {
+		return pendingOrders(shopId).size();
+	}
+
+	/** A shop's comments, newest first; seeded ones get "commenttime" from "day" and "clock". */
+	List<Map<String, Object>> comments(String shopId) {
+		List<Map<String, Object>> found = new ArrayList<>();
+		for (Map<String, Object> c : list("comments")) {
+			if (!c.containsKey("commenttime") && c.containsKey("day")) {
+				c.put("commenttime", stamp(c));
+			}
+			if (shopId.equals(String.valueOf(c.get("shopsid")))) {
+				found.add(c);
+			}
+		}
+		found.sort((a, b) -> Long.compare((Long) b.get("commenttime"), (Long) a.get("commenttime")));
+		return found;
+	}
+
+	/** The wall-clock time in ms, read through java.time so a test's fake system clock does not touch it. */
+	static long now() {
+		return java.time.Instant.now().toEpochMilli();
 	}
 }
