@@ -158,13 +158,18 @@ public class CodeCheckJobsTest extends ServerTestBase {
 		assertEquals(new HashSet<>(Arrays.asList("9018", "9019")), new HashSet<>(rows(all, "dingdanHao")));
 		assertEquals("2", text(history, R.id.yanzhengnum_tv));
 		assertEquals("1", text(history, R.id.tuangounum_tv));
+		// a code checked meanwhile shows after a pull down
+		InputCodeActivity input = Robolectric.buildActivity(InputCodeActivity.class).setup().get();
+		check(input, R.id.edittext_vcode, R.id.confirm_view, "100200000001", "验证成功");
+		pull(all, true);
+		waitForRows(all, 3);
+		assertEquals("3", text(history, R.id.yanzhengnum_tv));
+
 		click(all, R.id.btn_yesterday);
 		assertEquals(Arrays.asList("9020"), rows(all, "dingdanHao"));
 		click(all, R.id.btn_otherday);
 		pickDay(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 4);
 		assertEquals(Arrays.asList("9021"), rows(all, "dingdanHao"));
-		pull(all, true);
-		waitForRows(all, 1);
 	}
 
 	@Test
