@@ -44,9 +44,10 @@ final class GroupMangerController {
 		List<Map<String, Object>> all = new ArrayList<>();
 		for (Map<String, Object> g : store.groupBuys()) {
 			if (shopId.equals(String.valueOf(g.get("shopsid"))) && status == number(g.get("groupbuystatus"))) {
-				all.add(0, g);
+				all.add(g);
 			}
 		}
+		all.sort((a, b) -> Long.compare(number(b.get("createtime")), number(a.get("createtime"))));
 		List<Object> rows = new ArrayList<>();
 		for (int i = no * size; i < Math.min(all.size(), (no + 1) * size); i++) {
 			Map<String, Object> g = all.get(i);
