@@ -9,6 +9,8 @@ import java.util.Map;
 final class GroupMangerController {
 	/** groupbuystatus values: offline, online, draft. */
 	static final long OFFLINE = 0, ONLINE = 1, DRAFT = 2;
+	/** shoptype of hotels, whose choices are the hotel ones. */
+	static final long HOTEL = 782;
 	/** Fields of a group buy that groupBuyAdd sets from the request. */
 	static final String[] FIELDS = {"groupbuyname", "groupbuyprice", "origprice", "validtime", "usetime", "reminderday",
 			"userlimitbuy", "warmreminder", "shopserver", "groupbuytype", "groupBuyImgs", "groupBuyCategory"};
@@ -112,7 +114,9 @@ final class GroupMangerController {
 			return Route.fail("团购不存在");
 		}
 		Map<String, Object> d = new LinkedHashMap<>(g);
-		for (Map<String, Object> dict : store.list("dietUserlimitbuy")) {
+		Map<String, Object> shop = store.shopById(String.valueOf(g.get("shopsid")));
+		String limits = shop != null && number(shop.get("shoptype")) == HOTEL ? "hotelUserlimitbuy" : "dietUserlimitbuy";
+		for (Map<String, Object> dict : store.list(limits)) {
 			if (g.containsKey("userlimitbuy") && Route.text(dict, "dictidvalue").equals(Route.text(g, "userlimitbuy"))) {
 				d.put("userlimitbuyName", dict.get("dictname"));
 			}
@@ -149,11 +153,13 @@ final class GroupMangerController {
 		return data("true");
 	}
 
-	/** The choices for booking reminders and purchase limits. */
+	/** The choices for booking reminders and purchase limits, for restaurants and for hotels. */
 	private static Map<String, Object> dicts(Store store) {
 		Map<String, Object> d = new LinkedHashMap<>();
 		d.put("dietRemindertday", store.list("dietReminderday"));
 		d.put("dietUserlimitbuy", store.list("dietUserlimitbuy"));
+		d.put("hotelRemindertday", store.list("hotelReminderday"));
+		d.put("hotelUserlimitbuy", store.list("hotelUserlimitbuy"));
 		return data(d);
 	}
 
