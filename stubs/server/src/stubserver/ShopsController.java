@@ -11,6 +11,7 @@ final class ShopsController {
 	static void register(Map<String, Route> routes, Store store) {
 		routes.put("shopsController/loginInfo", req -> login(store, req));
 		routes.put("shopsController/registerSet", req -> register(store, req));
+		routes.put("shopsController/getTimeLong", req -> time());
 	}
 
 	/** Login by loginName or linkPhone with the MD5 password. */
@@ -74,5 +75,13 @@ final class ShopsController {
 			store.shops.add(shop);
 		}
 		return Route.ok("注册成功");
+	}
+
+	/** The server's time in ms, which the mall's order cut-off reads. */
+	private static Map<String, Object> time() {
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("flag", "true");
+		r.put("data", Store.now());
+		return r;
 	}
 }

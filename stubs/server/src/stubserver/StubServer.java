@@ -53,8 +53,18 @@ public final class StubServer {
 		store = new Store(Paths.get(seed));
 		ShopsController.register(routes, store);
 		MyMangerController.register(routes, store);
+		GoodsMangerController.register(routes, store);
+		HotelMangerController.register(routes, store);
+		HotelController.register(routes, store);
+		CheckHistoryController.register(routes, store);
 		GroupMangerController.register(routes, store);
 		UploadController.register(routes, store);
+		CommentMangerController.register(routes, store);
+		TradeMsgController.register(routes, store);
+		PurchaseMangerController.register(routes, store);
+		PayBalanceAmountController.register(routes, store);
+		PayWxAmountController.register(routes, store);
+		PayAliAmountController.register(routes, store);
 
 		tlsDir = Files.createTempDirectory("stubserver-tls");
 		Path keyStore = tlsDir.resolve("key.p12");
