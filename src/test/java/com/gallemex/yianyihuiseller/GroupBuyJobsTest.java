@@ -23,6 +23,7 @@ import com.fentero.testdate.widget.WheelView;
 import com.gallemex.yianyihuiseller.activity.AddFoodActivity;
 import com.gallemex.yianyihuiseller.activity.FabuTuangouActivity;
 import com.gallemex.yianyihuiseller.activity.FabuTuangouActivity2;
+import com.gallemex.yianyihuiseller.activity.LeimuActivity;
 import com.gallemex.yianyihuiseller.activity.ShangjiaFuwuActivity;
 import com.gallemex.yianyihuiseller.activity.TaocanContentActivity;
 import com.gallemex.yianyihuiseller.activity.TuangouDetailActivity;
@@ -150,6 +151,14 @@ public class GroupBuyJobsTest extends ServerTestBase {
 		click(fabu, R.id.tuangou_fabu);
 		assertEquals("请填写完整信息", dialogMessage());
 		assertFalse(fabu.isFinishing());
+
+		// the category picker hands back the third-level name
+		click(fabu, R.id.class_view);
+		LeimuActivity leimu = next(fabu, LeimuActivity.class);
+		ListView third = (ListView) leimu.findViewById(R.id.list3);
+		third.getAdapter().getView(2, null, third).performClick();
+		returnTo(fabu, leimu);
+		assertEquals("类目三2", text(fabu, R.id.tuangou_class));
 
 		click(fabu, R.id.addcontent);
 		TaocanContentActivity taocan = next(fabu, TaocanContentActivity.class);
