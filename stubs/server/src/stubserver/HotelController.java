@@ -18,6 +18,7 @@ final class HotelController {
 		routes.put("hotelController/roomPageInfo", req -> roomPage(store, req));
 		routes.put("hotelController/roomOrderListInfo", req -> roomOrders(store, req));
 		routes.put("hotelController/roomOrderSet", req -> roomOrderSet(store, req));
+		routes.put("hotelController/hotelBasicInfo", req -> basicInfo(store, req));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -154,5 +155,38 @@ final class HotelController {
 			return HotelMangerController.fail("参数错误");
 		}
 		return HotelMangerController.reply(true, "true", "设置成功");
+	}
+
+	/** A home's figures: today's orders of each kind, the comments' average score and the pending orders. */
+	private static Map<String, Object> basicInfo(Store store, Map<String, Object> req) {
+		String shopId = Route.text(req, "shopsId");
+		Map<String, Object> shop = store.shopById(shopId);
+		if (shop == null) {
+			return Route.fail("参数错误");
+		}
+		// the fourth figure is the rooms booked for a hotel and the bills paid for other shops
+		String fourth = "782".equals(String.valueOf(shop.get("shoptype"))) ? "6" : "4";
+		String today = Store.day(Store.now());
+		Map<String, Integer> counts = new LinkedHashMap<>();
+		for (Map<String, Object> o : store.orders()) {
+			if (shopId.equals(String.valueOf(o.get("shopsid"))) && today.equals(Store.day((Long) o.get("createtime")))) {
+				counts.merge(String.valueOf(o.get("orderType")), 1, Integer::sum);
+			}
+		}
+		double scores = 0;
+		List<Map<String, Object>> comments = store.comments(shopId);
+		for (Map<String, Object> c : comments) {
+			scores += ((Number) c.get("shopscore")).doubleValue();
+		}
+		Map<String, Object> d = new LinkedHashMap<>();
+		d.put("takeOutNum", counts.getOrDefault("1", 0));
+		d.put("orderDietNum", counts.getOrDefault("2", 0));
+		d.put("todayGroupBuyNum", counts.getOrDefault("3", 0));
+		d.put("reservationNum", counts.getOrDefault(fourth, 0));
+		d.put("score", comments.isEmpty() ? 0.0 : Math.round(scores * 10 / comments.size()) / 10.0);
+		d.put("waitNum", store.pendingCount(shopId));
+		Map<String, Object> r = Route.ok("");
+		r.put("data", d);
+		return r;
 	}
 }

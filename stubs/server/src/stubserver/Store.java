@@ -48,6 +48,14 @@ public final class Store {
 			shops.add(shop);
 		}
 		data.put("shops", shops);
+		Path dir = seed.toAbsolutePath().getParent().resolve("pictures");
+		if (Files.isDirectory(dir)) {
+			try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+				for (Path f : (Iterable<Path>) files::iterator) {
+					uploads.put(f.getFileName().toString(), Files.readAllBytes(f));
+				}
+			}
+		}
 	}
 
 	/** MD5 as upper-case hex, as the app sends it. */

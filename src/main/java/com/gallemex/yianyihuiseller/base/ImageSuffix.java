@@ -38,5 +38,5 @@ public class ImageSuffix {
 	public static String otherShopImg = "-a.s.room.list";//商铺轮播图
 	
 	/***************************banner**************************/
-	public static String bannerImg = "a.a.banner";
+	public static String bannerImg = "-a.a.banner";
 }
