@@ -9,7 +9,7 @@ import java.util.Map;
 
 final class HotelMangerController {
 	static final int STORY_MAX = 300;
-	static final String[] DISH_ATTRS = {"dishPark", "dishWifi", "dishEnvir", "dishMore"};
+	static final String[] DISH_ATTRS = {"dishPark", "dishWifi", "dishEnvir", "dishMore", "dishCategory"};
 	static final String[] HOTEL_ATTRS = {"hotelPark", "hotelWifi", "hotelEnvir", "hotelMore"};
 
 	private HotelMangerController() {
@@ -129,7 +129,7 @@ final class HotelMangerController {
 		return reply(true, "true", "修改成功");
 	}
 
-	/** Sets the business state, opening hours, the two phones or the chosen attribute ids. */
+	/** Sets the business state, opening hours, the two phones, the chosen attribute ids or the chosen categories. */
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> attrSet(Store store, Map<String, Object> req) {
 		Map<String, Object> s = settings(store, req, "shopsId");
@@ -157,16 +157,21 @@ final class HotelMangerController {
 			}
 			shop.put("linkPhone", link);
 			shop.put("notifyphone", notify);
-		} else if (req.containsKey("attrType")) {
+		} else if (req.containsKey("attrType") || req.containsKey("categoryType")) {
+			boolean category = req.containsKey("categoryType");
 			Map<String, Object> dict = (Map<String, Object>) store.data.get("storeAttrs");
-			List<Object> known = new ArrayList<>();
-			for (Object group : dict.values()) {
-				for (Object o : (List<Object>) group) {
-					known.add(((Map<String, Object>) o).get("zdId"));
+			Map<Object, Object> known = new LinkedHashMap<>();
+			List<Object> kept = new ArrayList<>((List<Object>) s.get("attrs"));
+			for (Map.Entry<String, Object> group : dict.entrySet()) {
+				for (Object o : (List<Object>) group.getValue()) {
+					if (group.getKey().equals("dishCategory") == category) {
+						known.put(((Map<String, Object>) o).get("zdId"), ((Map<String, Object>) o).get("zdName"));
+					}
 				}
 			}
+			kept.removeAll(known.keySet());
 			List<Object> ids = new ArrayList<>();
-			for (String part : Route.text(req, "attrType").split(",")) {
+			for (String part : Route.text(req, category ? "categoryType" : "attrType").split(",")) {
 				if (part.trim().isEmpty()) {
 					continue;
 				}
@@ -176,11 +181,22 @@ final class HotelMangerController {
 				} catch (NumberFormatException e) {
 					return fail("参数错误");
 				}
-				if (!known.contains(id)) {
-					return fail("没有该设施");
+				if (!known.containsKey(id)) {
+					return fail(category ? "没有该分类" : "没有该设施");
 				}
 				ids.add(id);
 			}
+			if (category) {
+				if (ids.isEmpty()) {
+					return fail("请选择门店分类");
+				}
+				List<String> names = new ArrayList<>();
+				for (Object id : ids) {
+					names.add(String.valueOf(known.get(id)));
+				}
+				s.put("categoryName", String.join("、", names));
+			}
+			ids.addAll(kept);
 			s.put("attrs", ids);
 		} else {
 			return fail("没有要修改的内容");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.fentero.testdate.widget.WheelView;
 import com.gallemex.yianyihuiseller.activity.MendianFeiyongActivity;
+import com.gallemex.yianyihuiseller.activity.MendianFenleiActivity;
 import com.gallemex.yianyihuiseller.activity.MendianHuanjingActivity;
 import com.gallemex.yianyihuiseller.activity.MendianInfoActivity;
 import com.gallemex.yianyihuiseller.activity.MendianManageActivity;
@@ -166,6 +167,25 @@ public class StoreSettingsJobsTest extends ServerTestBase {
 		assertEquals("100.0", fee(list2, 0, R.id.man_fee));
 		assertEquals("30.0", fee(list2, 1, R.id.man_fee));
 		assertEquals("3.0", fee(list2, 1, R.id.minus_fee));
+	}
+
+	@Test
+	public void restaurantSetsItsCategory() throws Exception {
+		MendianManageActivity manage = openManage("canting", MendianManageActivity.class);
+		MendianFenleiActivity fenlei = openList(manage, R.id.mendian_fenlei_view, MendianFenleiActivity.class, R.id.xiaofeifangshi_list);
+		ListView list = fenlei.findViewById(R.id.xiaofeifangshi_list);
+		assertEquals("中餐", ((TextView) row(list, 0).findViewById(R.id.xiaofeifangshi)).getText().toString());
+		assertTrue(selected(list, 0));
+		assertFalse(selected(list, 2));
+		row(list, 0).performClick();
+		row(list, 2).performClick();
+		submit(fenlei, SAVED);
+
+		fenlei = openList(manage, R.id.mendian_fenlei_view, MendianFenleiActivity.class, R.id.xiaofeifangshi_list);
+		list = fenlei.findViewById(R.id.xiaofeifangshi_list);
+		assertFalse(selected(list, 0));
+		assertTrue(selected(list, 2));
+		assertEquals("火锅", text(open(MendianManageActivity.class, R.id.mendian_yingyetime), R.id.mendian_type));
 	}
 
 	@Test

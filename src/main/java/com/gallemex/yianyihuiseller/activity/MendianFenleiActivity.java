@@ -12,10 +12,16 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.gallemex.yianyihuiseller.MyApplication;
 import com.gallemex.yianyihuiseller.R;
 import com.gallemex.yianyihuiseller.base.BaseActivity;
+import com.gallemex.yianyihuiseller.base.LoginUser;
 import com.gallemex.yianyihuiseller.view.MyListView;
 
 import java.util.ArrayList;
@@ -23,6 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MendianFenleiActivity extends BaseActivity implements View.OnClickListener {
@@ -31,19 +39,37 @@ public class MendianFenleiActivity extends BaseActivity implements View.OnClickL
 	private List<Map<String,Object>> data1=new ArrayList<Map<String,Object>>();
 	private Button submitButton;
 	private JSONObject jsonObject;
+	private JSONObject jsonObject1;
+	private List<String> idList = new ArrayList<String>();
 	
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			if (msg.what==0) {
-				for (int i = 0; i < 13; i++) {
-					Map<String,Object> map1=new HashMap<String,Object>();
-					map1.put("xiaofeifangshi", "分类"+i);
-					map1.put("state", 0);
-					data1.add(map1);
-				}							
+				try {
+					JSONArray categoryJsonArray = jsonObject.getJSONObject("data").getJSONArray("dishCategory");
+					for (int i = 0; i < categoryJsonArray.length(); i++) {
+						JSONObject categoryJsonObject = categoryJsonArray.getJSONObject(i);
+						Map<String,Object> map1=new HashMap<String,Object>();
+						map1.put("xiaofeifangshi", categoryJsonObject.get("zdName").toString());
+						map1.put("state", categoryJsonObject.getInt("zdStatus"));
+						map1.put("zdId", categoryJsonObject.getInt("zdId"));
+						data1.add(map1);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				
 				MyAdapter1 adapter1=new MyAdapter1(MendianFenleiActivity.this);
 				listView.setAdapter(adapter1);
+			} else if (msg.what==1) {
+				try {
+					if (jsonObject1.getString("data").equals("true")) {
+						Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_SHORT).show();
+						finish();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}		
 		}
 	};
@@ -66,17 +92,67 @@ public class MendianFenleiActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
+		case R.id.btn_submit:
+			try {
+				idList.clear();
+				for (int i = 0; i < data1.size(); i++) {
+					if ((Integer) data1.get(i).get("state") == 1) {
+						idList.add(String.valueOf(data1.get(i).get("zdId")));
+					}
+				}
+				JSONObject param = new JSONObject();
+				param.put("shopsId", LoginUser.getUserId());
+				param.put("categoryType", idList.toString().replace("[", "").replace("]", ""));
+				String url = "http://www.seller-service.example/service/hotelMangerController/dishMangerAttrSet";
+				JsonObjectRequest jsRequest = new JsonObjectRequest(Request.Method.POST, url, param, new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						if (response!=null) {
+							jsonObject1 = response;
+							Message msg = new Message();
+							msg.what = 1;
+							mHandler.sendMessage(msg);
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				}){};
+				MyApplication.queues.add(jsRequest);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			break;
 		default:
 			break;
 		}
 	}
 	
 	private void getInfo() {
-		
-		Message message=new Message();
-		message.what=0;
-		mHandler.sendMessage(message);
-		
+		try {
+			JSONObject jsObject = new JSONObject();
+			jsObject.put("shopsId", LoginUser.getUserId());
+			String url = "http://www.seller-service.example/service/hotelMangerController/dishMangerMsgInfo";
+			JsonObjectRequest jsonsRequest = new JsonObjectRequest(Request.Method.POST, url, jsObject, new Response.Listener<JSONObject>() {
+				@Override
+				public void onResponse(JSONObject response) {
+					if (response!=null) {
+						jsonObject = response;
+						Message message=new Message();
+						message.what=0;
+						mHandler.sendMessage(message);
+					}
+				}
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+				}
+			}){};
+			MyApplication.queues.add(jsonsRequest);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public class MyAdapter1 extends BaseAdapter {
@@ -117,6 +193,7 @@ public class MendianFenleiActivity extends BaseActivity implements View.OnClickL
 			
 			final Map<String, Object> map = data1.get(position);
 			holder.xiaofeiTextView.setText(map.get("xiaofeifangshi").toString());
+			holder.selectImageView.setImageResource((Integer) map.get("state") == 1 ? R.drawable.xiaofeifangshi_select : R.drawable.xiaofeifangshi_unselect);
 			
 			final ViewHolder1 holder1=holder;
 			
