@@ -129,4 +129,62 @@ public final class Store {
 			return new ArrayList<>(log);
 		}
 	}
+
+	/** A top-level list of the seed data by name, made empty when the seed has none. */
+	@SuppressWarnings("unchecked")
+	synchronized List<Map<String, Object>> seedList(String key) {
+		return (List<Map<String, Object>>) data.computeIfAbsent(key, k -> new ArrayList<Map<String, Object>>());
+	}
+
+	/** The shop's money ("balance", yuan). */
+	static java.math.BigDecimal balance(Map<String, Object> shop) {
+		Object b = shop.get("balance");
+		return b == null ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(String.valueOf(b));
+	}
+
+	/** The shop's records in "accountRecords" (income, withdrawals, payments, top-ups). */
+	List<Map<String, Object>> accountRecords(String shopId) {
+		List<Map<String, Object>> mine = new ArrayList<>();
+		for (Map<String, Object> r : seedList("accountRecords")) {
+			if (shopId.equals(String.valueOf(r.get("shopsid")))) {
+				mine.add(r);
+			}
+		}
+		return mine;
+	}
+
+	/** Adds a record of now to "accountRecords". */
+	void addAccountRecord(String shopId, String type, java.math.BigDecimal money, String remark) {
+		Map<String, Object> r = new java.util.LinkedHashMap<>();
+		r.put("shopsid", shopId);
+		r.put("type", type);
+		r.put("money", money.doubleValue());
+		r.put("remark", remark);
+		r.put("createtime", System.currentTimeMillis());
+		seedList("accountRecords").add(r);
+	}
+
+	/** The bank card bound to the shop ("bankCards"), or null. */
+	Map<String, Object> bankCard(String shopId) {
+		for (Map<String, Object> c : seedList("bankCards")) {
+			if (shopId.equals(String.valueOf(c.get("shopsid")))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Opens an unpaid wallet top-up in "accountCharges" and returns its trade id. */
+	String addCharge(String shopId, java.math.BigDecimal money, String payType) {
+		List<Map<String, Object>> charges = seedList("accountCharges");
+		String tradeId = "CZ" + shopId + String.format("%04d", charges.size() + 1);
+		Map<String, Object> c = new java.util.LinkedHashMap<>();
+		c.put("tradeid", tradeId);
+		c.put("shopsid", shopId);
+		c.put("account", money.doubleValue());
+		c.put("payType", payType);
+		c.put("paid", false);
+		charges.add(c);
+		return tradeId;
+	}
 }

@@ -53,6 +53,7 @@ public final class StubServer {
 		store = new Store(Paths.get(seed));
 		ShopsController.register(routes, store);
 		MyMangerController.register(routes, store);
+		FinanceMangerController.register(routes, store);
 
 		tlsDir = Files.createTempDirectory("stubserver-tls");
 		Path keyStore = tlsDir.resolve("key.p12");
