@@ -67,6 +67,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 					JSONObject param = new JSONObject();
 					param.put("state", 1);// 状态(1打开 0 关闭)
 					param.put("noticeId", 1);// 通知类型 1.推送 2.语音播报 3.免打扰
+					param.put("shopsId", LoginUser.getUserId());
 					JsonObjectRequest postRequest = new JsonObjectRequest(
 							Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
 							param, new Response.Listener<JSONObject>() {
@@ -95,6 +96,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 					JSONObject param = new JSONObject();
 					param.put("state", 0);
 					param.put("noticeId", 1);
+					param.put("shopsId", LoginUser.getUserId());
 					JsonObjectRequest postRequest = new JsonObjectRequest(
 							Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
 							param, new Response.Listener<JSONObject>() {
@@ -126,6 +128,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 					JSONObject param = new JSONObject();
 					param.put("state", 1);// 状态(1打开 0 关闭)
 					param.put("noticeId", 2);// 通知类型 1.推送 2.语音播报 3.免打扰
+					param.put("shopsId", LoginUser.getUserId());
 					JsonObjectRequest postRequest = new JsonObjectRequest(
 							Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
 							param, new Response.Listener<JSONObject>() {
@@ -154,6 +157,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 					JSONObject param = new JSONObject();
 					param.put("state", 0);
 					param.put("noticeId", 2);
+					param.put("shopsId", LoginUser.getUserId());
 					JsonObjectRequest postRequest = new JsonObjectRequest(
 							Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
 							param, new Response.Listener<JSONObject>() {
@@ -185,6 +189,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 					JSONObject param = new JSONObject();
 					param.put("state", 1);
 					param.put("noticeId", 3);
+					param.put("shopsId", LoginUser.getUserId());
 					JsonObjectRequest postRequest = new JsonObjectRequest(
 							Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
 							param, new Response.Listener<JSONObject>() {
@@ -213,6 +218,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 					JSONObject param = new JSONObject();
 					param.put("state", 0);
 					param.put("noticeId", 3);
+					param.put("shopsId", LoginUser.getUserId());
 					JsonObjectRequest postRequest = new JsonObjectRequest(
 							Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
 							param, new Response.Listener<JSONObject>() {

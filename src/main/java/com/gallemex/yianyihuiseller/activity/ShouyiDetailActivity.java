@@ -1,0 +1,147 @@
+package com.gallemex.yianyihuiseller.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.gallemex.yianyihuiseller.MyApplication;
+import com.gallemex.yianyihuiseller.R;
+import com.gallemex.yianyihuiseller.base.BaseActivity;
+import com.gallemex.yianyihuiseller.base.LoginUser;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @description 收益明细页面
+ */
+public class ShouyiDetailActivity extends BaseActivity {
+
+	private ListView listView;
+	private JSONObject jsonObject;
+	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private DecimalFormat df = new DecimalFormat("0.00");
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_shouyi_detail);
+		listView = (ListView) findViewById(R.id.shouyi_list);
+		getInfo();
+	}
+
+	// 获取收益明细（记录类型 1：收入）
+	private void getInfo() {
+		try {
+			JSONObject jsonObjectSend = new JSONObject();
+			jsonObjectSend.put("shopsId", LoginUser.getUserId());
+			jsonObjectSend.put("pageNo", "0");
+			jsonObjectSend.put("pageSize", "20");
+			jsonObjectSend.put("dateTime", "");
+			jsonObjectSend.put("type", "1");
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+					Request.Method.POST,
+					"https://www.shop-service.example/yayhservice/financeMangerController/myAccountDetailInfo", jsonObjectSend,
+					new Response.Listener<JSONObject>() {
+						@Override
+						public void onResponse(JSONObject response) {
+							if (response != null) {
+								jsonObject = response;
+								Message msg = new Message();
+								msg.what = 0;
+								mHandler.sendMessage(msg);
+							}
+						}
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+						}
+					}) {
+			};
+			MyApplication.queues.add(jsonObjectRequest);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				try {
+					JSONArray array = jsonObject.getJSONObject("data").getJSONArray("list");
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject object = array.getJSONObject(i);
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("remark", object.getString("remark"));
+						map.put("time", sdf.format(new Date(object.getLong("createtime"))));
+						map.put("money", "+" + df.format(object.getDouble("money")));
+						data.add(map);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				listView.setAdapter(new MyAdapter(ShouyiDetailActivity.this));
+			}
+		}
+	};
+
+	public class MyAdapter extends BaseAdapter {
+
+		private LayoutInflater inflater;
+
+		public MyAdapter(Context mContext) {
+			inflater = LayoutInflater.from(mContext);
+		}
+
+		@Override
+		public int getCount() {
+			return data.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return data.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.item_account_record, null);
+			}
+			Map<String, Object> map = data.get(position);
+			((TextView) convertView.findViewById(R.id.record_remark)).setText(map.get("remark").toString());
+			((TextView) convertView.findViewById(R.id.record_time)).setText(map.get("time").toString());
+			((TextView) convertView.findViewById(R.id.record_money)).setText(map.get("money").toString());
+			return convertView;
+		}
+	}
+}
