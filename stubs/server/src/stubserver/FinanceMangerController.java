@@ -117,7 +117,7 @@ final class FinanceMangerController {
 		if (payType.equals("0")) {
 			r.put("data", "out_trade_no=\"" + tradeId + "\"&subject=\"钱包充值\"&total_fee=\"" + fee + "\"");
 		} else {
-			long now = System.currentTimeMillis() / 1000;
+			long now = Store.now() / 1000;
 			r.put("data", "<xml><appid>stub-wx-app</appid><noncestr>" + tradeId + "</noncestr>"
 					+ "<package>Sign=WXPay</package><partnerid>stub-partner</partnerid><prepayid>wx" + tradeId
 					+ "</prepayid><timestamp>" + now + "</timestamp><sign>" + Store.md5(tradeId + fee) + "</sign></xml>");

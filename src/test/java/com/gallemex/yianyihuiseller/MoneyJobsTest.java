@@ -61,7 +61,7 @@ public class MoneyJobsTest extends ServerTestBase {
 	@Test
 	public void financeFiguresIncomeDetailAndAWithdrawalInTheRecords() throws Exception {
 		CaiwuManageActivity caiwu = loggedIn(CaiwuManageActivity.class);
-		waitForText(caiwu, R.id.account_money, "1280.5元");
+		waitForText(caiwu, R.id.account_money, "500元");
 		assertEquals("0元", text(caiwu, R.id.today_money));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(SEEDED_WITHDRAWAL)),
 				text(caiwu, R.id.tixian_lasttime));
@@ -74,7 +74,7 @@ public class MoneyJobsTest extends ServerTestBase {
 
 		click(caiwu, R.id.woyaotixian_view);
 		WoyaoTixianActivity tixian = next(caiwu, WoyaoTixianActivity.class);
-		waitForText(tixian, R.id.account_money, "1280.5");
+		waitForText(tixian, R.id.account_money, "500.0");
 		type(tixian, R.id.tixian_money, "100");
 		click(tixian, R.id.btn_tixian);
 		waitForToast("提现申请已提交");
@@ -86,20 +86,20 @@ public class MoneyJobsTest extends ServerTestBase {
 		assertEquals("提现到尾号3334的银行卡 -100.00", row(list, 0));
 		assertEquals("提现到尾号3334的银行卡 -500.00", row(list, 1));
 		CaiwuManageActivity again = Robolectric.buildActivity(CaiwuManageActivity.class).setup().get();
-		waitForText(again, R.id.account_money, "1180.5元");
+		waitForText(again, R.id.account_money, "400元");
 	}
 
 	@Test
 	public void withdrawalNeedsAnAmountAndNeverExceedsTheBalance() throws Exception {
 		WoyaoTixianActivity tixian = loggedIn(WoyaoTixianActivity.class);
-		waitForText(tixian, R.id.account_money, "1280.5");
+		waitForText(tixian, R.id.account_money, "500.0");
 		click(tixian, R.id.btn_tixian);
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
-		type(tixian, R.id.tixian_money, "1280.51");
+		type(tixian, R.id.tixian_money, "500.01");
 		click(tixian, R.id.btn_tixian);
 		waitForToast("提现金额不能大于账户余额");
 		assertFalse(tixian.isFinishing());
-		type(tixian, R.id.tixian_money, "1280.5");
+		type(tixian, R.id.tixian_money, "500");
 		click(tixian, R.id.btn_tixian);
 		waitForToast("提现申请已提交");
 		WoyaoTixianActivity again = Robolectric.buildActivity(WoyaoTixianActivity.class).setup().get();
