@@ -331,11 +331,18 @@ final class MyMangerController {
 		return r;
 	}
 
-	/** The picture of the app's recommendation QR code, at the image host under its key ("recommendQRcode"). */
+	/**
+	 * The picture of the app's recommendation QR code, at the image host under its key ("recommendQRcode");
+	 * the seeded picture ("recommendQRcodePng", base64) is put there the first time.
+	 */
 	private static Map<String, Object> qrCode(Store store) {
 		Object key = store.data.get("recommendQRcode");
-		if (key == null) {
+		Object png = store.data.get("recommendQRcodePng");
+		if (key == null || png == null) {
 			return Route.fail("暂无二维码");
+		}
+		if (store.upload(key.toString()) == null) {
+			store.putUpload(key.toString(), java.util.Base64.getDecoder().decode(png.toString()));
 		}
 		Map<String, Object> r = Route.ok("");
 		r.put("data", Store.IMG_URL + key);

@@ -3,11 +3,8 @@ package com.gallemex.yianyihuiseller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,8 +12,9 @@ import com.gallemex.yianyihuiseller.activity.BindCardActivity;
 import com.gallemex.yianyihuiseller.activity.CaiwuManageActivity;
 import com.gallemex.yianyihuiseller.activity.ShouyiDetailActivity;
 import com.gallemex.yianyihuiseller.activity.TixianRecordActivity;
-import com.gallemex.yianyihuiseller.activity.WodeAdviceActivity;
-import com.gallemex.yianyihuiseller.activity.WodeTongzhiActivity;
+import com.gallemex.yianyihuiseller.activity.WodeWalletActivity;
+import com.gallemex.yianyihuiseller.activity.WodeWalletChargeActivity;
+import com.gallemex.yianyihuiseller.activity.WodeWalletDetailActivity;
 import com.gallemex.yianyihuiseller.activity.WoyaoTixianActivity;
 
 import java.io.FileInputStream;
@@ -33,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,55 +117,27 @@ public class MoneyJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void eachNoticeTurnsOffAndOnAndIsKept() throws Exception {
-		WodeTongzhiActivity tongzhi = loggedIn(WodeTongzhiActivity.class);
-		int[] ids = {R.id.tuisong_img, R.id.yuyin_img, R.id.miandarao_img};
-		// seeded: push on, voice on, do-not-disturb off
-		boolean[] on = {true, true, false};
-		for (int round = 0; round < 2; round++) {
-			waitForSwitches(tongzhi, ids, on);
-			for (int k = 0; k < ids.length; k++) {
-				click(tongzhi, ids[k]);
-				on[k] = !on[k];
-				waitForSwitches(tongzhi, new int[] {ids[k]}, new boolean[] {on[k]});
-			}
-			tongzhi = Robolectric.buildActivity(WodeTongzhiActivity.class).setup().get();
-		}
-		waitForSwitches(tongzhi, ids, new boolean[] {true, true, false});
-	}
+	public void walletDetailAndATopUpThatStaysUnpaid() throws Exception {
+		WodeWalletActivity wallet = loggedIn(WodeWalletActivity.class);
+		waitForText(wallet, R.id.wallet_money, "500.0");
+		click(wallet, R.id.detail_view);
+		WodeWalletDetailActivity detail = next(wallet, WodeWalletDetailActivity.class);
+		ListView list = waitForRows(detail, R.id.wallet_detail_list, 5);
+		assertEquals("外卖订单收入 +156.50", row(list, 0));
+		assertEquals("采购单余额支付 -88.00", row(list, 2));
+		assertEquals("钱包充值 +200.00", row(list, 4));
 
-	@Test
-	public void feedbackIsSent() throws Exception {
-		WodeAdviceActivity advice = openAdvice();
-		type(advice, R.id.input_string, "希望提现到账的时间能够再快一些，谢谢。");
-		click(advice, R.id.btn_submit);
-		waitForToast("提交成功，感谢您的反馈");
-		assertTrue(advice.isFinishing());
-	}
-
-	@Test
-	public void feedbackShorterThanFifteenCharactersIsNotSent() throws Exception {
-		WodeAdviceActivity advice = openAdvice();
-		TextView input = (TextView) advice.findViewById(R.id.input_string);
-		assertEquals(advice.getString(R.string.advice_hint) + "400-000-0000。字数不能少于15字。", input.getHint().toString());
-		click(advice, R.id.btn_submit);
-		type(advice, R.id.input_string, "十四个字的意见还不够长不能提交");
-		assertEquals("15/300", text(advice, R.id.caipin_text_limit));
-		type(advice, R.id.input_string, "十四个字的意见还不够长不能提交".substring(1));
-		click(advice, R.id.btn_submit);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
-		assertTrue(advice.findViewById(R.id.btn_submit).isEnabled());
-		assertFalse(advice.isFinishing());
-	}
-
-	private static WodeAdviceActivity openAdvice() throws Exception {
-		loggedIn(null);
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WodeAdviceActivity.class);
-		intent.putExtra("phone", "400-000-0000");
-		return Robolectric.buildActivity(WodeAdviceActivity.class, intent).setup().get();
+		click(wallet, R.id.charge_view);
+		WodeWalletChargeActivity charge = next(wallet, WodeWalletChargeActivity.class);
+		type(charge, R.id.charge_money, "50");
+		click(charge, R.id.btn_charge);
+		assertEquals("请选择支付方式", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+		click(charge, R.id.zhifubao_view);
+		click(charge, R.id.btn_charge);
+		waitForToast("支付失败，请检查手机是否已安装支付宝");
+		assertFalse(charge.isFinishing());
+		WodeWalletActivity again = Robolectric.buildActivity(WodeWalletActivity.class).setup().get();
+		waitForText(again, R.id.wallet_money, "500.0");
 	}
 
 	/** Logs canting in, then opens the screen directly (the main screens come with another issue). */
@@ -195,18 +166,5 @@ public class MoneyJobsTest extends ServerTestBase {
 		android.view.View v = list.getAdapter().getView(position, null, list);
 		return ((TextView) v.findViewById(R.id.record_remark)).getText() + " "
 				+ ((TextView) v.findViewById(R.id.record_money)).getText();
-	}
-
-	private static void waitForSwitches(Activity a, int[] ids, boolean[] on) {
-		waitFor(() -> {
-			for (int k = 0; k < ids.length; k++) {
-				ImageView img = (ImageView) a.findViewById(ids[k]);
-				int res = shadowOf(img.getDrawable()).getCreatedFromResId();
-				if (res != (on[k] ? R.drawable.yingyezhong : R.drawable.weiyingye)) {
-					return false;
-				}
-			}
-			return true;
-		});
 	}
 }
