@@ -65,6 +65,7 @@ public final class StubServer {
 		PayBalanceAmountController.register(routes, store);
 		PayWxAmountController.register(routes, store);
 		PayAliAmountController.register(routes, store);
+		FinanceMangerController.register(routes, store);
 
 		tlsDir = Files.createTempDirectory("stubserver-tls");
 		Path keyStore = tlsDir.resolve("key.p12");
