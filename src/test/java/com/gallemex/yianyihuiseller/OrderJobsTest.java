@@ -7,12 +7,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gallemex.yianyihuiseller.activity.DingdanManageActivity;
 import com.gallemex.yianyihuiseller.activity.JingyingShujuActivity;
+import com.gallemex.yianyihuiseller.activity.PingjiaManageActivity;
+import com.gallemex.yianyihuiseller.activity.PingjiaReplyActivity;
+import com.gallemex.yianyihuiseller.base.BaseUrl;
+import com.gallemex.yianyihuiseller.base.ImageSuffix;
 import com.gallemex.yianyihuiseller.activityhotel.DingdanManageHotelActivity;
 import com.gallemex.yianyihuiseller.activityhotel.HotelJingyingShujuActivity;
 import com.gallemex.yianyihuiseller.activityother.DingdanManageOtherActivity;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The order, comment and figure jobs, each from the screen the shop's home opens (the homes come later). */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +170,42 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals("45.0", text(bill, R.id.dingdan_price));
 		pickDay(bills, 2);
 		assertEquals("30.0", text(row(rows(bills, 1), 0), R.id.dingdan_price));
+	}
+
+	/** Comments with their figures; a picture opens full size; a reply is sent and then shows under the comment. */
+	@Test
+	public void readCommentsOpenPictureAndReply() throws Exception {
+		loginAs("canting");
+		ActivityController<PingjiaManageActivity> controller = Robolectric.buildActivity(PingjiaManageActivity.class).setup();
+		PingjiaManageActivity comments = controller.get();
+		View first = row(rows(comments, 4), 0);
+		assertEquals("3.5", text(comments, R.id.total_score));
+		assertEquals("未回复3", text(comments, R.id.btn_noreply));
+		assertEquals("2条", text(comments, R.id.bad_comment));
+		assertEquals("菜很好吃，送得也快。", text(first, R.id.comment_content));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.star5).getVisibility());
+
+		GridView pictures = (GridView) first.findViewById(R.id.img_gridview);
+		assertEquals(2, pictures.getAdapter().getCount());
+		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.image).performClick();
+		PicturePreviewActivity preview = next(comments, PicturePreviewActivity.class);
+		assertEquals(BaseUrl.IMG_URL + "comment/c5001-1.png" + ImageSuffix.pingjiaImgBig, preview.getIntent().getStringExtra("url"));
+
+		controller.pause();
+		first.findViewById(R.id.btn_reply).performClick();
+		PingjiaReplyActivity reply = next(comments, PingjiaReplyActivity.class);
+		assertEquals("赵先生", text(reply, R.id.username));
+		type(reply, R.id.reply_content, "感谢您的好评！");
+		click(reply, R.id.btn_submit);
+		waitForToast("回复成功");
+		assertEquals(true, reply.isFinishing());
+
+		controller.resume();
+		waitFor(() -> text(comments, R.id.btn_noreply).equals("未回复2"));
+		first = row(rows(comments, 4), 0);
+		assertEquals("感谢您的好评！", text(first, R.id.shangjia_reply));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.reply_view).getVisibility());
+		assertEquals(View.GONE, first.findViewById(R.id.btn_reply).getVisibility());
 	}
 
 	/** Yesterday's figures, computed by the server from its orders and visits, with the conversion ring. */
