@@ -117,7 +117,7 @@ final class MyMangerController {
 			if (!orderNo.isEmpty() && !String.valueOf(o.get("tradeid")).contains(orderNo)) {
 				continue;
 			}
-			if (!day.isEmpty() && !day.equals(Store.day((Long) o.get("createtime")))) {
+			if (!day.isEmpty() && !day.equals(Store.day(((Number) o.get("createtime")).longValue()))) {
 				continue;
 			}
 			if (!state.isEmpty() && !state.equals(String.valueOf(Store.state(o)))) {
@@ -125,7 +125,7 @@ final class MyMangerController {
 			}
 			found.add(o);
 		}
-		found.sort((a, b) -> Long.compare((Long) b.get("createtime"), (Long) a.get("createtime")));
+		found.sort((a, b) -> Long.compare(((Number) b.get("createtime")).longValue(), ((Number) a.get("createtime")).longValue()));
 		List<Map<String, Object>> states = new ArrayList<>();
 		String[] names = ORDER_STATES.get(type);
 		for (int i = 0; i < names.length; i++) {
@@ -149,7 +149,7 @@ final class MyMangerController {
 			return Route.fail("参数错误");
 		}
 		List<Map<String, Object>> found = store.pendingOrders(shopId);
-		found.sort((a, b) -> Long.compare((Long) b.get("createtime"), (Long) a.get("createtime")));
+		found.sort((a, b) -> Long.compare(((Number) b.get("createtime")).longValue(), ((Number) a.get("createtime")).longValue()));
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> o : Store.page(found, req)) {
 			Map<String, Object> row = new LinkedHashMap<>(o);

@@ -63,7 +63,7 @@ final class TradeMsgController {
 		List<Map<String, Object>> found = new java.util.ArrayList<>();
 		for (Map<String, Object> o : store.orders()) {
 			if (shopId.equals(String.valueOf(o.get("shopsid"))) && type.equals(String.valueOf(o.get("orderType")))
-					&& Store.state(o) != MyMangerController.REFUSED && day.equals(Store.day((Long) o.get("createtime")))) {
+					&& Store.state(o) != MyMangerController.REFUSED && day.equals(Store.day(((Number) o.get("createtime")).longValue()))) {
 				found.add(o);
 			}
 		}
@@ -78,7 +78,7 @@ final class TradeMsgController {
 	/** All the shop's takings that day, purchase orders ("5") left out. */
 	private static double takings(Store store, String shopId, String day) {
 		double sum = 0;
-		for (String type : MyMangerController.ORDER_LISTS.keySet()) {
+		for (String type : new String[] {"1", "2", "3", "4", "6"}) {
 			for (Map<String, Object> o : sold(store, shopId, type, day)) {
 				sum += paid(o);
 			}
