@@ -78,13 +78,13 @@ public class OrderJobsTest extends ServerTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** Opens the date header's calendar and picks the day that many days back. */
+	/** Opens the date header's calendar and picks the day that many days back (forward when negative). */
 	static void pickDay(Activity a, int daysAgo) {
 		click(a, R.id.time);
 		CalendarView calendar = (CalendarView) popup().getContentView().findViewById(R.id.calendar);
 		String tag = LocalDate.now().minusDays(daysAgo).toString();
 		while (calendar.findViewWithTag(tag) == null) {
-			((ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();
+			((ViewGroup) calendar.getChildAt(0)).getChildAt(daysAgo < 0 ? 2 : 0).performClick();
 		}
 		calendar.findViewWithTag(tag).performClick();
 	}
