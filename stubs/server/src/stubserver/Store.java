@@ -138,6 +138,79 @@ public final class Store {
 		return (List<Map<String, Object>>) data.computeIfAbsent(name, k -> new ArrayList<Map<String, Object>>());
 	}
 
+	/** Seeded goods (top-level "goods"), each with its shop, sale status 1/0 and last change time. */
+	List<Map<String, Object>> goods() {
+		return list("goods");
+	}
+
+	Map<String, Object> goodsById(String id) {
+		for (Map<String, Object> g : goods()) {
+			if (id.equals(String.valueOf(g.get("dishesid")))) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	// ---- group buys and uploads
+
+	private long groupBuySeq;
+	private final Map<String, Boolean> uploadTokens = new HashMap<>();
+	private final Map<String, byte[]> uploads = new HashMap<>();
+
+	List<Map<String, Object>> groupBuys() {
+		return list("groupBuys");
+	}
+
+	Map<String, Object> groupBuy(String id) {
+		for (Map<String, Object> g : groupBuys()) {
+			if (id.equals(String.valueOf(g.get("groupbuyid")))) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	/** The first map of list key whose field equals value (compared as text), or null. */
+	Map<String, Object> find(String key, String field, Object value) {
+		for (Map<String, Object> m : list(key)) {
+			if (String.valueOf(value).equals(String.valueOf(m.get(field)))) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** One more than the largest group buy id so far. */
+	synchronized long nextGroupBuyId() {
+		for (Map<String, Object> g : groupBuys()) {
+			groupBuySeq = Math.max(groupBuySeq, Long.parseLong(String.valueOf(g.get("groupbuyid"))));
+		}
+		return ++groupBuySeq;
+	}
+
+	/** Makes an upload token that the upload accepts. */
+	synchronized String newUploadToken() {
+		String token = String.format("%016x", random.nextLong());
+		uploadTokens.put(token, true);
+		return token;
+	}
+
+	synchronized boolean uploadTokenValid(String token) {
+		return uploadTokens.containsKey(token);
+	}
+
+	synchronized void putUpload(String key, byte[] bytes) {
+		uploads.put(key, bytes);
+	}
+
+	/** Uploaded bytes by key; an image style suffix after the key ("key-a.g.index") is ignored. */
+	synchronized byte[] upload(String key) {
+		byte[] b = uploads.get(key);
+		int dash = key.indexOf('-');
+		return b != null || dash < 0 ? b : uploads.get(key.substring(0, dash));
+	}
+
 	/** Seed "day" (days from today, 0 or less) and "clock" (HH:mm:ss) to epoch milliseconds in this machine's zone. */
 	static long stamp(Map<String, Object> m) {
 		java.time.LocalDate d = java.time.LocalDate.now().plusDays(((Number) m.get("day")).longValue());
@@ -213,5 +286,10 @@ public final class Store {
 		}
 		found.sort((a, b) -> Long.compare((Long) b.get("commenttime"), (Long) a.get("commenttime")));
 		return found;
+	}
+
+	/** The wall-clock time in ms, read through java.time so a test's fake system clock does not touch it. */
+	static long now() {
+		return java.time.Instant.now().toEpochMilli();
 	}
 }
