@@ -80,7 +80,7 @@ public class DaibanDingdanActivity extends BaseActivity implements OnClickListen
 		setContentView(R.layout.activity_daibandingdan);
 		initView();
 		
-		getInfo();
+		refreshDaibanDingdan();
 	}	
 	
 	// 刷新本界面
