@@ -1,13 +1,9 @@
 // Part of the stand-in for the app's back-end server (not the real one): myMangerController calls.
 package stubserver;
 
-<<<<<<< HEAD
 import java.math.BigDecimal;
 import java.util.ArrayList;
-=======
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
->>>>>>> main
 import java.util.List;
 import java.util.Map;
 
@@ -21,15 +17,12 @@ final class MyMangerController {
 		routes.put("myMangerController/sendVoiceInfo", req -> sendCode(store, req, "voice"));
 		routes.put("myMangerController/updateForgetPassWordSet", req -> setPassword(store, req, false));
 		routes.put("myMangerController/updatePassWordSet", req -> setPassword(store, req, true));
-<<<<<<< HEAD
-		routes.put("myMangerController/oftenBuyPageInfo", req -> oftenBuy(store, req));
-		routes.put("myMangerController/purchaseOrderInfo", req -> purchaseOrder(store, req));
-		routes.put("myMangerController/myCouponInfo", req -> myCoupons(store, req));
-=======
 		routes.put("myMangerController/topImgInfo", req -> banner(store, req));
 		routes.put("myMangerController/financePlanInfo", req -> list(store, "financePlans"));
 		routes.put("myMangerController/forumPostInfo", req -> list(store, "forumPosts"));
->>>>>>> main
+		routes.put("myMangerController/oftenBuyPageInfo", req -> oftenBuy(store, req));
+		routes.put("myMangerController/purchaseOrderInfo", req -> purchaseOrder(store, req));
+		routes.put("myMangerController/myCouponInfo", req -> myCoupons(store, req));
 	}
 
 	/** Sends an SMS or voice code to a shop's notify phone. */
@@ -70,7 +63,26 @@ final class MyMangerController {
 		return Route.ok("密码修改成功");
 	}
 
-<<<<<<< HEAD
+	/** The banner picture of a home (imgType "1"), as a full picture URL. */
+	private static Map<String, Object> banner(Store store, Map<String, Object> req) {
+		String type = Route.text(req, "imgType");
+		for (Map<String, Object> b : store.list("banners")) {
+			if (type.equals(String.valueOf(b.get("imgType")))) {
+				Map<String, Object> r = Route.ok("");
+				r.put("data", Store.IMG_URL + b.get("img"));
+				return r;
+			}
+		}
+		return Route.fail("暂无图片");
+	}
+
+	/** A seeded list as it is kept, newest first as seeded. */
+	private static Map<String, Object> list(Store store, String name) {
+		Map<String, Object> r = Route.ok("");
+		r.put("data", new ArrayList<>(store.list(name)));
+		return r;
+	}
+
 	/** The goods the shop buys often, one page, with its amounts in the cart. */
 	private static Map<String, Object> oftenBuy(Store store, Map<String, Object> req) {
 		String shopsId = Route.text(req, "shopsId");
@@ -104,25 +116,5 @@ final class MyMangerController {
 		} catch (NumberFormatException e) {
 			return Route.fail("金额有误");
 		}
-=======
-	/** The banner picture of a home (imgType "1"), as a full picture URL. */
-	private static Map<String, Object> banner(Store store, Map<String, Object> req) {
-		String type = Route.text(req, "imgType");
-		for (Map<String, Object> b : store.list("banners")) {
-			if (type.equals(String.valueOf(b.get("imgType")))) {
-				Map<String, Object> r = Route.ok("");
-				r.put("data", Store.IMG_URL + b.get("img"));
-				return r;
-			}
-		}
-		return Route.fail("暂无图片");
-	}
-
-	/** A seeded list as it is kept, newest first as seeded. */
-	private static Map<String, Object> list(Store store, String name) {
-		Map<String, Object> r = Route.ok("");
-		r.put("data", new ArrayList<>(store.list(name)));
-		return r;
->>>>>>> main
 	}
 }

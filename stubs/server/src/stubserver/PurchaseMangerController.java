@@ -12,9 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 final class PurchaseMangerController {
-	/** BaseUrl.IMG_URL of the app: image and video keys are answered as full URLs under it. */
-	static final String IMG_URL = "http://img.shop-service.example/";
-
 	private PurchaseMangerController() {
 	}
 
@@ -70,7 +67,7 @@ final class PurchaseMangerController {
 		spec.put("specname", g.get("specname"));
 		v.put("goodsSpec", spec);
 		String video = String.valueOf(g.getOrDefault("goodsvedio", ""));
-		v.put("goodsvedio", video.isEmpty() ? "" : IMG_URL + video);
+		v.put("goodsvedio", video.isEmpty() ? "" : Store.IMG_URL + video);
 		Map<String, Object> line = line(store, shopsId, g.get("goodsid"));
 		v.put("chooseNum", line == null ? 0 : line.get("scount"));
 		return v;
@@ -81,7 +78,7 @@ final class PurchaseMangerController {
 		if (keys instanceof List) {
 			for (Object k : (List<?>) keys) {
 				Map<String, Object> m = new LinkedHashMap<>();
-				m.put("imgurl", IMG_URL + k);
+				m.put("imgurl", Store.IMG_URL + k);
 				out.add(m);
 			}
 		}
