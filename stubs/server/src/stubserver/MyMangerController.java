@@ -132,9 +132,9 @@ final class MyMangerController {
 		return r;
 	}
 
-	/** Reply key of each order kind's list ("1" takeaway, "2" seat booking, "3" group buy, "4" pay-the-bill, "6" room). */
+	/** Reply key of each order kind's list ("1" takeaway, "2" seat booking, "3" group buy, "4" pay-the-bill, "5" purchase, "6" room). */
 	static final Map<String, String> ORDER_LISTS = Map.of("1", "takeoutSummary", "2", "seatSummary", "3",
-			"groupbuySummary", "4", "orderShopcheck", "6", "reservationSummary");
+			"groupbuySummary", "4", "orderShopcheck", "5", "orderPurchaseSummary", "6", "reservationSummary");
 
 	/** State values and names of each order kind, as the order screens show them. */
 	static final Map<String, String[]> ORDER_STATES = Map.of(
@@ -142,6 +142,7 @@ final class MyMangerController {
 			"2", new String[] {"已付款", "已完成待评价", "已评价"},
 			"3", new String[] {"已付款", "已消费待评价", "已评价"},
 			"4", new String[] {"已付款", "已评价"},
+			"5", new String[] {"等待配送", "配送中", "已送达（待支付）", "已取消", "已完成"},
 			"6", new String[] {"已预订", "已入住", "已离店待评价", "已评价"});
 
 	/** A takeaway order refused by the shop; it leaves every list. */
