@@ -1,0 +1,358 @@
+package com.gallemex.yianyihuiseller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.qr_codescan.MipcaActivityCapture;
+import com.gallemex.yianyihuiseller.activity.ConfirmDingdanActivity;
+import com.gallemex.yianyihuiseller.activity.ShangpinDetailActivity;
+import com.gallemex.yianyihuiseller.activity.ShangpinSearchActivity;
+import com.gallemex.yianyihuiseller.activity.VideoFullScreenActivity;
+import com.gallemex.yianyihuiseller.activity.WodeCaigoudanActivity;
+import com.gallemex.yianyihuiseller.activity.WodeDingdanDetailActivity;
+import com.gallemex.yianyihuiseller.activity.WodeDingdanListActivity;
+import com.gallemex.yianyihuiseller.activity.WodeYouhuiquanActivity;
+import com.gallemex.yianyihuiseller.activity.ZhifuActivity;
+import com.gallemex.yianyihuiseller.base.RefreshFlag;
+import com.gallemex.yianyihuiseller.fragment.MainAllShangpinFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.Date;
+import java.util.TimeZone;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The purchase mall's jobs, logged in as the restaurant, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MallJobsTest extends ServerTestBase {
+
+	private static final String LOGIN_OK = "登录成功！";
+	private TimeZone zone;
+
+	@Before
+	public void inShopHours() {
+		zone = TimeZone.getDefault();
+		clockAt(12);
+	}
+
+	/**
+	 * The app's https calls trust this test's server: the JVM's default TLS context keeps the
+	 * trust store of the first server started in it, and each server makes its own key.
+	 */
+	@Before
+	public void trustThisServer() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(server.trustStorePath())) {
+			keys.load(in, server.trustStorePassword().toCharArray());
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	@Test
+	public void goodsAreBrowsedPagedSearchedAndShownWithTheirVideo() throws Exception {
+		login(openLogin(), "canting", "123456", LOGIN_OK);
+		FragmentActivity mall = openMall();
+		ListView goods = goodsList(mall);
+		waitFor(() -> count(goods) == 10);
+		pullUp((PullToRefreshListView) mall.findViewById(R.id.pull_refresh_list));
+		waitFor(() -> count(goods) == 11);
+		row((ListView) mall.findViewById(R.id.type_list), 2).performClick();
+		waitFor(() -> count(goods) == 6 && "土豆".equals(text(row(goods, 0), R.id.shangpin_name)));
+
+		ShangpinSearchActivity search = openSearch(mall, "萝卜");
+		ListView found = ((PullToRefreshListView) search.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(() -> count(found) == 2);
+		ShangpinSearchActivity again = openSearch(mall, "菠菜");
+		assertEquals("萝卜", text(row((AdapterView<?>) again.findViewById(R.id.search_history_list), 0), R.id.search_text));
+		ListView spinach = ((PullToRefreshListView) again.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(() -> count(spinach) == 1);
+
+		row(spinach, 0).performClick();
+		ShangpinDetailActivity detail = next(again, ShangpinDetailActivity.class);
+		assertEquals("菠菜", text(detail, R.id.shangpin_name));
+		click(detail, R.id.fullscreen_view);
+		VideoFullScreenActivity video = next(detail, VideoFullScreenActivity.class);
+		assertTrue(video.getIntent().getStringExtra("videoUrl").endsWith("video/bocai.mp4"));
+		assertEquals(0, video.getIntent().getIntExtra("currentPosition", -1));
+	}
+
+	@Test
+	public void goodsGoIntoTheCartFromListDetailsAndOftenBoughtAndTheCountFollows() throws Exception {
+		login(openLogin(), "canting", "123456", LOGIN_OK);
+		FragmentActivity mall = openMall();
+		ListView goods = goodsList(mall);
+		waitFor(() -> count(goods) == 10);
+		row(goods, 0).findViewById(R.id.jia_img).performClick();
+		waitFor(() -> "1".equals(MainActivity.gouwucheTextView.getText().toString()));
+		assertEquals(View.VISIBLE, MainActivity.gouwucheNumView.getVisibility());
+
+		row(goods, 1).performClick();
+		ShangpinDetailActivity detail = next(mall, ShangpinDetailActivity.class);
+		click(detail, R.id.add);
+		waitFor(() -> "2".equals(MainActivity.gouwucheTextView.getText().toString()));
+		click(detail, R.id.add);
+		waitFor(() -> "2".equals(text(detail, R.id.shangpin_num1)));
+
+		WodeCaigoudanActivity often = Robolectric.buildActivity(WodeCaigoudanActivity.class).setup().get();
+		ListView oftenList = ((PullToRefreshListView) often.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		ListView cart = (ListView) often.findViewById(R.id.shoppingcart_list);
+		waitFor(() -> count(oftenList) == 3 && count(cart) == 2);
+		row(oftenList, 0).findViewById(R.id.jia_img).performClick();
+		waitFor(() -> "3".equals(MainActivity.gouwucheTextView.getText().toString()));
+		// one out again: the spinach from the often-bought screen's cart
+		row(cart, 0).findViewById(R.id.jian_img).performClick();
+		waitFor(() -> "2".equals(MainActivity.gouwucheTextView.getText().toString()));
+
+		ConfirmDingdanActivity confirm = Robolectric.buildActivity(ConfirmDingdanActivity.class,
+				new Intent().putExtra("flag", "0")).setup().get();
+		waitFor(() -> "180.0".equals(text(confirm, R.id.sum_fee)));
+	}
+
+	@Test
+	public void anOrderWithADeliveryDayAndACouponShowsInThePurchaseOrders() throws Exception {
+		login(openLogin(), "canting", "123456", LOGIN_OK);
+		FragmentActivity mall = openMall();
+		waitFor(() -> count(goodsList(mall)) > 0);
+		ShangpinSearchActivity search = openSearch(mall, "整鸡");
+		ListView found = ((PullToRefreshListView) search.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(() -> count(found) == 1);
+		row(found, 0).performClick();
+		ShangpinDetailActivity detail = next(search, ShangpinDetailActivity.class);
+
+		// a pre-ordered good asks for its delivery day first
+		click(detail, R.id.add);
+		assertEquals("该产品为预定产品，最早送达时间为2天后，是否继续订购？", dialogMessage(true));
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
+		View calendar = latestPopup().getContentView().findViewById(R.id.calendar);
+		if (calendar.findViewWithTag(day) == null) {
+			((ViewGroup) ((ViewGroup) calendar).getChildAt(0)).getChildAt(2).performClick();
+		}
+		calendar.findViewWithTag(day).performClick();
+		waitFor(() -> "1".equals(text(detail, R.id.shangpin_num1)));
+		click(detail, R.id.add);
+		waitFor(() -> "2".equals(text(detail, R.id.shangpin_num1)));
+
+		click(detail, R.id.goto_shoppingcart);
+		ConfirmDingdanActivity confirm = next(detail, ConfirmDingdanActivity.class);
+		waitFor(() -> day.equals(text(confirm, R.id.peisong_time)));
+		assertEquals("1", text(confirm, R.id.youhuiquan_num));
+		click(confirm, R.id.youhuiquan_view);
+		ShadowActivity.IntentForResult asked = shadowOf(confirm).getNextStartedActivityForResult();
+		WodeYouhuiquanActivity coupons = Robolectric.buildActivity(WodeYouhuiquanActivity.class, asked.intent).setup().get();
+		ListView couponList = (ListView) coupons.findViewById(R.id.youhuiquan_list);
+		waitFor(() -> count(couponList) == 1);
+		row(couponList, 0).performClick();
+		shadowOf(confirm).receiveResult(asked.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		assertEquals("170.0", text(confirm, R.id.sum_money));
+
+		click(confirm, R.id.commit_dingdan_view);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("订单提交后无法修改及取消，确认提交？", dialogMessage(true));
+		waitForToast("提交成功");
+		assertEquals(View.GONE, MainActivity.gouwucheNumView.getVisibility());
+		WodeDingdanListActivity orders = nextFromApp(WodeDingdanListActivity.class);
+		ListView orderList = ((PullToRefreshListView) orders.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(() -> count(orderList) > 0 && "170.0".equals(text(row(orderList, 0), R.id.price)));
+		assertEquals("等待配送", text(row(orderList, 0), R.id.state));
+
+		row(orderList, 0).performClick();
+		WodeDingdanDetailActivity order = nextFromApp(WodeDingdanDetailActivity.class);
+		waitFor(() -> "170.0".equals(text(order, R.id.dingdan_money)));
+		assertEquals("10.0", text(order, R.id.youhui));
+		assertEquals(day, text(order, R.id.arrive_time));
+	}
+
+	@Test
+	public void pastTheCutOffNothingIsOrderedAndAnEmptyCartIsNotOrdered() throws Exception {
+		login(openLogin(), "canting", "123456", LOGIN_OK);
+		clockAt(3);
+		WodeCaigoudanActivity often = Robolectric.buildActivity(WodeCaigoudanActivity.class).setup().get();
+		ListView oftenList = ((PullToRefreshListView) often.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(() -> count(oftenList) == 3);
+		row(oftenList, 0).findViewById(R.id.jia_img).performClick();
+		assertEquals(often.getString(R.string.caigoutime_tishi), dialogMessage(false));
+
+		ConfirmDingdanActivity confirm = Robolectric.buildActivity(ConfirmDingdanActivity.class,
+				new Intent().putExtra("flag", "0")).setup().get();
+		click(confirm, R.id.commit_dingdan_view);
+		assertEquals(confirm.getString(R.string.caigoutime_tishi), dialogMessage(false));
+
+		clockAt(12);
+		ShadowDialog.reset();
+		click(confirm, R.id.commit_dingdan_view);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		dialogMessage(true);
+		waitForToast("提交失败");
+	}
+
+	@Test
+	public void onlyCouponsTheOrderReachesAreOffered() throws Exception {
+		login(openLogin(), "canting", "123456", LOGIN_OK);
+		ListView at299 = coupons(299.0);
+		waitFor(() -> count(at299) == 1);
+		assertEquals("满100减10", text(row(at299, 0), R.id.name));
+		ListView at300 = coupons(300.0);
+		waitFor(() -> count(at300) == 2);
+		WodeYouhuiquanActivity below = Robolectric.buildActivity(WodeYouhuiquanActivity.class,
+				new Intent().putExtra("flag", "1").putExtra("price", 99.0)).setup().get();
+		waitFor(() -> below.findViewById(R.id.nocontent_text).getVisibility() == View.VISIBLE);
+		// backing out chooses nothing
+		assertEquals(0, shadowOf(below).getResultIntent().getIntExtra("money", -1));
+	}
+
+	// ---- helpers
+
+	/** Sets the default time zone so that the local time now is hour:mm (the cut-off reads local time). */
+	private static void clockAt(int hour) {
+		int utcHour = Instant.now().atZone(ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(hour - utcHour + 12, 24) - 12)));
+	}
+
+	/** Plays the main screen's part: the mall tab in an activity, with the tab's cart count views. */
+	private static FragmentActivity openMall() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FrameLayout box = new FrameLayout(host);
+		box.setId(View.generateViewId());
+		host.setContentView(box);
+		MainActivity.gouwucheNumView = new View(host);
+		MainActivity.gouwucheNumView.setVisibility(View.GONE);
+		MainActivity.gouwucheTextView = new TextView(host);
+		host.getSupportFragmentManager().beginTransaction().add(box.getId(), new MainAllShangpinFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return host;
+	}
+
+	/** The goods list of the mall's first category tab. */
+	private static ListView goodsList(Activity mall) {
+		waitFor(() -> mall.findViewById(R.id.pull_refresh_list) != null);
+		return ((PullToRefreshListView) mall.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	private static ShangpinSearchActivity openSearch(Activity mall, String name) throws Exception {
+		click(mall, R.id.search_view);
+		ShangpinSearchActivity search = next(mall, ShangpinSearchActivity.class);
+		type(search, R.id.input_search, name);
+		click(search, R.id.search_view);
+		return search;
+	}
+
+	/** Scans the order's code from the mall's scan icon; the pay screen it opens. */
+	private static ActivityController<ZhifuActivity> scanToPay(Activity mall, String tradeId) throws Exception {
+		click(mall, R.id.saomazhifu_img);
+		MipcaActivityCapture scan = next(mall, MipcaActivityCapture.class);
+		type(scan, R.id.capture_code, tradeId);
+		click(scan, R.id.capture_confirm);
+		waitFor(() -> shadowOf(scan).peekNextStartedActivity().getComponent().getClassName().equals(ZhifuActivity.class.getName()));
+		return Robolectric.buildActivity(ZhifuActivity.class, shadowOf(scan).getNextStartedActivity()).setup();
+	}
+
+	private static ListView coupons(double price) {
+		return (ListView) Robolectric.buildActivity(WodeYouhuiquanActivity.class,
+				new Intent().putExtra("flag", "1").putExtra("price", price)).setup().get().findViewById(R.id.youhuiquan_list);
+	}
+
+	/** Starts the screen last started through the application context. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T nextFromApp(Class<T> expected) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** A pull up past the list's end, as a finger makes it. */
+	private static void pullUp(PullToRefreshListView view) {
+		ListView list = view.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() - 10;
+		float[] ys = {y, y - 100, y - 200, y - 300};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	private static int count(AdapterView<?> list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	/** A row as the list's adapter makes it, with its listeners. */
+	private static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The shown dialog's message; confirms it (positive button) or closes it. */
+	private static String dialogMessage(boolean confirm) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		String text = ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+		if (confirm) {
+			dialog.findViewById(R.id.dialog_positive).performClick();
+		} else {
+			dialog.dismiss();
+		}
+		return text;
+	}
+}
