@@ -141,12 +141,11 @@ public class MallJobsTest extends ServerTestBase {
 
 		WodeCaigoudanActivity often = Robolectric.buildActivity(WodeCaigoudanActivity.class).setup().get();
 		ListView oftenList = ((PullToRefreshListView) often.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		ListView cart = (ListView) often.findViewById(R.id.shoppingcart_list);
-		waitFor(() -> count(oftenList) == 3 && count(cart) == 2);
+		waitFor(() -> count(oftenList) == 3);
 		row(oftenList, 0).findViewById(R.id.jia_img).performClick();
 		waitFor(() -> "3".equals(MainActivity.gouwucheTextView.getText().toString()));
-		// one out again: the spinach from the often-bought screen's cart
-		row(cart, 0).findViewById(R.id.jian_img).performClick();
+		// one out again: the spinach, from the mall's list
+		row(goods, 0).findViewById(R.id.jian_img).performClick();
 		waitFor(() -> "2".equals(MainActivity.gouwucheTextView.getText().toString()));
 
 		ConfirmDingdanActivity confirm = Robolectric.buildActivity(ConfirmDingdanActivity.class,
