@@ -162,7 +162,7 @@ final class PurchaseMangerController {
 			l.put("cartid", id);
 			l.put("shopsid", shopsId);
 			l.put("goodsid", g.get("goodsid"));
-			l.put("sendTimeFormat", day.equals("null") ? "" : day);
+			l.put("sendTimeFormat", day);
 			store.list("purchaseCarts").add(l);
 		}
 		l.put("scount", scount);
