@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -12,16 +14,21 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gallemex.yianyihuiseller.activity.DaibanDingdanActivity;
 import com.gallemex.yianyihuiseller.activity.DingdanManageActivity;
 import com.gallemex.yianyihuiseller.activity.JingyingShujuActivity;
 import com.gallemex.yianyihuiseller.activity.PingjiaManageActivity;
 import com.gallemex.yianyihuiseller.activity.PingjiaReplyActivity;
-import com.gallemex.yianyihuiseller.base.BaseUrl;
-import com.gallemex.yianyihuiseller.base.ImageSuffix;
+import com.gallemex.yianyihuiseller.activity.WodeDingdanActivity;
 import com.gallemex.yianyihuiseller.activityhotel.DingdanManageHotelActivity;
 import com.gallemex.yianyihuiseller.activityhotel.HotelJingyingShujuActivity;
+import com.gallemex.yianyihuiseller.activityhotel.WodeDingdanHotelActivity;
 import com.gallemex.yianyihuiseller.activityother.DingdanManageOtherActivity;
 import com.gallemex.yianyihuiseller.activityother.OtherJingyingShujuActivity;
+import com.gallemex.yianyihuiseller.activityother.WodeDingdanOtherActivity;
+import com.gallemex.yianyihuiseller.base.BaseUrl;
+import com.gallemex.yianyihuiseller.base.ImageSuffix;
+import com.gallemex.yianyihuiseller.fragment.MainFragment;
 import com.github.mikephil.charting.charts.PieChart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.timessquare.CalendarView;
@@ -34,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The order, comment and figure jobs, each from the screen the shop's home opens (the homes come later). */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +178,70 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals("45.0", text(bill, R.id.dingdan_price));
 		pickDay(bills, 2);
 		assertEquals("30.0", text(row(rows(bills, 1), 0), R.id.dingdan_price));
+	}
+
+	/** Pending takeaway orders from the restaurant's home: one accepted, one refused; the refused one leaves the list and the home's count. */
+	@Test
+	public void pendingOrdersAcceptedOrRefusedLeaveListAndHomeCount() throws Exception {
+		loginAs("canting");
+		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainFragment()).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> "4".equals(text(home, R.id.daiban_num)));
+		click(home, R.id.daiban);
+		DaibanDingdanActivity pending = next(home, DaibanDingdanActivity.class);
+		View first = row(rows(pending, 4), 0);
+		assertEquals("赵先生", text(first, R.id.dingdan_name));
+		assertEquals("宫保鸡丁", text(row((ListView) first.findViewById(R.id.menu), 0), R.id.food_name));
+		first.findViewById(R.id.btn_jiedan).performClick();
+		waitForToast("接单成功");
+		assertEquals(View.VISIBLE, row(list(pending), 0).findViewById(R.id.btn_peisong).getVisibility());
+		assertEquals("4", text(home, R.id.daiban_num));
+
+		row(list(pending), 3).findViewById(R.id.btn_judan).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("您是否确认拒单？", text(confirm.getWindow().getDecorView(), R.id.dialog_message));
+		confirm.findViewById(R.id.dialog_positive).performClick();
+		waitForToast("已拒单");
+		assertEquals(3, list(pending).getAdapter().getCount());
+		assertEquals("3", text(home, R.id.daiban_num));
+
+		// opened again, the screen lists the three still pending once
+		click(home, R.id.daiban);
+		rows(next(home, DaibanDingdanActivity.class), 3);
+		// the refused order (yesterday's) leaves yesterday's figures
+		Activity figures = Robolectric.buildActivity(JingyingShujuActivity.class).setup().get();
+		waitFor(() -> !text(figures, R.id.zhuanhua_string).isEmpty());
+		assertEquals("1", text(figures, R.id.zuori_waimai));
+		assertEquals("45.0元", text(figures, R.id.zuori_waimai_money));
+	}
+
+	/** The "my orders" screens of the three shop types open the lists of their kinds. */
+	@Test
+	public void myOrdersScreensOpenTheRightLists() throws Exception {
+		loginAs("canting");
+		WodeDingdanActivity mine = Robolectric.buildActivity(WodeDingdanActivity.class).setup().get();
+		click(mine, R.id.waimai_view);
+		DingdanManageActivity takeaway = next(mine, DingdanManageActivity.class);
+		assertEquals("外卖订单", text(takeaway, R.id.title));
+		rows(takeaway, 5);
+		click(mine, R.id.maidan_view);
+		rows(next(mine, DingdanManageActivity.class), 1);
+
+		loginAs("jiudian");
+		WodeDingdanHotelActivity hotel = Robolectric.buildActivity(WodeDingdanHotelActivity.class).setup().get();
+		click(hotel, R.id.dingfang_view);
+		rows(next(hotel, DingdanManageHotelActivity.class), 6);
+		click(hotel, R.id.tuangou_view);
+		rows(next(hotel, DingdanManageActivity.class), 1);
+
+		loginAs("qita");
+		WodeDingdanOtherActivity other = Robolectric.buildActivity(WodeDingdanOtherActivity.class).setup().get();
+		click(other, R.id.tuangou_view);
+		assertEquals("团购订单", text(next(other, DingdanManageOtherActivity.class), R.id.title));
+		click(other, R.id.maidan_view);
+		DingdanManageOtherActivity bills = next(other, DingdanManageOtherActivity.class);
+		assertEquals("13600000005", text(row(rows(bills, 1), 0), R.id.phone));
 	}
 
 	/** Comments with their figures; a picture opens full size; a reply is sent and then shows under the comment. */
