@@ -67,10 +67,9 @@ public final class StubServer {
 		PayAliAmountController.register(routes, store);
 		FinanceMangerController.register(routes, store);
 
-		tlsDir = Files.createTempDirectory("stubserver-tls");
+		tlsDir = keysDir();
 		Path keyStore = tlsDir.resolve("key.p12");
 		trustStore = tlsDir.resolve("trust.p12");
-		makeKeys(keyStore, trustStore);
 
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
@@ -127,10 +126,6 @@ public final class StubServer {
 		http.stop(0);
 		https.stop(0);
 		pool.shutdownNow();
-		for (String f : new String[] {"key.p12", "trust.p12", "cert.der"}) {
-			tlsDir.resolve(f).toFile().delete();
-		}
-		tlsDir.toFile().delete();
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -142,6 +137,25 @@ public final class StubServer {
 	}
 
 	// ---- keys
+
+	private static Path keys;
+
+	/**
+	 * One key per process: the JVM reads its trust store once, so every server started in it
+	 * (as tests do) must present the same certificate. The files go when the process ends.
+	 */
+	private static synchronized Path keysDir() throws Exception {
+		if (keys == null) {
+			Path dir = Files.createTempDirectory("stubserver-tls");
+			makeKeys(dir.resolve("key.p12"), dir.resolve("trust.p12"));
+			dir.toFile().deleteOnExit();
+			for (String f : new String[] {"key.p12", "trust.p12", "cert.der"}) {
+				dir.resolve(f).toFile().deleteOnExit();
+			}
+			keys = dir;
+		}
+		return keys;
+	}
 
 	private static void makeKeys(Path keyStore, Path trustStore) throws Exception {
 		String keytool = System.getProperty("java.home") + "/bin/keytool";

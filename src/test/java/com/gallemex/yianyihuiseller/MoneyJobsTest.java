@@ -17,18 +17,9 @@ import com.gallemex.yianyihuiseller.activity.WodeWalletChargeActivity;
 import com.gallemex.yianyihuiseller.activity.WodeWalletDetailActivity;
 import com.gallemex.yianyihuiseller.activity.WoyaoTixianActivity;
 
-import java.io.FileInputStream;
-import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,31 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest extends ServerTestBase {
-
-	private SSLSocketFactory jvmDefault;
-
-	/**
-	 * The JVM keeps the first trust store it read, and each test's server makes a new key: trust
-	 * this test's server for the https calls (and give the JVM's own back afterwards).
-	 */
-	@Before
-	public void trustThisServer() throws Exception {
-		jvmDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(server.trustStorePath())) {
-			ks.load(in, server.trustStorePassword().toCharArray());
-		}
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(ks);
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(null, tmf.getTrustManagers(), null);
-		HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-	}
-
-	@After
-	public void trustAsBefore() {
-		HttpsURLConnection.setDefaultSSLSocketFactory(jvmDefault);
-	}
 
 	/** Time of the withdrawal seeded for canting. */
 	private static final long SEEDED_WITHDRAWAL = 1796090400000L;
