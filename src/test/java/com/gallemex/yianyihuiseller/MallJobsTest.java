@@ -208,6 +208,42 @@ public class MallJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aPurchaseOrderIsPaidFromTheBalanceWhileWeChatAndAlipayAnswerUnpaid() throws Exception {
+		login(openLogin(), "canting", "123456", LOGIN_OK);
+		ActivityController<ZhifuActivity> pay = scanToPay(openMall(), "P202612050001");
+		ZhifuActivity zhifu = pay.get();
+		waitFor(() -> "500.0".equals(text(zhifu, R.id.account_money)));
+		assertEquals("160.0", text(zhifu, R.id.total_money));
+
+		click(zhifu, R.id.zhifubao_view);
+		click(zhifu, R.id.btn_charge);
+		waitForToast("支付失败，请检查手机是否已安装支付宝");
+		click(zhifu, R.id.weixin_view);
+		click(zhifu, R.id.btn_charge);
+		// back from WeChat (its pay screen flags the return) the screen asks the server, which has no payment
+		RefreshFlag.setWxFlag(1);
+		waitFor(() -> {
+			ShadowToast.reset();
+			pay.pause().resume();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			return "订单未支付".equals(ShadowToast.getTextOfLatestToast());
+		});
+		RefreshFlag.setWxFlag(0);
+
+		click(zhifu, R.id.weixin_view);
+		click(zhifu, R.id.yuezhifu_view);
+		click(zhifu, R.id.btn_charge);
+		waitForToast("支付成功");
+		assertTrue(zhifu.isFinishing());
+		WodeDingdanDetailActivity order = Robolectric.buildActivity(WodeDingdanDetailActivity.class,
+				new Intent().putExtra("id", "P202612050001")).setup().get();
+		waitFor(() -> "已支付".equals(text(order, R.id.dingdan_state)));
+		ZhifuActivity after = Robolectric.buildActivity(ZhifuActivity.class,
+				new Intent().putExtra("price", 0.0).putExtra("tradeId", "")).setup().get();
+		waitFor(() -> "340.0".equals(text(after, R.id.account_money)));
+	}
+
+	@Test
 	public void pastTheCutOffNothingIsOrderedAndAnEmptyCartIsNotOrdered() throws Exception {
 		login(openLogin(), "canting", "123456", LOGIN_OK);
 		clockAt(3);
@@ -243,6 +279,17 @@ public class MallJobsTest extends ServerTestBase {
 		waitFor(() -> below.findViewById(R.id.nocontent_text).getVisibility() == View.VISIBLE);
 		// backing out chooses nothing
 		assertEquals(0, shadowOf(below).getResultIntent().getIntExtra("money", -1));
+	}
+
+	@Test
+	public void aBalanceBelowThePriceDoesNotPay() throws Exception {
+		login(openLogin(), "qita", "123456", LOGIN_OK);
+		ZhifuActivity zhifu = scanToPay(openMall(), "P202612050002").get();
+		waitFor(() -> "200.0".equals(text(zhifu, R.id.account_money)));
+		click(zhifu, R.id.yuezhifu_view);
+		click(zhifu, R.id.btn_charge);
+		assertEquals("钱包余额不足", dialogMessage(false));
+		assertFalse(zhifu.isFinishing());
 	}
 
 	// ---- helpers
