@@ -173,17 +173,12 @@ final class HotelController {
 				counts.merge(String.valueOf(o.get("orderType")), 1, Integer::sum);
 			}
 		}
-		double scores = 0;
-		List<Map<String, Object>> comments = store.comments(shopId);
-		for (Map<String, Object> c : comments) {
-			scores += ((Number) c.get("shopscore")).doubleValue();
-		}
 		Map<String, Object> d = new LinkedHashMap<>();
 		d.put("takeOutNum", counts.getOrDefault("1", 0));
 		d.put("orderDietNum", counts.getOrDefault("2", 0));
 		d.put("todayGroupBuyNum", counts.getOrDefault("3", 0));
 		d.put("reservationNum", counts.getOrDefault(fourth, 0));
-		d.put("score", comments.isEmpty() ? 0.0 : Math.round(scores * 10 / comments.size()) / 10.0);
+		d.put("score", store.score(shopId));
 		d.put("waitNum", store.pendingCount(shopId));
 		Map<String, Object> r = Route.ok("");
 		r.put("data", d);

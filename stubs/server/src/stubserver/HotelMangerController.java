@@ -70,6 +70,7 @@ final class HotelMangerController {
 		msg.put("address", shop.get("address"));
 		msg.put("linkphone", shop.get("linkPhone"));
 		msg.put("notifyphone", shop.get("notifyphone"));
+		msg.put("shopscore", store.score(String.valueOf(s.get("shopsid"))));
 		for (String k : new String[] {"provinceName", "cityName", "areaName", "streetName", "tradeareaName",
 				"categoryName", "opentime", "salestate"}) {
 			msg.put(k, s.get(k));

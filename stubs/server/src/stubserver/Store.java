@@ -352,4 +352,14 @@ public final class Store {
 		charges.add(c);
 		return tradeId;
 	}
+
+	/** A shop's score: its comments' average, to one decimal (0 without comments). */
+	double score(String shopId) {
+		List<Map<String, Object>> comments = comments(shopId);
+		double sum = 0;
+		for (Map<String, Object> c : comments) {
+			sum += ((Number) c.get("shopscore")).doubleValue();
+		}
+		return comments.isEmpty() ? 0.0 : Math.round(sum * 10 / comments.size()) / 10.0;
+	}
 }

@@ -2,23 +2,76 @@ package com.gallemex.yianyihuiseller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.gallemex.yianyihuiseller.activity.CaiwuManageActivity;
+import com.gallemex.yianyihuiseller.activity.DaibanDingdanActivity;
+import com.gallemex.yianyihuiseller.activity.DingdanManageActivity;
+import com.gallemex.yianyihuiseller.activity.InputCodeActivity;
+import com.gallemex.yianyihuiseller.activity.JingyingShujuActivity;
+import com.gallemex.yianyihuiseller.activity.JinrongFanganActivity;
+import com.gallemex.yianyihuiseller.activity.MendianManageActivity;
+import com.gallemex.yianyihuiseller.activity.PingjiaManageActivity;
+import com.gallemex.yianyihuiseller.activity.ShangjiaLuntanActivity;
+import com.gallemex.yianyihuiseller.activity.ShangpinManageActivity;
+import com.gallemex.yianyihuiseller.activity.TuangouManageActivity;
+import com.gallemex.yianyihuiseller.activity.WodeAdviceActivity;
+import com.gallemex.yianyihuiseller.activity.WodeCaigoudanActivity;
+import com.gallemex.yianyihuiseller.activity.WodeChangePwdActivity;
+import com.gallemex.yianyihuiseller.activity.WodeDingdanActivity;
+import com.gallemex.yianyihuiseller.activity.WodeHelpActivity;
+import com.gallemex.yianyihuiseller.activity.WodeTongzhiActivity;
+import com.gallemex.yianyihuiseller.activity.WodeTuijianActivity;
+import com.gallemex.yianyihuiseller.activity.WodeWalletActivity;
+import com.gallemex.yianyihuiseller.activity.YanzhengHistoryActivity;
+import com.gallemex.yianyihuiseller.activity.YanzhengHistoryHotelActivity;
+import com.gallemex.yianyihuiseller.activity.YanzhengHistoryOtherActivity;
+import com.gallemex.yianyihuiseller.activityhotel.DingdanManageHotelActivity;
+import com.gallemex.yianyihuiseller.activityhotel.HotelJingyingShujuActivity;
+import com.gallemex.yianyihuiseller.activityhotel.HotelMainActivity;
+import com.gallemex.yianyihuiseller.activityhotel.HotelManageActivity;
+import com.gallemex.yianyihuiseller.activityhotel.HotelRoomManageActivity;
+import com.gallemex.yianyihuiseller.activityhotel.WodeDingdanHotelActivity;
+import com.gallemex.yianyihuiseller.activityother.DingdanManageOtherActivity;
+import com.gallemex.yianyihuiseller.activityother.OtherJingyingShujuActivity;
+import com.gallemex.yianyihuiseller.activityother.OtherMainActivity;
+import com.gallemex.yianyihuiseller.activityother.OtherMendianManageActivity;
+import com.gallemex.yianyihuiseller.activityother.WodeDingdanOtherActivity;
+import com.example.qr_codescan.MipcaActivityCapture;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends ServerTestBase {
 
 	@Test
 	public void newShopRegistersThenLogsIn() throws Exception {
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		IndexActivity index = (IndexActivity) Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		assertEquals("登录", text(index, R.id.login_view));
+		assertEquals("注册", text(index, R.id.register_view));
 		click(index, R.id.register_view);
 		RegisterActivity register = next(index, RegisterActivity.class);
 		fillRegister(register, "新开小馆", "13900000009", "13900000019", "abc123", "abc123");
@@ -27,10 +80,24 @@ public class StartJobsTest extends ServerTestBase {
 		waitForToast("注册成功");
 		assertTrue(register.isFinishing());
 
+		// the new shop is no partner yet: its home's shortcuts give the alert and open nothing
+		HotelMainActivity home = next(home(index, "13900000009", "abc123"), HotelMainActivity.class);
+		click(home, R.id.shuma);
+		assertEquals("您不是合作商家，不能使用此功能", dialogMessage());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginRefusesAWrongPasswordAndAnEmptyField() throws Exception {
 		LoginActivity login = openLogin();
-		login(login, "13900000009", "abc123", "登录成功！");
-		assertEquals("2", login.getSharedPreferences("test", 0).getString("loginType", ""));
-		assertEquals("0", login.getSharedPreferences("test", 0).getString("usertype", ""));
+		login(login, "canting", "654321", "登录失败，请检测账号或密码是否正确！");
+		// a blank password leaves the button grey, and a tap sends nothing
+		ShadowToast.reset();
+		type(login, R.id.password, "   ");
+		click(login, R.id.login_view);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
@@ -53,6 +120,145 @@ public class StartJobsTest extends ServerTestBase {
 		assertFalse(register.isFinishing());
 	}
 
+	@Test
+	public void restaurantLandsOnItsHomeWithItsFiguresAndOpensEachShortcut() throws Exception {
+		MainActivity main = (MainActivity) home(openLogin(), "canting", "123456");
+		waitFor(() -> text(main, R.id.my_pingfen).equals("3.5"));
+		assertEquals("5", text(main, R.id.today_waimai_text));
+		assertEquals("2", text(main, R.id.today_dingcan_text));
+		assertEquals("2", text(main, R.id.today_tuangou_text));
+		assertEquals("1", text(main, R.id.today_maidan_text));
+		assertEquals("4", text(main, R.id.daiban_num));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.daiban_num_view).getVisibility());
+		waitFor(() -> ((ImageView) main.findViewById(R.id.banner_img)).getDrawable() instanceof BitmapDrawable);
+
+		opens(main, R.id.shuma, InputCodeActivity.class);
+		assertEquals(0, opens(main, R.id.saoma, MipcaActivityCapture.class).getIntExtra("flag", -1));
+		assertEquals(1, opens(main, R.id.saoma_zhifu, MipcaActivityCapture.class).getIntExtra("flag", -1));
+		opens(main, R.id.daiban, DaibanDingdanActivity.class);
+		String[][] today = {{"外卖订单", "1"}, {"订座订单", "2"}, {"团购订单", "3"}, {"买单订单", "4"}};
+		int[] todayIds = {R.id.today_waimai, R.id.today_dingcan, R.id.today_tuangou, R.id.today_maidan};
+		for (int i = 0; i < todayIds.length; i++) {
+			Intent intent = opens(main, todayIds[i], DingdanManageActivity.class);
+			assertEquals(today[i][0], intent.getStringExtra("type"));
+			assertEquals(today[i][1], intent.getStringExtra("orderType"));
+		}
+		opens(main, R.id.shangpin_manage, ShangpinManageActivity.class);
+		opens(main, R.id.tuangou_manage, TuangouManageActivity.class);
+		opens(main, R.id.pingjia_manage, PingjiaManageActivity.class);
+		opens(main, R.id.caiwu_manage, CaiwuManageActivity.class);
+		opens(main, R.id.jingying_manage, JingyingShujuActivity.class);
+		opens(main, R.id.mendian_manage, MendianManageActivity.class);
+		opens(main, R.id.yanzheng_history, YanzhengHistoryActivity.class);
+		opens(main, R.id.jinrong_fangan, JinrongFanganActivity.class);
+		opens(main, R.id.shangjia_luntan, ShangjiaLuntanActivity.class);
+	}
+
+	@Test
+	public void hotelAndOtherShopLandOnTheirOwnHomesAndOpenEachShortcut() throws Exception {
+		HotelMainActivity hotel = next(home(openLogin(), "jiudian", "123456"), HotelMainActivity.class);
+		waitFor(() -> text(hotel, R.id.my_pingfen).equals("4.0"));
+		waitFor(() -> text(hotel, R.id.today_dingfang_text).equals("2"));
+		assertEquals("1", text(hotel, R.id.today_tuangou_text));
+		Intent rooms = opens(hotel, R.id.today_dingfang, DingdanManageHotelActivity.class);
+		assertEquals("6", rooms.getStringExtra("orderType"));
+		assertEquals("3", opens(hotel, R.id.today_tuangou, DingdanManageActivity.class).getStringExtra("orderType"));
+		opens(hotel, R.id.shuma, InputCodeActivity.class);
+		opens(hotel, R.id.shangpin_manage, HotelRoomManageActivity.class);
+		opens(hotel, R.id.jingying_manage, HotelJingyingShujuActivity.class);
+		opens(hotel, R.id.mendian_manage, HotelManageActivity.class);
+		opens(hotel, R.id.yanzheng_history, YanzhengHistoryHotelActivity.class);
+		opens(hotel, R.id.jinrong_fangan, JinrongFanganActivity.class);
+
+		OtherMainActivity other = next(home(openLogin(), "qita", "123456"), OtherMainActivity.class);
+		waitFor(() -> ((ImageView) other.findViewById(R.id.banner_img)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("团购订单", opens(other, R.id.today_tuangou, DingdanManageOtherActivity.class).getStringExtra("type"));
+		opens(other, R.id.tuangou_manage, TuangouManageActivity.class);
+		opens(other, R.id.jingying_manage, OtherJingyingShujuActivity.class);
+		opens(other, R.id.mendian_manage, OtherMendianManageActivity.class);
+		opens(other, R.id.yanzheng_history, YanzhengHistoryOtherActivity.class);
+		opens(other, R.id.shangjia_luntan, ShangjiaLuntanActivity.class);
+	}
+
+	@Test
+	public void eachMainScreenSwitchesItsTabs() throws Exception {
+		String[] shops = {"canting", "jiudian", "qita"};
+		Class<?>[] homes = {MainActivity.class, HotelMainActivity.class, OtherMainActivity.class};
+		String[] names = {"好味餐厅", "安心酒店", "便民商店"};
+		for (int i = 0; i < shops.length; i++) {
+			Activity main = home(openLogin(), shops[i], "123456");
+			if (i > 0) {
+				main = next(main, homes[i].asSubclass(Activity.class));
+			}
+			tab(main, R.id.shangcheng);
+			assertEquals(View.VISIBLE, main.findViewById(R.id.all_shangpin).getVisibility());
+			assertTrue(main.findViewById(R.id.pager).isShown());
+			tab(main, R.id.shopping_cart);
+			// the cart sets the count on this main screen's own tab (the seeded carts are empty)
+			Activity shown = main;
+			waitFor(() -> text(shown, R.id.shangpin_num).equals("0"));
+			assertTrue(main.findViewById(R.id.empty_view).isShown());
+			assertFalse(main.findViewById(R.id.pager).isShown());
+			// an empty cart's "go shopping" goes back to the mall's goods
+			tab(main, R.id.go_shopping);
+			assertTrue(main.findViewById(R.id.pager).isShown());
+			tab(main, R.id.wode);
+			assertEquals(View.GONE, main.findViewById(R.id.all_shangpin).getVisibility());
+			assertEquals(names[i], text(main, R.id.shop_name));
+			tab(main, R.id.shouye);
+			assertTrue(main.findViewById(R.id.my_pingfen).isShown());
+			assertFalse(main.findViewById(R.id.shop_name).isShown());
+		}
+	}
+
+	@Test
+	public void meTabOpensEachEntry() throws Exception {
+		MainActivity main = (MainActivity) home(openLogin(), "canting", "123456");
+		tab(main, R.id.wode);
+		assertEquals("13800000001", text(main, R.id.shop_phone));
+		opens(main, R.id.wode_dingdan, WodeDingdanActivity.class);
+		opens(main, R.id.wode_caigoudan, WodeCaigoudanActivity.class);
+		opens(main, R.id.wode_wallet, WodeWalletActivity.class);
+		opens(main, R.id.wode_tongzhi, WodeTongzhiActivity.class);
+		opens(main, R.id.wode_help, WodeHelpActivity.class);
+		assertEquals("13800000001", opens(main, R.id.wode_advice, WodeAdviceActivity.class).getStringExtra("phone"));
+		opens(main, R.id.wode_tuijian, WodeTuijianActivity.class);
+		opens(main, R.id.wode_changepwd, WodeChangePwdActivity.class);
+
+		// "my orders" follows the shop type
+		HotelMainActivity hotel = next(home(openLogin(), "jiudian", "123456"), HotelMainActivity.class);
+		tab(hotel, R.id.wode);
+		opens(hotel, R.id.wode_dingdan, WodeDingdanHotelActivity.class);
+		OtherMainActivity other = next(home(openLogin(), "qita", "123456"), OtherMainActivity.class);
+		tab(other, R.id.wode);
+		opens(other, R.id.wode_dingdan, WodeDingdanOtherActivity.class);
+	}
+
+	/** Logs in and opens the screen the login starts (MainActivity, which hands other shops on). */
+	private static Activity home(Activity from, String name, String password) throws Exception {
+		LoginActivity login = from instanceof LoginActivity ? (LoginActivity) from : openLogin();
+		login(login, name, password, "登录成功！");
+		return next(login, MainActivity.class);
+	}
+
+	/** Clicks a shortcut, checks the screen it starts, starts it, and hands back its intent. */
+	private static Intent opens(Activity from, int id, Class<? extends Activity> expected) throws Exception {
+		click(from, id);
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		next(from, expected);
+		return intent;
+	}
+
+	/** Taps a tab and lets its fragment transaction run. */
+	private static void tab(Activity main, int id) {
+		click(main, id);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	private static void fillRegister(RegisterActivity a, String name, String phone, String notify, String pwd, String confirm) {
 		type(a, R.id.edittext_shopname, name);
 		type(a, R.id.edittext_linkphone, phone);
@@ -61,7 +267,7 @@ public class StartJobsTest extends ServerTestBase {
 		type(a, R.id.edittext_confirmpwd, confirm);
 	}
 
-	static String dialogMessage() {
+	private static String dialogMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		String text = ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();

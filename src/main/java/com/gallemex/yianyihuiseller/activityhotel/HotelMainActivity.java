@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gallemex.yianyihuiseller.MainActivity;
 import com.gallemex.yianyihuiseller.R;
 import com.gallemex.yianyihuiseller.base.BaseActivity;
 import com.gallemex.yianyihuiseller.fragment.HotelMainFragment;
@@ -46,8 +47,8 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 	
 	private void initView() {
 		
-		gouwucheNumView = findViewById(R.id.shangpinnum_view);
-		gouwucheTextView = (TextView) findViewById(R.id.shangpin_num);
+		gouwucheNumView = MainActivity.gouwucheNumView = findViewById(R.id.shangpinnum_view);
+		gouwucheTextView = MainActivity.gouwucheTextView = (TextView) findViewById(R.id.shangpin_num);
 		selectColor = getResources().getColor(R.color.appcolor);
 		unselectColor = getResources().getColor(R.color.fontgrey);
 		

@@ -482,7 +482,7 @@ public class MainShoppingcartFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.go_shopping:
-			((MainActivity) getActivity()).switchToShangcheng();
+			getActivity().findViewById(R.id.all_shangpin).performClick();
 			break;
 		case R.id.selectall_view:
 			dataSize = data1.size();
