@@ -117,4 +117,39 @@ public abstract class ServerTestBase {
 		click(login, R.id.login_view);
 		waitForToast(toast);
 	}
+
+	/** Logs in from the start screen as a seeded shop (password 123456) and lands on its own main screen. */
+	protected static Activity mainScreen(String shop) throws Exception {
+		LoginActivity login = openLogin();
+		login(login, shop, "123456", "登录成功！");
+		Activity main = next(login, MainActivity.class);
+		if (main.isFinishing()) {
+			// MainActivity hands hotel and other shops on to their own main screens
+			Intent intent = shadowOf(main).getNextStartedActivity();
+			main = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+					intent).setup().get();
+		}
+		return main;
+	}
+
+	/** From a seeded shop's main screen, taps a home shortcut and starts the screen it opens. */
+	protected static <T extends Activity> T openFromHome(String shop, int id, Class<T> screen) throws Exception {
+		Activity main = mainScreen(shop);
+		click(main, id);
+		return next(main, screen);
+	}
+
+	/** From a seeded shop's main screen, taps an entry of the me tab and starts the screen it opens. */
+	protected static <T extends Activity> T openFromMe(String shop, int id, Class<T> screen) throws Exception {
+		Activity main = mainScreen(shop);
+		tab(main, R.id.wode);
+		click(main, id);
+		return next(main, screen);
+	}
+
+	/** Taps a main screen's tab and lets its fragment transaction run. */
+	protected static void tab(Activity main, int id) {
+		click(main, id);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }

@@ -81,7 +81,9 @@ public class StartJobsTest extends ServerTestBase {
 		assertTrue(register.isFinishing());
 
 		// the new shop is no partner yet: its home's shortcuts give the alert and open nothing
-		HotelMainActivity home = next(home(index, "13900000009", "abc123"), HotelMainActivity.class);
+		LoginActivity login = openLogin();
+		login(login, "13900000009", "abc123", "登录成功！");
+		HotelMainActivity home = next(next(login, MainActivity.class), HotelMainActivity.class);
 		click(home, R.id.shuma);
 		assertEquals("您不是合作商家，不能使用此功能", dialogMessage());
 		assertNull(shadowOf(home).getNextStartedActivity());
@@ -122,7 +124,7 @@ public class StartJobsTest extends ServerTestBase {
 
 	@Test
 	public void restaurantLandsOnItsHomeWithItsFiguresAndOpensEachShortcut() throws Exception {
-		MainActivity main = (MainActivity) home(openLogin(), "canting", "123456");
+		MainActivity main = (MainActivity) mainScreen("canting");
 		waitFor(() -> text(main, R.id.my_pingfen).equals("3.5"));
 		assertEquals("5", text(main, R.id.today_waimai_text));
 		assertEquals("2", text(main, R.id.today_dingcan_text));
@@ -156,7 +158,7 @@ public class StartJobsTest extends ServerTestBase {
 
 	@Test
 	public void hotelAndOtherShopLandOnTheirOwnHomesAndOpenEachShortcut() throws Exception {
-		HotelMainActivity hotel = next(home(openLogin(), "jiudian", "123456"), HotelMainActivity.class);
+		HotelMainActivity hotel = (HotelMainActivity) mainScreen("jiudian");
 		waitFor(() -> text(hotel, R.id.my_pingfen).equals("4.0"));
 		waitFor(() -> text(hotel, R.id.today_dingfang_text).equals("2"));
 		assertEquals("1", text(hotel, R.id.today_tuangou_text));
@@ -170,7 +172,7 @@ public class StartJobsTest extends ServerTestBase {
 		opens(hotel, R.id.yanzheng_history, YanzhengHistoryHotelActivity.class);
 		opens(hotel, R.id.jinrong_fangan, JinrongFanganActivity.class);
 
-		OtherMainActivity other = next(home(openLogin(), "qita", "123456"), OtherMainActivity.class);
+		OtherMainActivity other = (OtherMainActivity) mainScreen("qita");
 		waitFor(() -> ((ImageView) other.findViewById(R.id.banner_img)).getDrawable() instanceof BitmapDrawable);
 		assertEquals("团购订单", opens(other, R.id.today_tuangou, DingdanManageOtherActivity.class).getStringExtra("type"));
 		opens(other, R.id.tuangou_manage, TuangouManageActivity.class);
@@ -186,10 +188,8 @@ public class StartJobsTest extends ServerTestBase {
 		Class<?>[] homes = {MainActivity.class, HotelMainActivity.class, OtherMainActivity.class};
 		String[] names = {"好味餐厅", "安心酒店", "便民商店"};
 		for (int i = 0; i < shops.length; i++) {
-			Activity main = home(openLogin(), shops[i], "123456");
-			if (i > 0) {
-				main = next(main, homes[i].asSubclass(Activity.class));
-			}
+			Activity main = mainScreen(shops[i]);
+			assertEquals(homes[i], main.getClass());
 			tab(main, R.id.shangcheng);
 			assertEquals(View.VISIBLE, main.findViewById(R.id.all_shangpin).getVisibility());
 			assertTrue(main.findViewById(R.id.pager).isShown());
@@ -213,7 +213,7 @@ public class StartJobsTest extends ServerTestBase {
 
 	@Test
 	public void meTabOpensEachEntry() throws Exception {
-		MainActivity main = (MainActivity) home(openLogin(), "canting", "123456");
+		MainActivity main = (MainActivity) mainScreen("canting");
 		tab(main, R.id.wode);
 		assertEquals("13800000001", text(main, R.id.shop_phone));
 		opens(main, R.id.wode_dingdan, WodeDingdanActivity.class);
@@ -226,19 +226,12 @@ public class StartJobsTest extends ServerTestBase {
 		opens(main, R.id.wode_changepwd, WodeChangePwdActivity.class);
 
 		// "my orders" follows the shop type
-		HotelMainActivity hotel = next(home(openLogin(), "jiudian", "123456"), HotelMainActivity.class);
+		HotelMainActivity hotel = (HotelMainActivity) mainScreen("jiudian");
 		tab(hotel, R.id.wode);
 		opens(hotel, R.id.wode_dingdan, WodeDingdanHotelActivity.class);
-		OtherMainActivity other = next(home(openLogin(), "qita", "123456"), OtherMainActivity.class);
+		OtherMainActivity other = (OtherMainActivity) mainScreen("qita");
 		tab(other, R.id.wode);
 		opens(other, R.id.wode_dingdan, WodeDingdanOtherActivity.class);
-	}
-
-	/** Logs in and opens the screen the login starts (MainActivity, which hands other shops on). */
-	private static Activity home(Activity from, String name, String password) throws Exception {
-		LoginActivity login = from instanceof LoginActivity ? (LoginActivity) from : openLogin();
-		login(login, name, password, "登录成功！");
-		return next(login, MainActivity.class);
 	}
 
 	/** Clicks a shortcut, checks the screen it starts, starts it, and hands back its intent. */
@@ -247,12 +240,6 @@ public class StartJobsTest extends ServerTestBase {
 		Intent intent = shadowOf(from).peekNextStartedActivity();
 		next(from, expected);
 		return intent;
-	}
-
-	/** Taps a tab and lets its fragment transaction run. */
-	private static void tab(Activity main, int id) {
-		click(main, id);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(Activity a, int id) {
