@@ -174,6 +174,8 @@ public class StartJobsTest extends ServerTestBase {
 
 		OtherMainActivity other = (OtherMainActivity) mainScreen("qita");
 		waitFor(() -> ((ImageView) other.findViewById(R.id.banner_img)).getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> text(other, R.id.my_pingfen).equals("4.5"));
+		assertEquals("2", text(other, R.id.today_tuangou_text));
 		assertEquals("团购订单", opens(other, R.id.today_tuangou, DingdanManageOtherActivity.class).getStringExtra("type"));
 		opens(other, R.id.tuangou_manage, TuangouManageActivity.class);
 		opens(other, R.id.jingying_manage, OtherJingyingShujuActivity.class);

@@ -28,6 +28,7 @@ import com.gallemex.yianyihuiseller.activityother.DingdanManageOtherActivity;
 import com.gallemex.yianyihuiseller.activityother.OtherJingyingShujuActivity;
 import com.gallemex.yianyihuiseller.activityother.OtherMendianManageActivity;
 import com.gallemex.yianyihuiseller.base.ImageSuffix;
+import com.gallemex.yianyihuiseller.base.LoginUser;
 import com.gallemex.yianyihuiseller.util.StringUtil;
 import com.gallemex.yianyihuiseller.util.ViewSizeUtil;
 import com.gallemex.yianyihuiseller.view.BitmapFun;
@@ -46,18 +47,26 @@ public class OtherMainFragment extends Fragment implements View.OnClickListener{
 	private String userType="";
 	private TextView tuangouTextView,mypingfenTextView;
 	private ImageView bannerImageView;
+	private JSONObject jsonObject0;
 	private JSONObject jsonObject1;
 	private ImageFetcher mImageFetcher;
 	
 	/**
 	 * Runs on the thread that created the fragment. Response data reaches it only through
-	 * jsonObject1, which must be set before message 1 is sent.
+	 * jsonObject0 (today's figures) and jsonObject1 (the banner), each set before its message is sent.
 	 */
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg){
 			if(msg.what==0){
-				tuangouTextView.setText("4");
-				mypingfenTextView.setText("4.8");
+				try {
+					if(jsonObject0.getString("flag").equals("true")){
+						JSONObject dataJsonObject=jsonObject0.getJSONObject("data");
+						tuangouTextView.setText(String.valueOf(dataJsonObject.getInt("todayGroupBuyNum")));
+						mypingfenTextView.setText(String.valueOf(dataJsonObject.getDouble("score")));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			if(msg.what==1){
 				try {
@@ -144,6 +153,28 @@ public class OtherMainFragment extends Fragment implements View.OnClickListener{
 	}
 	private void getInfo(){
 		try {
+			JSONObject object0=new JSONObject();
+			object0.put("shopsId", LoginUser.getUserId());
+			JsonObjectRequest basicRequest=new JsonObjectRequest(Request.Method.POST, "http://www.service-host.example/service/hotelController/hotelBasicInfo", object0,
+					new Response.Listener<JSONObject>() {
+
+						@Override
+						public void onResponse(JSONObject response) {
+							if(response!=null){
+								jsonObject0=response;
+								Message message=new Message();
+								message.what=0;
+								mHandler.sendMessage(message);
+							}
+						}
+					},new Response.ErrorListener() {
+
+						@Override
+						public void onErrorResponse(VolleyError error) {
+						}
+					}){
+			};
+			MyApplication.queues.add(basicRequest);
 			JSONObject object=new JSONObject();
 			object.put("imgType", "3");
 			JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, "http://www.service-host.example/service/myMangerController/topImgInfo", object, 

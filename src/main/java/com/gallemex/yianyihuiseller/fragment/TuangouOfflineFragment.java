@@ -397,7 +397,7 @@ mPullRefreshListView
 					Map<String, Object> map = (Map<String, Object>) data1
 							.get(position);
 					currentId = (Long) map.get("id");
-					if (loginType.equals("1")) {
+					if (loginType.equals("1") || loginType.equals("3")) {
 						Intent intent = new Intent(getActivity(),
 								FabuTuangouActivity2.class);
 
