@@ -38,7 +38,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,12 +48,14 @@ public class CodeCheckJobsTest extends ServerTestBase {
 
 	@Test
 	public void typedCodeIsCheckedAndShowsInTodaysHistory() throws Exception {
-		loginAs("canting");
-		InputCodeActivity input = Robolectric.buildActivity(InputCodeActivity.class).setup().get();
+		Activity main = mainScreen("canting");
+		click(main, R.id.shuma);
+		InputCodeActivity input = next(main, InputCodeActivity.class);
 		check(input, R.id.edittext_vcode, R.id.confirm_view, "100100000001", "验证成功");
 		assertEquals("", text(input, R.id.edittext_vcode));
 
-		YanzhengHistoryActivity history = Robolectric.buildActivity(YanzhengHistoryActivity.class).setup().get();
+		click(main, R.id.yanzheng_history);
+		YanzhengHistoryActivity history = next(main, YanzhengHistoryActivity.class);
 		View all = tab(history, 0);
 		waitForRows(all, 10);
 		click(all, R.id.btn_today);
@@ -65,16 +66,14 @@ public class CodeCheckJobsTest extends ServerTestBase {
 
 	@Test
 	public void scannedCodeIsChecked() throws Exception {
-		loginAs("qita");
-		MipcaActivityCapture scan = scanner(0);
+		MipcaActivityCapture scan = openFromHome("qita", R.id.saoma, MipcaActivityCapture.class);
 		check(scan, R.id.capture_code, R.id.capture_confirm, "100300000001", "验证成功");
 		assertTrue(scan.isFinishing());
 	}
 
 	@Test
 	public void scanToPayOpensThePaymentWithTheOrdersAmount() throws Exception {
-		loginAs("canting");
-		MipcaActivityCapture scan = scanner(1);
+		MipcaActivityCapture scan = openFromHome("canting", R.id.saoma_zhifu, MipcaActivityCapture.class);
 		assertSame(scan, MipcaActivityCapture.saomaActivity);
 		type(scan, R.id.capture_code, "P202612010001");
 		click(scan, R.id.capture_confirm);
@@ -87,8 +86,9 @@ public class CodeCheckJobsTest extends ServerTestBase {
 
 	@Test
 	public void refusedCodesAndOrders() throws Exception {
-		loginAs("canting");
-		InputCodeActivity input = Robolectric.buildActivity(InputCodeActivity.class).setup().get();
+		Activity main = mainScreen("canting");
+		click(main, R.id.shuma);
+		InputCodeActivity input = next(main, InputCodeActivity.class);
 		click(input, R.id.confirm_view);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("请输入验证码", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
@@ -99,19 +99,20 @@ public class CodeCheckJobsTest extends ServerTestBase {
 		check(input, R.id.edittext_vcode, R.id.confirm_view, "100300000001", "验证码不存在");
 		// a code is accepted once: scanned after it was typed, it is refused
 		check(input, R.id.edittext_vcode, R.id.confirm_view, "100100000002", "验证成功");
-		MipcaActivityCapture scan = scanner(0);
+		click(main, R.id.saoma);
+		MipcaActivityCapture scan = next(main, MipcaActivityCapture.class);
 		check(scan, R.id.capture_code, R.id.capture_confirm, "100100000002", "该验证码已使用");
 		assertFalse(scan.isFinishing());
 
-		MipcaActivityCapture pay = scanner(1);
+		click(main, R.id.saoma_zhifu);
+		MipcaActivityCapture pay = next(main, MipcaActivityCapture.class);
 		check(pay, R.id.capture_code, R.id.capture_confirm, "P000", "订单不存在");
 		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
 
 	@Test
 	public void restaurantSeesItsCheckHistory() throws Exception {
-		loginAs("canting");
-		YanzhengHistoryActivity history = Robolectric.buildActivity(YanzhengHistoryActivity.class).setup().get();
+		YanzhengHistoryActivity history = openFromHome("canting", R.id.yanzheng_history, YanzhengHistoryActivity.class);
 		View all = tab(history, 0);
 		// all days at first, ten a page: pull up for more until none is left, pull down to start over
 		waitForRows(all, 10);
@@ -150,8 +151,9 @@ public class CodeCheckJobsTest extends ServerTestBase {
 
 	@Test
 	public void hotelSeesItsCheckHistory() throws Exception {
-		loginAs("jiudian");
-		YanzhengHistoryHotelActivity history = Robolectric.buildActivity(YanzhengHistoryHotelActivity.class).setup().get();
+		Activity main = mainScreen("jiudian");
+		click(main, R.id.yanzheng_history);
+		YanzhengHistoryHotelActivity history = next(main, YanzhengHistoryHotelActivity.class);
 		View all = history.findViewById(R.id.yanzheng_content);
 		// today at first
 		waitForRows(all, 2);
@@ -159,7 +161,8 @@ public class CodeCheckJobsTest extends ServerTestBase {
 		assertEquals("2", text(history, R.id.yanzhengnum_tv));
 		assertEquals("1", text(history, R.id.tuangounum_tv));
 		// a code checked meanwhile shows after a pull down
-		InputCodeActivity input = Robolectric.buildActivity(InputCodeActivity.class).setup().get();
+		click(main, R.id.shuma);
+		InputCodeActivity input = next(main, InputCodeActivity.class);
 		check(input, R.id.edittext_vcode, R.id.confirm_view, "100200000001", "验证成功");
 		pull(all, true);
 		waitForRows(all, 3);
@@ -174,8 +177,7 @@ public class CodeCheckJobsTest extends ServerTestBase {
 
 	@Test
 	public void otherShopSeesItsCheckHistory() throws Exception {
-		loginAs("qita");
-		YanzhengHistoryOtherActivity history = Robolectric.buildActivity(YanzhengHistoryOtherActivity.class).setup().get();
+		YanzhengHistoryOtherActivity history = openFromHome("qita", R.id.yanzheng_history, YanzhengHistoryOtherActivity.class);
 		View all = tab(history, 0);
 		waitForRows(all, 3);
 		assertEquals("3", text(history, R.id.tuangounum_tv));
@@ -191,17 +193,6 @@ public class CodeCheckJobsTest extends ServerTestBase {
 		YanzhengTuangouDetailActivity detail = next(groupBuy, YanzhengTuangouDetailActivity.class);
 		waitForRows(detail.findViewById(android.R.id.content), 1);
 		assertEquals(Arrays.asList("70024"), rows(detail.findViewById(android.R.id.content), "dingdanHao"));
-	}
-
-	private static void loginAs(String name) throws Exception {
-		LoginActivity login = openLogin();
-		login(login, name, "123456", "登录成功！");
-		shadowOf(login).getNextStartedActivity();
-	}
-
-	private static MipcaActivityCapture scanner(int flag) {
-		Intent intent = new Intent().putExtra("flag", flag);
-		return Robolectric.buildActivity(MipcaActivityCapture.class, intent).setup().get();
 	}
 
 	/** Types the code, confirms and waits for the server's answer. */
