@@ -261,7 +261,7 @@ public class GroupBuyJobsTest extends ServerTestBase {
 
 	// ---- helpers
 
-	/** Logs in as the shop and opens the group buy list (the main screens don't exist yet). */
+	/** Logs in as the shop from the start and opens the group buy list from its home (kept to pause and resume it). */
 	static ActivityController<TuangouManageActivity> openManage(String shop) throws Exception {
 		// the app's static hand-overs outlive a test in the same sandbox
 		RefreshFlag.setTuangouOnline(0);
@@ -269,8 +269,11 @@ public class GroupBuyJobsTest extends ServerTestBase {
 		RefreshFlag.setTuangouCaogao(0);
 		StoreString.setWenxintishi("");
 		StoreString.setShangjiafuwu("");
-		login(openLogin(), shop, "123456", "登录成功！");
-		return Robolectric.buildActivity(TuangouManageActivity.class).setup();
+		Activity main = mainScreen(shop);
+		click(main, R.id.tuangou_manage);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(TuangouManageActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(TuangouManageActivity.class, intent).setup();
 	}
 
 	static String text(Activity a, int id) {
