@@ -5,8 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,7 +27,6 @@ import com.gallemex.yianyihuiseller.activityother.OtherJingyingShujuActivity;
 import com.gallemex.yianyihuiseller.activityother.WodeDingdanOtherActivity;
 import com.gallemex.yianyihuiseller.base.BaseUrl;
 import com.gallemex.yianyihuiseller.base.ImageSuffix;
-import com.gallemex.yianyihuiseller.fragment.MainFragment;
 import com.github.mikephil.charting.charts.PieChart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.timessquare.CalendarView;
@@ -37,31 +35,16 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The order, comment and figure jobs, each from the screen the shop's home opens (the homes come later). */
+/** The order, comment and figure jobs, each from the screen the shop's home or me tab opens after logging in from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends ServerTestBase {
 
-	static void loginAs(String name) throws Exception {
-		login(openLogin(), name, "123456", "登录成功！");
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** An order screen as the home opens it (extras "type" and, where the home puts one, "orderType"). */
-	static <T extends Activity> T openOrders(Class<T> screen, String type, String orderType) {
-		Intent intent = new Intent().putExtra("type", type);
-		if (orderType != null) {
-			intent.putExtra("orderType", orderType);
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	static ListView list(Activity a) {
@@ -113,8 +96,9 @@ public class OrderJobsTest extends ServerTestBase {
 	/** The restaurant's four order kinds: today by default, with the dishes; then yesterday and a day picked further back. */
 	@Test
 	public void todaysOrdersOfEachKindByDayWithDishesAndPopupFilter() throws Exception {
-		loginAs("canting");
-		DingdanManageActivity takeaway = openOrders(DingdanManageActivity.class, "外卖订单", "1");
+		Activity home = mainScreen("canting");
+		click(home, R.id.today_waimai);
+		DingdanManageActivity takeaway = next(home, DingdanManageActivity.class);
 		assertEquals(LocalDate.now().toString(), text(takeaway, R.id.dingdan_time));
 		View first = row(rows(takeaway, 5), 0);
 		assertEquals("110001", text(first, R.id.dingdan_hao));
@@ -141,13 +125,16 @@ public class OrderJobsTest extends ServerTestBase {
 		choose("配送中");
 		assertEquals("110003", text(row(rows(takeaway, 1), 0), R.id.dingdan_hao));
 
-		DingdanManageActivity seats = openOrders(DingdanManageActivity.class, "订座订单", "2");
+		click(home, R.id.today_dingcan);
+		DingdanManageActivity seats = next(home, DingdanManageActivity.class);
 		View seat = row(rows(seats, 2), 0);
 		assertEquals("A01", text(seat, R.id.dingdan_zuoweihao));
 		assertEquals(3, ((ListView) seat.findViewById(R.id.menu)).getAdapter().getCount());
-		DingdanManageActivity groupBuys = openOrders(DingdanManageActivity.class, "团购订单", "3");
+		click(home, R.id.today_tuangou);
+		DingdanManageActivity groupBuys = next(home, DingdanManageActivity.class);
 		assertEquals("购买价：  ￥38.0", text(row(rows(groupBuys, 2), 0), R.id.tuangou_price));
-		DingdanManageActivity bills = openOrders(DingdanManageActivity.class, "买单订单", "4");
+		click(home, R.id.today_maidan);
+		DingdanManageActivity bills = next(home, DingdanManageActivity.class);
 		View bill = row(rows(bills, 1), 0);
 		assertEquals("13900000010", text(bill, R.id.phone));
 		assertEquals("88.0", text(bill, R.id.dingdan_price));
@@ -156,8 +143,7 @@ public class OrderJobsTest extends ServerTestBase {
 	/** The hotel's room orders of every day, and the other shop's group-buy and pay-the-bill orders of today. */
 	@Test
 	public void hotelRoomOrdersAndOtherShopsGroupBuyAndBillOrders() throws Exception {
-		loginAs("jiudian");
-		DingdanManageHotelActivity rooms = openOrders(DingdanManageHotelActivity.class, "订房订单", "6");
+		DingdanManageHotelActivity rooms = openFromHome("jiudian", R.id.today_dingfang, DingdanManageHotelActivity.class);
 		View room = row(rows(rooms, 6), 0);
 		assertEquals("260001", text(room, R.id.dingdan_hao));
 		assertEquals("已预订", text(room, R.id.dingdan_state));
@@ -166,13 +152,19 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals("2", text(room, R.id.days));
 		assertEquals("398.0", text(room, R.id.price));
 
-		loginAs("qita");
-		DingdanManageOtherActivity groupBuys = openOrders(DingdanManageOtherActivity.class, "团购订单", null);
+		Activity other = mainScreen("qita");
+		click(other, R.id.today_tuangou);
+		DingdanManageOtherActivity groupBuys = next(other, DingdanManageOtherActivity.class);
 		assertEquals("团购订单", text(groupBuys, R.id.title));
 		View groupBuy = row(rows(groupBuys, 2), 0);
 		assertEquals("洗车套餐", text(groupBuy, R.id.tuangou_name));
 		assertEquals("已付款", text(groupBuy, R.id.dingdan_type));
-		DingdanManageOtherActivity bills = openOrders(DingdanManageOtherActivity.class, "买单订单", null);
+		// the other shop's home has no bill shortcut: its bills are under the me tab's "my orders"
+		tab(other, R.id.wode);
+		click(other, R.id.wode_dingdan);
+		WodeDingdanOtherActivity mine = next(other, WodeDingdanOtherActivity.class);
+		click(mine, R.id.maidan_view);
+		DingdanManageOtherActivity bills = next(mine, DingdanManageOtherActivity.class);
 		View bill = row(rows(bills, 1), 0);
 		assertEquals("13600000005", text(bill, R.id.phone));
 		assertEquals("45.0", text(bill, R.id.dingdan_price));
@@ -183,10 +175,7 @@ public class OrderJobsTest extends ServerTestBase {
 	/** Pending takeaway orders from the restaurant's home: one accepted, one refused; the refused one leaves the list and the home's count. */
 	@Test
 	public void pendingOrdersAcceptedOrRefusedLeaveListAndHomeCount() throws Exception {
-		loginAs("canting");
-		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainFragment()).commit();
-		home.getSupportFragmentManager().executePendingTransactions();
+		Activity home = mainScreen("canting");
 		waitFor(() -> "4".equals(text(home, R.id.daiban_num)));
 		click(home, R.id.daiban);
 		DaibanDingdanActivity pending = next(home, DaibanDingdanActivity.class);
@@ -210,7 +199,8 @@ public class OrderJobsTest extends ServerTestBase {
 		click(home, R.id.daiban);
 		rows(next(home, DaibanDingdanActivity.class), 3);
 		// the refused order (yesterday's) leaves yesterday's figures
-		Activity figures = Robolectric.buildActivity(JingyingShujuActivity.class).setup().get();
+		click(home, R.id.jingying_manage);
+		Activity figures = next(home, JingyingShujuActivity.class);
 		waitFor(() -> !text(figures, R.id.zhuanhua_string).isEmpty());
 		assertEquals("1", text(figures, R.id.zuori_waimai));
 		assertEquals("45.0元", text(figures, R.id.zuori_waimai_money));
@@ -219,8 +209,7 @@ public class OrderJobsTest extends ServerTestBase {
 	/** The "my orders" screens of the three shop types open the lists of their kinds. */
 	@Test
 	public void myOrdersScreensOpenTheRightLists() throws Exception {
-		loginAs("canting");
-		WodeDingdanActivity mine = Robolectric.buildActivity(WodeDingdanActivity.class).setup().get();
+		WodeDingdanActivity mine = openFromMe("canting", R.id.wode_dingdan, WodeDingdanActivity.class);
 		click(mine, R.id.waimai_view);
 		DingdanManageActivity takeaway = next(mine, DingdanManageActivity.class);
 		assertEquals("外卖订单", text(takeaway, R.id.title));
@@ -228,15 +217,13 @@ public class OrderJobsTest extends ServerTestBase {
 		click(mine, R.id.maidan_view);
 		rows(next(mine, DingdanManageActivity.class), 1);
 
-		loginAs("jiudian");
-		WodeDingdanHotelActivity hotel = Robolectric.buildActivity(WodeDingdanHotelActivity.class).setup().get();
+		WodeDingdanHotelActivity hotel = openFromMe("jiudian", R.id.wode_dingdan, WodeDingdanHotelActivity.class);
 		click(hotel, R.id.dingfang_view);
 		rows(next(hotel, DingdanManageHotelActivity.class), 6);
 		click(hotel, R.id.tuangou_view);
 		rows(next(hotel, DingdanManageActivity.class), 1);
 
-		loginAs("qita");
-		WodeDingdanOtherActivity other = Robolectric.buildActivity(WodeDingdanOtherActivity.class).setup().get();
+		WodeDingdanOtherActivity other = openFromMe("qita", R.id.wode_dingdan, WodeDingdanOtherActivity.class);
 		click(other, R.id.tuangou_view);
 		assertEquals("团购订单", text(next(other, DingdanManageOtherActivity.class), R.id.title));
 		click(other, R.id.maidan_view);
@@ -247,9 +234,9 @@ public class OrderJobsTest extends ServerTestBase {
 	/** Comments with their figures; a picture opens full size; a reply is sent and then shows under the comment. */
 	@Test
 	public void readCommentsOpenPictureAndReply() throws Exception {
-		loginAs("canting");
-		ActivityController<PingjiaManageActivity> controller = Robolectric.buildActivity(PingjiaManageActivity.class).setup();
-		PingjiaManageActivity comments = controller.get();
+		PingjiaManageActivity comments = openFromHome("canting", R.id.pingjia_manage, PingjiaManageActivity.class);
+		// pauses and resumes the list as the reply screen covers and uncovers it
+		Instrumentation lifecycle = new Instrumentation();
 		View first = row(rows(comments, 4), 0);
 		assertEquals("3.5", text(comments, R.id.total_score));
 		assertEquals("未回复3", text(comments, R.id.btn_noreply));
@@ -263,7 +250,7 @@ public class OrderJobsTest extends ServerTestBase {
 		PicturePreviewActivity preview = next(comments, PicturePreviewActivity.class);
 		assertEquals(BaseUrl.IMG_URL + "comment/c5001-1.png" + ImageSuffix.pingjiaImgBig, preview.getIntent().getStringExtra("url"));
 
-		controller.pause();
+		lifecycle.callActivityOnPause(comments);
 		first.findViewById(R.id.btn_reply).performClick();
 		PingjiaReplyActivity reply = next(comments, PingjiaReplyActivity.class);
 		assertEquals("赵先生", text(reply, R.id.username));
@@ -272,7 +259,7 @@ public class OrderJobsTest extends ServerTestBase {
 		waitForToast("回复成功");
 		assertEquals(true, reply.isFinishing());
 
-		controller.resume();
+		lifecycle.callActivityOnResume(comments);
 		waitFor(() -> text(comments, R.id.btn_noreply).equals("未回复2"));
 		first = row(rows(comments, 4), 0);
 		assertEquals("感谢您的好评！", text(first, R.id.shangjia_reply));
@@ -283,8 +270,7 @@ public class OrderJobsTest extends ServerTestBase {
 	/** Yesterday's figures, computed by the server from its orders and visits, with the conversion ring. */
 	@Test
 	public void businessFiguresAndConversionChartForEachShopType() throws Exception {
-		loginAs("canting");
-		Activity food = Robolectric.buildActivity(JingyingShujuActivity.class).setup().get();
+		Activity food = openFromHome("canting", R.id.jingying_manage, JingyingShujuActivity.class);
 		waitFor(() -> !text(food, R.id.zhuanhua_string).isEmpty());
 		assertEquals("20", text(food, R.id.scan_user_num));
 		assertEquals("415.5元", text(food, R.id.zuori_money));
@@ -297,15 +283,13 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals("25.0%", chart.getCenterText());
 		assertEquals(75f, chart.getData().getDataSet().getYVals().get(1).getVal(), 0.01f);
 
-		loginAs("jiudian");
-		Activity hotel = Robolectric.buildActivity(HotelJingyingShujuActivity.class).setup().get();
+		Activity hotel = openFromHome("jiudian", R.id.jingying_manage, HotelJingyingShujuActivity.class);
 		waitFor(() -> !text(hotel, R.id.zhuanhua_string).isEmpty());
 		assertEquals("(2订座用户数+1买单用户数+1团购用户数)/12浏览用户数", text(hotel, R.id.zhuanhua_string));
 		assertEquals("777.0元", text(hotel, R.id.zuori_dingzuo_money));
 		assertEquals("33.3%", ((PieChart) hotel.findViewById(R.id.zhuanhualv)).getCenterText());
 
-		loginAs("qita");
-		Activity other = Robolectric.buildActivity(OtherJingyingShujuActivity.class).setup().get();
+		Activity other = openFromHome("qita", R.id.jingying_manage, OtherJingyingShujuActivity.class);
 		waitFor(() -> !text(other, R.id.zhuanhua_string).isEmpty());
 		assertEquals("1", text(other, R.id.zuori_tuangou));
 		assertEquals("+60.0%", text(other, R.id.scan_huanbi));

@@ -1,8 +1,6 @@
 package com.gallemex.yianyihuiseller;
 
 import static com.gallemex.yianyihuiseller.OrderJobsTest.choose;
-import static com.gallemex.yianyihuiseller.OrderJobsTest.loginAs;
-import static com.gallemex.yianyihuiseller.OrderJobsTest.openOrders;
 import static com.gallemex.yianyihuiseller.OrderJobsTest.pickDay;
 import static com.gallemex.yianyihuiseller.OrderJobsTest.row;
 import static com.gallemex.yianyihuiseller.OrderJobsTest.rows;
@@ -21,7 +19,6 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +28,7 @@ public class OrderRulesTest extends ServerTestBase {
 
 	@Test
 	public void orderListsSearchByNumberRefuseLaterDaysAndFilterByState() throws Exception {
-		loginAs("canting");
-		DingdanManageActivity takeaway = openOrders(DingdanManageActivity.class, "外卖订单", "1");
+		DingdanManageActivity takeaway = openFromHome("canting", R.id.today_waimai, DingdanManageActivity.class);
 		rows(takeaway, 5);
 		type(takeaway, R.id.dingdanhao, "   ");
 		assertEquals(View.GONE, takeaway.findViewById(R.id.btn_search).getVisibility());
@@ -50,8 +46,7 @@ public class OrderRulesTest extends ServerTestBase {
 		assertEquals(0, OrderJobsTest.list(takeaway).getAdapter().getCount());
 
 		// the hotel's states come from the server, after its own "全部"
-		loginAs("jiudian");
-		DingdanManageHotelActivity rooms = openOrders(DingdanManageHotelActivity.class, "订房订单", "6");
+		DingdanManageHotelActivity rooms = openFromHome("jiudian", R.id.today_dingfang, DingdanManageHotelActivity.class);
 		rows(rooms, 6);
 		click(rooms, R.id.state);
 		choose("已入住");
@@ -63,14 +58,12 @@ public class OrderRulesTest extends ServerTestBase {
 
 	@Test
 	public void commentFiltersAndAnEmptyReplyIsNotSent() throws Exception {
-		loginAs("qita");
-		PingjiaManageActivity comments = Robolectric.buildActivity(PingjiaManageActivity.class).setup().get();
+		PingjiaManageActivity comments = openFromHome("qita", R.id.pingjia_manage, PingjiaManageActivity.class);
 		rows(comments, 2);
 		assertEquals("全部2", text(comments, R.id.btn_allcomment));
 		assertEquals("4.5", text(comments, R.id.total_score));
 
-		loginAs("canting");
-		comments = Robolectric.buildActivity(PingjiaManageActivity.class).setup().get();
+		comments = openFromHome("canting", R.id.pingjia_manage, PingjiaManageActivity.class);
 		rows(comments, 4);
 		click(comments, R.id.btn_noreply);
 		assertEquals("郑先生", text(row(rows(comments, 3), 2), R.id.username));
