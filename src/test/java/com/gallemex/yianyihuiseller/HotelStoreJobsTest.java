@@ -40,7 +40,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -169,8 +168,7 @@ public class HotelStoreJobsTest extends ServerTestBase {
 	}
 
 	private HotelRoomManageActivity openRooms() throws Exception {
-		login(openLogin(), "jiudian", "123456", "登录成功！");
-		HotelRoomManageActivity rooms = Robolectric.buildActivity(HotelRoomManageActivity.class).setup().get();
+		HotelRoomManageActivity rooms = openFromHome("jiudian", R.id.shangpin_manage, HotelRoomManageActivity.class);
 		waitFor(() -> roomList(rooms).getAdapter() != null);
 		return rooms;
 	}

@@ -246,10 +246,11 @@ public class StoreSettingsJobsTest extends ServerTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Logs in as the shop and opens its store screen once the server's answer is shown. */
+	/** Logs in as the shop, taps the store shortcut on its home and waits until the server's answer is shown. */
 	static <T extends Activity> T openManage(String shop, Class<T> screen) throws Exception {
-		login(openLogin(), shop, "123456", "登录成功！");
-		return open(screen, R.id.mendian_yingyetime);
+		T a = openFromHome(shop, R.id.mendian_manage, screen);
+		waitFor(() -> text(a, R.id.mendian_yingyetime).length() > 0);
+		return a;
 	}
 
 	static <T extends Activity> T open(Class<T> screen, int filled) {
