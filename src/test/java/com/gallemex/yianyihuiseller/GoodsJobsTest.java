@@ -26,16 +26,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsJobsTest extends ServerTestBase {
-
-	private ActivityController<ShangpinManageActivity> manageScreen;
 
 	@Test
 	public void goodsOnSaleLoadPageByPageAndOffSaleShowInTheirTab() throws Exception {
@@ -106,7 +103,8 @@ public class GoodsJobsTest extends ServerTestBase {
 		waitForToast("修改成功");
 		assertTrue(edit.isFinishing());
 
-		manageScreen.pause().resume();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(manage);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(manage);
 		waitFor(() -> rows(online) == 10 && "东坡肉".equals(name(online, 0)));
 		assertEquals("42.5", text(online, 0, R.id.shangpin_price));
 	}
@@ -134,10 +132,7 @@ public class GoodsJobsTest extends ServerTestBase {
 	}
 
 	private ShangpinManageActivity openGoods() throws Exception {
-		LoginActivity login = openLogin();
-		login(login, "canting", "123456", "登录成功！");
-		manageScreen = Robolectric.buildActivity(ShangpinManageActivity.class).setup();
-		return manageScreen.get();
+		return openFromHome("canting", R.id.shangpin_manage, ShangpinManageActivity.class);
 	}
 
 	/** The inner list of the shown tab. */

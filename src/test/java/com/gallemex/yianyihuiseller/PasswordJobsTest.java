@@ -17,7 +17,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,12 +95,10 @@ public class PasswordJobsTest extends ServerTestBase {
 
 	@Test
 	public void loggedInShopChangesItsPassword() throws Exception {
-		LoginActivity login = openLogin();
-		login(login, "jiudian", "123456", LOGIN_OK);
-		SharedPreferences sp = login.getSharedPreferences("test", 0);
+		WodeChangePwdActivity change = openFromMe("jiudian", R.id.wode_changepwd, WodeChangePwdActivity.class);
+		SharedPreferences sp = change.getSharedPreferences("test", 0);
 		assertEquals("2", sp.getString("loginType", ""));
 
-		WodeChangePwdActivity change = Robolectric.buildActivity(WodeChangePwdActivity.class).setup().get();
 		assertEquals("138 **** 0012", ((TextView) change.findViewById(R.id.telephone)).getText().toString());
 		click(change, R.id.btn_getcode);
 		waitForToast("短信发送成功！");
