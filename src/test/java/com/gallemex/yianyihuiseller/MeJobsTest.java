@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "me" screens: notices, help, feedback and the recommendation QR picture. */
@@ -34,7 +32,7 @@ public class MeJobsTest extends ServerTestBase {
 
 	@Test
 	public void eachNoticeTurnsOffAndOnAndIsKept() throws Exception {
-		WodeTongzhiActivity tongzhi = MoneyJobsTest.loggedIn(WodeTongzhiActivity.class);
+		WodeTongzhiActivity tongzhi = openFromMe("canting", R.id.wode_tongzhi, WodeTongzhiActivity.class);
 		int[] ids = {R.id.tuisong_img, R.id.yuyin_img, R.id.miandarao_img};
 		// seeded: push on, voice on, do-not-disturb off
 		boolean[] on = {true, true, false};
@@ -52,7 +50,7 @@ public class MeJobsTest extends ServerTestBase {
 
 	@Test
 	public void feedbackIsSent() throws Exception {
-		WodeAdviceActivity advice = openAdvice();
+		WodeAdviceActivity advice = openFromMe("canting", R.id.wode_advice, WodeAdviceActivity.class);
 		type(advice, R.id.input_string, "希望提现到账的时间能够再快一些，谢谢。");
 		click(advice, R.id.btn_submit);
 		waitForToast("提交成功，感谢您的反馈");
@@ -61,9 +59,10 @@ public class MeJobsTest extends ServerTestBase {
 
 	@Test
 	public void feedbackShorterThanFifteenCharactersIsNotSent() throws Exception {
-		WodeAdviceActivity advice = openAdvice();
+		WodeAdviceActivity advice = openFromMe("canting", R.id.wode_advice, WodeAdviceActivity.class);
+		ShadowToast.reset();
 		TextView input = (TextView) advice.findViewById(R.id.input_string);
-		assertEquals(advice.getString(R.string.advice_hint) + "400-000-0000。字数不能少于15字。", input.getHint().toString());
+		assertEquals(advice.getString(R.string.advice_hint) + "13800000001。字数不能少于15字。", input.getHint().toString());
 		// empty, then fourteen characters: the button stays grey and nothing is sent
 		click(advice, R.id.btn_submit);
 		type(advice, R.id.input_string, "提现到账的时间能否再快一些呢");
@@ -77,16 +76,9 @@ public class MeJobsTest extends ServerTestBase {
 		assertFalse(advice.isFinishing());
 	}
 
-	private static WodeAdviceActivity openAdvice() throws Exception {
-		MoneyJobsTest.loggedIn(null);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WodeAdviceActivity.class);
-		intent.putExtra("phone", "400-000-0000");
-		return Robolectric.buildActivity(WodeAdviceActivity.class, intent).setup().get();
-	}
-
 	@Test
 	public void helpQuestionOpensItsAnswer() throws Exception {
-		WodeHelpActivity help = MoneyJobsTest.loggedIn(WodeHelpActivity.class);
+		WodeHelpActivity help = openFromMe("canting", R.id.wode_help, WodeHelpActivity.class);
 		ListView groups = MoneyJobsTest.waitForRows(help, R.id.help_list, 2);
 		View group = groups.getAdapter().getView(0, null, groups);
 		assertEquals("账户与资金", ((TextView) group.findViewById(R.id.question_title)).getText().toString());
@@ -100,7 +92,7 @@ public class MeJobsTest extends ServerTestBase {
 
 	@Test
 	public void recommendationQrPictureIsShown() throws Exception {
-		WodeTuijianActivity tuijian = MoneyJobsTest.loggedIn(WodeTuijianActivity.class);
+		WodeTuijianActivity tuijian = openFromMe("canting", R.id.wode_tuijian, WodeTuijianActivity.class);
 		ImageView qr = (ImageView) tuijian.findViewById(R.id.qrcode);
 		waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
 				&& shadowOf(qr.getDrawable()).getCreatedFromResId() != R.drawable.ic_pic_notfound);

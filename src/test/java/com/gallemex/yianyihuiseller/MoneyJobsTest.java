@@ -35,7 +35,7 @@ public class MoneyJobsTest extends ServerTestBase {
 
 	@Test
 	public void financeFiguresIncomeDetailAndAWithdrawalInTheRecords() throws Exception {
-		CaiwuManageActivity caiwu = loggedIn(CaiwuManageActivity.class);
+		CaiwuManageActivity caiwu = openFromHome("canting", R.id.caiwu_manage, CaiwuManageActivity.class);
 		waitForText(caiwu, R.id.account_money, "500元");
 		assertEquals("0元", text(caiwu, R.id.today_money));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(SEEDED_WITHDRAWAL)),
@@ -66,7 +66,9 @@ public class MoneyJobsTest extends ServerTestBase {
 
 	@Test
 	public void withdrawalNeedsAnAmountAndNeverExceedsTheBalance() throws Exception {
-		WoyaoTixianActivity tixian = loggedIn(WoyaoTixianActivity.class);
+		CaiwuManageActivity caiwu = openFromHome("canting", R.id.caiwu_manage, CaiwuManageActivity.class);
+		click(caiwu, R.id.woyaotixian_view);
+		WoyaoTixianActivity tixian = next(caiwu, WoyaoTixianActivity.class);
 		waitForText(tixian, R.id.account_money, "500.0");
 		click(tixian, R.id.btn_tixian);
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
@@ -83,7 +85,7 @@ public class MoneyJobsTest extends ServerTestBase {
 
 	@Test
 	public void bankCardBoundToTheShop() throws Exception {
-		CaiwuManageActivity caiwu = loggedIn(CaiwuManageActivity.class);
+		CaiwuManageActivity caiwu = openFromHome("canting", R.id.caiwu_manage, CaiwuManageActivity.class);
 		click(caiwu, R.id.bind_card_view);
 		BindCardActivity card = next(caiwu, BindCardActivity.class);
 		waitForText(card, R.id.bank_name, "工商银行");
@@ -94,7 +96,7 @@ public class MoneyJobsTest extends ServerTestBase {
 
 	@Test
 	public void walletDetailAndATopUpThatStaysUnpaid() throws Exception {
-		WodeWalletActivity wallet = loggedIn(WodeWalletActivity.class);
+		WodeWalletActivity wallet = openFromMe("canting", R.id.wode_wallet, WodeWalletActivity.class);
 		waitForText(wallet, R.id.wallet_money, "500.0");
 		click(wallet, R.id.detail_view);
 		WodeWalletDetailActivity detail = next(wallet, WodeWalletDetailActivity.class);
@@ -114,13 +116,6 @@ public class MoneyJobsTest extends ServerTestBase {
 		assertFalse(charge.isFinishing());
 		WodeWalletActivity again = Robolectric.buildActivity(WodeWalletActivity.class).setup().get();
 		waitForText(again, R.id.wallet_money, "500.0");
-	}
-
-	/** Logs canting in, then opens the screen directly (the main screens come with another issue). */
-	static <T extends Activity> T loggedIn(Class<T> screen) throws Exception {
-		login(openLogin(), "canting", "123456", "登录成功！");
-		ShadowToast.reset();
-		return screen == null ? null : Robolectric.buildActivity(screen).setup().get();
 	}
 
 	static String text(Activity a, int id) {
