@@ -66,6 +66,20 @@ import org.robolectric.shadows.ShadowToast;
 public class GroupBuyJobsTest extends ServerTestBase {
 
 	@Test
+	public void otherShopTakesAGroupBuyOfflineAndEditsItBackOnline() throws Exception {
+		TuangouManageActivity manage = openManage("qita").get();
+		String name = names(manage, 1).get(0);
+		clickInRow(manage, 0, R.id.shangpin_offline);
+		confirm();
+		waitForToast("下线成功");
+		click(manage, R.id.offline);
+		assertEquals(Arrays.asList(name), names(manage, 1));
+		clickInRow(manage, 0, R.id.shangpin_online);
+		FabuTuangouActivity2 edit = next(manage, FabuTuangouActivity2.class);
+		waitFor(() -> text(edit, R.id.title).equals(name));
+	}
+
+	@Test
 	public void listsTakesOfflineBackOnlineAndDeletes() throws Exception {
 		ActivityController<TuangouManageActivity> mc = openManage("canting");
 		TuangouManageActivity manage = mc.get();

@@ -72,6 +72,7 @@ public class TuangouOfflineFragment extends Fragment implements View.OnClickList
 		view = inflater
 				.inflate(R.layout.fragment_shangpin_offline, container, false);
 		init();
+		RefreshFlag.setTuangouOffline(0);// 新建的列表已是最新，不必再刷新
 		getInfo();
 		return view;
 

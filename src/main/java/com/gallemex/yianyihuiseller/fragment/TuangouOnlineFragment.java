@@ -74,6 +74,7 @@ public class TuangouOnlineFragment extends Fragment implements View.OnClickListe
 		// Inflate the layout for this fragment
 		view = inflater.inflate(R.layout.fragment_shangpin_online, container, false);
 		init();
+		RefreshFlag.setTuangouOnline(0);// 新建的列表已是最新，不必再刷新
 		getInfo();
 		return view;
 	}
