@@ -43,7 +43,7 @@ public class MoneyJobsTest extends ServerTestBase {
 
 		click(caiwu, R.id.todaymoney_view);
 		ShouyiDetailActivity shouyi = next(caiwu, ShouyiDetailActivity.class);
-		ListView income = waitForRows(shouyi, R.id.shouyi_list, 2);
+		ListView income = waitForRows(shouyi, R.id.wallet_detail_list, 2);
 		assertEquals("外卖订单收入 +156.50", row(income, 0));
 		assertEquals("团购订单收入 +268.00", row(income, 1));
 
@@ -57,7 +57,7 @@ public class MoneyJobsTest extends ServerTestBase {
 
 		click(caiwu, R.id.tixian_record_view);
 		TixianRecordActivity records = next(caiwu, TixianRecordActivity.class);
-		ListView list = waitForRows(records, R.id.tixian_list, 2);
+		ListView list = waitForRows(records, R.id.wallet_detail_list, 2);
 		assertEquals("提现到尾号3334的银行卡 -100.00", row(list, 0));
 		assertEquals("提现到尾号3334的银行卡 -500.00", row(list, 1));
 		CaiwuManageActivity again = Robolectric.buildActivity(CaiwuManageActivity.class).setup().get();

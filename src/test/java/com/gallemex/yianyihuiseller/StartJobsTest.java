@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallemex.yianyihuiseller.activity.CaiwuManageActivity;
@@ -52,6 +53,7 @@ import com.gallemex.yianyihuiseller.activityother.WodeDingdanOtherActivity;
 import com.example.qr_codescan.MipcaActivityCapture;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,6 +184,19 @@ public class StartJobsTest extends ServerTestBase {
 		opens(other, R.id.mendian_manage, OtherMendianManageActivity.class);
 		opens(other, R.id.yanzheng_history, YanzhengHistoryOtherActivity.class);
 		opens(other, R.id.shangjia_luntan, ShangjiaLuntanActivity.class);
+	}
+
+	@Test
+	public void financePlansAndForumPostsAreListed() throws Exception {
+		JinrongFanganActivity plans = openFromHome("canting", R.id.jinrong_fangan, JinrongFanganActivity.class);
+		ListView planList = (ListView) plans.findViewById(R.id.fangan_list);
+		waitFor(() -> planList.getAdapter() != null && planList.getAdapter().getCount() == 2);
+		assertEquals("商户经营贷", ((Map<?, ?>) planList.getAdapter().getItem(0)).get("title"));
+		ShangjiaLuntanActivity forum = openFromHome("qita", R.id.shangjia_luntan, ShangjiaLuntanActivity.class);
+		ListView posts = (ListView) forum.findViewById(R.id.fangan_list);
+		waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 2);
+		assertEquals("好味餐厅  2026-12-15", ((Map<?, ?>) posts.getAdapter().getItem(0)).get("content"));
+		assertEquals("商家论坛", text(forum, R.id.title_text));
 	}
 
 	@Test

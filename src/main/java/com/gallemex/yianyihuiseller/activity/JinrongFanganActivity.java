@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -26,21 +27,38 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 金融方案：平台为商家提供的融资方案（名称和说明）
+ * 金融方案：平台为商家提供的融资方案（名称和说明）；商家论坛以同样的列表列出帖子
  */
 public class JinrongFanganActivity extends BaseActivity {
+	private final String call;
+	private final String title;
 	private JSONObject jsonObject;
 
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 	private ListView listView;
+
+	public JinrongFanganActivity() {
+		this("financePlanInfo", "金融方案");
+	}
+
+	protected JinrongFanganActivity(String call, String title) {
+		this.call = call;
+		this.title = title;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_jinrong_fangan);
+		((TextView) findViewById(R.id.title_text)).setText(title);
 		listView = (ListView) findViewById(R.id.fangan_list);
 		getInfo();
+	}
+
+	/** 每行的第二行字：方案的说明 */
+	protected String secondLine(JSONObject object) throws JSONException {
+		return object.getString("content");
 	}
 
 	private Handler mHandler = new Handler() {
@@ -53,7 +71,7 @@ public class JinrongFanganActivity extends BaseActivity {
 							JSONObject object = array.getJSONObject(i);
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("title", object.getString("title"));
-							map.put("content", object.getString("content"));
+							map.put("content", secondLine(object));
 							data.add(map);
 						}
 					}
@@ -70,7 +88,7 @@ public class JinrongFanganActivity extends BaseActivity {
 		try {
 			JSONObject object = new JSONObject();
 			object.put("shopsId", LoginUser.getUserId());
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.shop.example/service/myMangerController/financePlanInfo", object,
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.shop.example/service/myMangerController/" + call, object,
 					new Response.Listener<JSONObject>() {
 
 						@Override

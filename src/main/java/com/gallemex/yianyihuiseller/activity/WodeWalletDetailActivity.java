@@ -34,9 +34,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * @description 钱包明细页面（收入、提现、支付、充值）
+ * @description 钱包明细页面（收入、提现、支付、充值）；收益明细和提现记录只列其中一类
  */
 public class WodeWalletDetailActivity extends BaseActivity {
+
+	/** 记录类型 1：收入 2：提现 3：支付 4：充值；""为全部 */
+	private final String recordType;
+	private final String title;
 
 	private ListView listView;
 	private JSONObject jsonObject;
@@ -44,20 +48,33 @@ public class WodeWalletDetailActivity extends BaseActivity {
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private DecimalFormat df = new DecimalFormat("0.00");
 
+	public WodeWalletDetailActivity() {
+		this("", "钱包明细");
+	}
+
+	protected WodeWalletDetailActivity(String recordType, String title) {
+		this.recordType = recordType;
+		this.title = title;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_wode_wallet_detail);
+		((TextView) findViewById(R.id.title_text)).setText(title);
 		listView = (ListView) findViewById(R.id.wallet_detail_list);
 		getInfo();
 	}
 
-	// 获取钱包明细（全部记录）
+	// 获取明细（全部记录，或一类记录）
 	private void getInfo() {
 		try {
 			JSONObject jsonObjectSend = new JSONObject();
 			jsonObjectSend.put("shopsId", LoginUser.getUserId());
+			if (!recordType.equals("")) {
+				jsonObjectSend.put("type", recordType);
+			}
 			jsonObjectSend.put("pageNo", "0");
 			jsonObjectSend.put("pageSize", "20");
 			jsonObjectSend.put("dateTime", "");
