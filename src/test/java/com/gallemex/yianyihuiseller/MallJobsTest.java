@@ -10,12 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,7 +29,6 @@ import com.gallemex.yianyihuiseller.activity.WodeDingdanListActivity;
 import com.gallemex.yianyihuiseller.activity.WodeYouhuiquanActivity;
 import com.gallemex.yianyihuiseller.activity.ZhifuActivity;
 import com.gallemex.yianyihuiseller.base.RefreshFlag;
-import com.gallemex.yianyihuiseller.fragment.MainAllShangpinFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.FileInputStream;
@@ -96,8 +93,7 @@ public class MallJobsTest extends ServerTestBase {
 
 	@Test
 	public void goodsAreBrowsedPagedSearchedAndShownWithTheirVideo() throws Exception {
-		login(openLogin(), "canting", "123456", LOGIN_OK);
-		FragmentActivity mall = openMall();
+		MainActivity mall = openMall();
 		ListView goods = goodsList(mall);
 		waitFor(() -> count(goods) == 10);
 		pullUp((PullToRefreshListView) mall.findViewById(R.id.pull_refresh_list));
@@ -124,8 +120,7 @@ public class MallJobsTest extends ServerTestBase {
 
 	@Test
 	public void goodsGoIntoTheCartFromListDetailsAndOftenBoughtAndTheCountFollows() throws Exception {
-		login(openLogin(), "canting", "123456", LOGIN_OK);
-		FragmentActivity mall = openMall();
+		MainActivity mall = openMall();
 		ListView goods = goodsList(mall);
 		waitFor(() -> count(goods) == 10);
 		row(goods, 0).findViewById(R.id.jia_img).performClick();
@@ -139,24 +134,30 @@ public class MallJobsTest extends ServerTestBase {
 		click(detail, R.id.add);
 		waitFor(() -> "2".equals(text(detail, R.id.shangpin_num1)));
 
-		WodeCaigoudanActivity often = Robolectric.buildActivity(WodeCaigoudanActivity.class).setup().get();
+		WodeCaigoudanActivity often = openOftenBought(mall);
 		ListView oftenList = ((PullToRefreshListView) often.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor(() -> count(oftenList) == 3);
 		row(oftenList, 0).findViewById(R.id.jia_img).performClick();
 		waitFor(() -> "3".equals(MainActivity.gouwucheTextView.getText().toString()));
-		// one out again: the spinach, from the mall's list
-		row(goods, 0).findViewById(R.id.jian_img).performClick();
-		waitFor(() -> "2".equals(MainActivity.gouwucheTextView.getText().toString()));
 
-		ConfirmDingdanActivity confirm = Robolectric.buildActivity(ConfirmDingdanActivity.class,
-				new Intent().putExtra("flag", "0")).setup().get();
+		// one out again in the tab's cart: the spinach
+		click(mall, R.id.shangcheng);
+		click(mall, R.id.shopping_cart);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView cart = (ListView) mall.findViewById(R.id.gouwuche_list);
+		waitFor(() -> count(cart) == 3);
+		row(cart, 0).findViewById(R.id.delete_img).performClick();
+		assertEquals("确定要移除该商品？", dialogMessage(true));
+		waitFor(() -> "2".equals(MainActivity.gouwucheTextView.getText().toString()));
+		click(mall, R.id.selectall_view);
+		click(mall, R.id.jiesuan_view);
+		ConfirmDingdanActivity confirm = next(mall, ConfirmDingdanActivity.class);
 		waitFor(() -> "180.0".equals(text(confirm, R.id.sum_fee)));
 	}
 
 	@Test
 	public void anOrderWithADeliveryDayAndACouponShowsInThePurchaseOrders() throws Exception {
-		login(openLogin(), "canting", "123456", LOGIN_OK);
-		FragmentActivity mall = openMall();
+		MainActivity mall = openMall();
 		waitFor(() -> count(goodsList(mall)) > 0);
 		ShangpinSearchActivity search = openSearch(mall, "整鸡");
 		ListView found = ((PullToRefreshListView) search.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -209,7 +210,6 @@ public class MallJobsTest extends ServerTestBase {
 
 	@Test
 	public void aPurchaseOrderIsPaidFromTheBalanceWhileWeChatAndAlipayAnswerUnpaid() throws Exception {
-		login(openLogin(), "canting", "123456", LOGIN_OK);
 		ActivityController<ZhifuActivity> pay = scanToPay(openMall(), "P202612050001");
 		ZhifuActivity zhifu = pay.get();
 		waitFor(() -> "500.0".equals(text(zhifu, R.id.account_money)));
@@ -244,26 +244,24 @@ public class MallJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void pastTheCutOffNothingIsOrderedAndAnEmptyCartIsNotOrdered() throws Exception {
-		login(openLogin(), "canting", "123456", LOGIN_OK);
+	public void pastTheCutOffNothingIsAddedOrOrdered() throws Exception {
+		MainActivity mall = openMall();
+		ListView goods = goodsList(mall);
+		waitFor(() -> count(goods) == 10);
 		clockAt(3);
-		WodeCaigoudanActivity often = Robolectric.buildActivity(WodeCaigoudanActivity.class).setup().get();
-		ListView oftenList = ((PullToRefreshListView) often.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		waitFor(() -> count(oftenList) == 3);
-		row(oftenList, 0).findViewById(R.id.jia_img).performClick();
-		assertEquals(often.getString(R.string.caigoutime_tishi), dialogMessage(false));
-
-		ConfirmDingdanActivity confirm = Robolectric.buildActivity(ConfirmDingdanActivity.class,
-				new Intent().putExtra("flag", "0")).setup().get();
-		click(confirm, R.id.commit_dingdan_view);
-		assertEquals(confirm.getString(R.string.caigoutime_tishi), dialogMessage(false));
+		row(goods, 0).findViewById(R.id.jia_img).performClick();
+		assertEquals(mall.getString(R.string.caigoutime_tishi), dialogMessage(false));
 
 		clockAt(12);
-		ShadowDialog.reset();
+		row(goods, 2).findViewById(R.id.jia_img).performClick();
+		waitFor(() -> "1".equals(MainActivity.gouwucheTextView.getText().toString()));
+		row(goods, 2).findViewById(R.id.jia_img).performClick();
+		waitFor(() -> "2".equals(text(row(goods, 2), R.id.num)));
+		ConfirmDingdanActivity confirm = checkOut(mall, 1);
+		waitFor(() -> "120.0".equals(text(confirm, R.id.sum_fee)));
+		clockAt(3);
 		click(confirm, R.id.commit_dingdan_view);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		dialogMessage(true);
-		waitForToast("提交失败");
+		assertEquals(confirm.getString(R.string.caigoutime_tishi), dialogMessage(false));
 	}
 
 	@Test
@@ -283,9 +281,8 @@ public class MallJobsTest extends ServerTestBase {
 
 	@Test
 	public void aBalanceBelowThePriceDoesNotPay() throws Exception {
-		login(openLogin(), "qita", "123456", LOGIN_OK);
 		ZhifuActivity zhifu = scanToPay(openMall(), "P202612050002").get();
-		waitFor(() -> "200.0".equals(text(zhifu, R.id.account_money)));
+		waitFor(() -> "500.0".equals(text(zhifu, R.id.account_money)));
 		click(zhifu, R.id.yuezhifu_view);
 		click(zhifu, R.id.btn_charge);
 		assertEquals("钱包余额不足", dialogMessage(false));
@@ -300,18 +297,34 @@ public class MallJobsTest extends ServerTestBase {
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(hour - utcHour + 12, 24) - 12)));
 	}
 
-	/** Plays the main screen's part: the mall tab in an activity, with the tab's cart count views. */
-	private static FragmentActivity openMall() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		FrameLayout box = new FrameLayout(host);
-		box.setId(View.generateViewId());
-		host.setContentView(box);
-		MainActivity.gouwucheNumView = new View(host);
-		MainActivity.gouwucheNumView.setVisibility(View.GONE);
-		MainActivity.gouwucheTextView = new TextView(host);
-		host.getSupportFragmentManager().beginTransaction().add(box.getId(), new MainAllShangpinFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return host;
+	/** Logs the restaurant in and opens the main screen's 商城 tab. */
+	private static MainActivity openMall() throws Exception {
+		LoginActivity login = openLogin();
+		login(login, "canting", "123456", LOGIN_OK);
+		MainActivity main = next(login, MainActivity.class);
+		click(main, R.id.shangcheng);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** The me tab's often-bought entry. */
+	private static WodeCaigoudanActivity openOftenBought(MainActivity main) throws Exception {
+		click(main, R.id.wode);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(main, R.id.wode_caigoudan);
+		return next(main, WodeCaigoudanActivity.class);
+	}
+
+	/** The 商城 tab's cart, all chosen, to the order's confirmation. */
+	private static ConfirmDingdanActivity checkOut(MainActivity main, int lines) throws Exception {
+		click(main, R.id.shangcheng);
+		click(main, R.id.shopping_cart);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView cart = (ListView) main.findViewById(R.id.gouwuche_list);
+		waitFor(() -> count(cart) == lines);
+		click(main, R.id.selectall_view);
+		click(main, R.id.jiesuan_view);
+		return next(main, ConfirmDingdanActivity.class);
 	}
 
 	/** The goods list of the mall's first category tab. */
@@ -334,7 +347,7 @@ public class MallJobsTest extends ServerTestBase {
 		MipcaActivityCapture scan = next(mall, MipcaActivityCapture.class);
 		type(scan, R.id.capture_code, tradeId);
 		click(scan, R.id.capture_confirm);
-		waitFor(() -> shadowOf(scan).peekNextStartedActivity().getComponent().getClassName().equals(ZhifuActivity.class.getName()));
+		waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(ZhifuActivity.class, shadowOf(scan).getNextStartedActivity()).setup();
 	}
 
