@@ -327,10 +327,18 @@ public class MallJobsTest extends ServerTestBase {
 		return next(main, ConfirmDingdanActivity.class);
 	}
 
-	/** The goods list of the mall's first category tab. */
+	/**
+	 * The goods list of the mall's first category tab, once the pager's two tabs have loaded (each
+	 * load also sets the cart count).
+	 */
 	private static ListView goodsList(Activity mall) {
-		waitFor(() -> mall.findViewById(R.id.pull_refresh_list) != null);
-		return ((PullToRefreshListView) mall.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		ViewGroup pager = (ViewGroup) mall.findViewById(R.id.pager);
+		waitFor(() -> pager.getChildCount() == 2 && pageList(pager, 0).getAdapter() != null && pageList(pager, 1).getAdapter() != null);
+		return pageList(pager, 0);
+	}
+
+	private static ListView pageList(ViewGroup pager, int page) {
+		return ((PullToRefreshListView) pager.getChildAt(page).findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
 	private static ShangpinSearchActivity openSearch(Activity mall, String name) throws Exception {
