@@ -141,9 +141,8 @@ public class MallJobsTest extends ServerTestBase {
 		waitFor(() -> "3".equals(MainActivity.gouwucheTextView.getText().toString()));
 
 		// one out again in the tab's cart: the spinach
-		click(mall, R.id.shangcheng);
-		click(mall, R.id.shopping_cart);
-		shadowOf(Looper.getMainLooper()).idle();
+		tab(mall, R.id.shangcheng);
+		tab(mall, R.id.shopping_cart);
 		ListView cart = (ListView) mall.findViewById(R.id.gouwuche_list);
 		waitFor(() -> count(cart) == 3);
 		row(cart, 0).findViewById(R.id.delete_img).performClick();
@@ -299,27 +298,22 @@ public class MallJobsTest extends ServerTestBase {
 
 	/** Logs the restaurant in and opens the main screen's 商城 tab. */
 	private static MainActivity openMall() throws Exception {
-		LoginActivity login = openLogin();
-		login(login, "canting", "123456", LOGIN_OK);
-		MainActivity main = next(login, MainActivity.class);
-		click(main, R.id.shangcheng);
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = (MainActivity) mainScreen("canting");
+		tab(main, R.id.shangcheng);
 		return main;
 	}
 
 	/** The me tab's often-bought entry. */
 	private static WodeCaigoudanActivity openOftenBought(MainActivity main) throws Exception {
-		click(main, R.id.wode);
-		shadowOf(Looper.getMainLooper()).idle();
+		tab(main, R.id.wode);
 		click(main, R.id.wode_caigoudan);
 		return next(main, WodeCaigoudanActivity.class);
 	}
 
 	/** The 商城 tab's cart, all chosen, to the order's confirmation. */
 	private static ConfirmDingdanActivity checkOut(MainActivity main, int lines) throws Exception {
-		click(main, R.id.shangcheng);
-		click(main, R.id.shopping_cart);
-		shadowOf(Looper.getMainLooper()).idle();
+		tab(main, R.id.shangcheng);
+		tab(main, R.id.shopping_cart);
 		ListView cart = (ListView) main.findViewById(R.id.gouwuche_list);
 		waitFor(() -> count(cart) == lines);
 		click(main, R.id.selectall_view);
