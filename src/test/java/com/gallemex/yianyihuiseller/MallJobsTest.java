@@ -31,18 +31,11 @@ import com.gallemex.yianyihuiseller.activity.ZhifuActivity;
 import com.gallemex.yianyihuiseller.base.RefreshFlag;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.Date;
 import java.util.TimeZone;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,23 +60,6 @@ public class MallJobsTest extends ServerTestBase {
 	public void inShopHours() {
 		zone = TimeZone.getDefault();
 		clockAt(12);
-	}
-
-	/**
-	 * The app's https calls trust this test's server: the JVM's default TLS context keeps the
-	 * trust store of the first server started in it, and each server makes its own key.
-	 */
-	@Before
-	public void trustThisServer() throws Exception {
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(server.trustStorePath())) {
-			keys.load(in, server.trustStorePassword().toCharArray());
-		}
-		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		trust.init(keys);
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(null, trust.getTrustManagers(), null);
-		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 	}
 
 	@After
