@@ -105,6 +105,7 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals("已付款接单", text(first, R.id.dingdan_type));
 		assertEquals("￥56.0", text(first, R.id.dingdan_price));
 		assertEquals("2", text(first, R.id.waimai_num));
+		row(list(takeaway), 3); // another row bound later: row 0 keeps its own dishes
 		View dish = row((ListView) first.findViewById(R.id.menu), 1);
 		assertEquals("米饭", text(dish, R.id.food_name));
 		assertEquals("2", text(dish, R.id.food_num));
@@ -181,6 +182,7 @@ public class OrderJobsTest extends ServerTestBase {
 		DaibanDingdanActivity pending = next(home, DaibanDingdanActivity.class);
 		View first = row(rows(pending, 4), 0);
 		assertEquals("赵先生", text(first, R.id.dingdan_name));
+		row(list(pending), 3);
 		assertEquals("宫保鸡丁", text(row((ListView) first.findViewById(R.id.menu), 0), R.id.food_name));
 		first.findViewById(R.id.btn_jiedan).performClick();
 		waitForToast("接单成功");

@@ -426,7 +426,7 @@ public class DaibanDingdanActivity extends BaseActivity implements OnClickListen
 			});
 
 			data2 = (List<Map<String, Object>>) map.get("data2");
-			MyAdapter2 adapter2 = new MyAdapter2(DaibanDingdanActivity.this);
+			MyAdapter2 adapter2 = new MyAdapter2(DaibanDingdanActivity.this, data2);
 			holder.menuListView.setAdapter(adapter2);
 			
 			ListViewUtil.fixListViewHeight(holder.menuListView);
@@ -451,9 +451,11 @@ public class DaibanDingdanActivity extends BaseActivity implements OnClickListen
 	
 	public class MyAdapter2 extends BaseAdapter {
 		LayoutInflater inflater;
+		List<Map<String, Object>> data2;
 
-		public MyAdapter2(Context context) {
+		public MyAdapter2(Context context, List<Map<String, Object>> data2) {
 			this.inflater = LayoutInflater.from(context);
+			this.data2 = data2;
 		}
 
 		public int getCount() {

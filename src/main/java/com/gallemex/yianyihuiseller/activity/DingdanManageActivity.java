@@ -843,9 +843,6 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 				holder.dingdanPrice.setText(map.get("price").toString());
 				holder.waimaiNum.setText(map.get("diancanNum").toString());
 				
-				// Adapter3 reads the activity field data3, not the list passed to its constructor,
-				// so the field must point at this row's dish list before the adapter is built and
-				// measured.
 				data3 = (List<Map<String, Object>>) map.get("data");
 				MyAdapter3 adapter3 = new MyAdapter3(DingdanManageActivity.this, data3);
 				holder.menuListView.setAdapter(adapter3);
@@ -1030,17 +1027,18 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 		
 		public MyAdapter3(Context context,List<Map<String, Object>> data){
 			this.inflater = LayoutInflater.from(context);
+			this.data = data;
 		}
 		
 		
 		@Override
 		public int getCount() {
-			return data3.size();
+			return data.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return data3.get(position);
+			return data.get(position);
 		}
 
 		@Override
@@ -1062,7 +1060,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 				holder = (ViewHolder3) convertView.getTag();
 			}
 			
-			Map<String, Object> map =data3.get(position);
+			Map<String, Object> map =data.get(position);
 			
 			holder.foodname.setText(map.get("foodname").toString());
 			holder.foodnum.setText(map.get("foodnum").toString());
