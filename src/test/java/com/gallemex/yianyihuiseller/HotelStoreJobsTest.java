@@ -94,6 +94,7 @@ public class HotelStoreJobsTest extends ServerTestBase {
 	public void hotelSetsItsBrandStory() throws Exception {
 		HotelManageActivity manage = openManage("jiudian", HotelManageActivity.class);
 		HotelMendianPinpaigushiActivity story = openText(manage, R.id.mendian_pinpai_view, HotelMendianPinpaigushiActivity.class);
+		assertEquals("安心酒店", text(story, R.id.mendianname));
 		String text = "安心酒店全新装修完成，所有客房更换了新床垫和隔音窗，早餐增加了现做的面条和豆浆，"
 				+ "前台二十四小时为您服务，欢迎入住。";
 		type(story, R.id.input_string, text);

@@ -101,6 +101,7 @@ public class StoreSettingsJobsTest extends ServerTestBase {
 	public void restaurantSetsItsBrandStory() throws Exception {
 		MendianManageActivity manage = openManage("canting", MendianManageActivity.class);
 		MendianPinpaigushiActivity story = openText(manage, R.id.mendian_pinpai_view, MendianPinpaigushiActivity.class);
+		assertEquals("好味餐厅", text(story, R.id.mendianname));
 		type(story, R.id.input_string, STORY);
 		submit(story, SAVED);
 
@@ -112,6 +113,7 @@ public class StoreSettingsJobsTest extends ServerTestBase {
 	public void restaurantSetsItsRecommendedDishes() throws Exception {
 		MendianManageActivity manage = openManage("canting", MendianManageActivity.class);
 		MendianTuijianCaiActivity dishes = openText(manage, R.id.mendian_tuijiancai_view, MendianTuijianCaiActivity.class);
+		assertEquals("好味餐厅", text(dishes, R.id.mendianname));
 		String text = "本周推荐：酸菜鱼、小炒黄牛肉、干锅花菜、蒜蓉粉丝蒸扇贝、桂花糯米藕。";
 		type(dishes, R.id.input_string, text);
 		submit(dishes, SAVED);
@@ -205,6 +207,7 @@ public class StoreSettingsJobsTest extends ServerTestBase {
 
 		MendianPinpaigushiActivity story = openText(manage, R.id.mendian_pinpai_view, MendianPinpaigushiActivity.class);
 		assertTrue(text(story, R.id.input_string).startsWith("便民商店"));
+		assertEquals("便民商店", text(story, R.id.mendianname));
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class MendianManageActivity extends BaseActivity implements OnClickListen
 				String shopsnickname = getSharedPreferences("test",
 						MODE_PRIVATE).getString("shopsnickname", "");
 				mendianNameTextView.setText(shopsname);
+				mendianNameString = shopsname;
 				mendianNameTextView1.setText(shopsnickname);
 				mendianAddressTextView.setText(areaName);
 				mendianTypeTextView.setText(categoryName);

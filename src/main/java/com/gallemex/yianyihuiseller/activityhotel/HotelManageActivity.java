@@ -75,6 +75,7 @@ public class HotelManageActivity extends BaseActivity implements OnClickListener
 					e.printStackTrace();
 				}
 				mendianNameTextView.setText(shopsname);
+				mendianNameString = shopsname;
 				mendianNameTextView1.setText(shopsname);
 				mendianAddressTextView.setText(streetName+"/"+tradeareaName);
 				yingyeTimeTextView.setText(opentime);

@@ -107,6 +107,7 @@ public class OtherMendianManageActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				mendianNameTextView.setText(shopsname);
+				mendianNameString = shopsname;
 				mendianNameTextView1.setText(shopsname);
 				mendianAddressTextView.setText(streetName + "/"
 						+ tradeareaName);
