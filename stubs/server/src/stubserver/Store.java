@@ -50,9 +50,12 @@ public final class Store {
 		data.put("shops", shops);
 		Path dir = seed.toAbsolutePath().getParent().resolve("pictures");
 		if (Files.isDirectory(dir)) {
-			try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+			try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
 				for (Path f : (Iterable<Path>) files::iterator) {
-					uploads.put(f.getFileName().toString(), Files.readAllBytes(f));
+					if (Files.isRegularFile(f)) {
+						// keyed by the path under pictures/, as the app asks for it ("icon/shop1001.png")
+						uploads.put(dir.relativize(f).toString().replace(java.io.File.separatorChar, '/'), Files.readAllBytes(f));
+					}
 				}
 			}
 		}

@@ -298,12 +298,12 @@ public final class StubServer {
 
 	// ---- shared handler
 
-	/** Serves uploaded pictures by key, else dispatches by the last two path segments, controller/method. */
+	/** Serves pictures by their key (the path after the host), else dispatches by the last two path segments, controller/method. */
 	private void handle(HttpExchange ex) throws IOException {
 		try (ex) {
 			String[] parts = ex.getRequestURI().getPath().split("/");
 			String key = parts.length >= 2 ? parts[parts.length - 2] + "/" + parts[parts.length - 1] : "";
-			byte[] image = parts.length == 2 ? store.upload(parts[1]) : null;
+			byte[] image = store.upload(ex.getRequestURI().getPath().substring(1));
 			if (image != null) {
 				ex.getResponseHeaders().set("Content-Type", "image/png");
 				ex.sendResponseHeaders(200, image.length);

@@ -233,6 +233,10 @@ public class StartJobsTest extends ServerTestBase {
 		MainActivity main = (MainActivity) mainScreen("canting");
 		tab(main, R.id.wode);
 		assertEquals("13800000001", text(main, R.id.shop_phone));
+		ImageView icon = (ImageView) main.findViewById(R.id.shop_icon);
+		waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_pic_notfound);
+		assertEquals(0xFFD9483B, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));
 		opens(main, R.id.wode_dingdan, WodeDingdanActivity.class);
 		opens(main, R.id.wode_caigoudan, WodeCaigoudanActivity.class);
 		opens(main, R.id.wode_wallet, WodeWalletActivity.class);
