@@ -28,7 +28,7 @@ import com.gallemex.yianyihuiseller.activity.WodeDingdanDetailActivity;
 import com.gallemex.yianyihuiseller.activity.WodeDingdanListActivity;
 import com.gallemex.yianyihuiseller.activity.WodeYouhuiquanActivity;
 import com.gallemex.yianyihuiseller.activity.ZhifuActivity;
-import com.gallemex.yianyihuiseller.base.RefreshFlag;
+import com.gallemex.yianyihuiseller.wxapi.WXPayEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
@@ -113,6 +113,8 @@ public class MallJobsTest extends ServerTestBase {
 		WodeCaigoudanActivity often = openOftenBought(mall);
 		ListView oftenList = ((PullToRefreshListView) often.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor(() -> count(oftenList) == 3);
+		// the screen's own cart count shows once its cart load (which resets the count) is in
+		waitFor(() -> "2".equals(text(often, R.id.shangpin_num)));
 		row(oftenList, 0).findViewById(R.id.jia_img).performClick();
 		waitFor(() -> "3".equals(MainActivity.gouwucheTextView.getText().toString()));
 
@@ -195,15 +197,13 @@ public class MallJobsTest extends ServerTestBase {
 		waitForToast("支付失败，请检查手机是否已安装支付宝");
 		click(zhifu, R.id.weixin_view);
 		click(zhifu, R.id.btn_charge);
-		// back from WeChat (its pay screen flags the return) the screen asks the server, which has no payment
-		RefreshFlag.setWxFlag(1);
-		waitFor(() -> {
-			ShadowToast.reset();
-			pay.pause().resume();
-			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-			return "订单未支付".equals(ShadowToast.getTextOfLatestToast());
-		});
-		RefreshFlag.setWxFlag(0);
+		// WeChat answers on the app's pay-result screen, which closes; back on top, the pay screen asks the server
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		pay.pause();
+		assertTrue(nextFromApp(WXPayEntryActivity.class).isFinishing());
+		ShadowToast.reset();
+		pay.resume();
+		waitForToast("订单未支付");
 
 		click(zhifu, R.id.weixin_view);
 		click(zhifu, R.id.yuezhifu_view);
