@@ -19,7 +19,7 @@ public final class Store {
 	static final long CODE_WINDOW_MS = 10 * 60 * 1000L;
 	static final int CODES_PER_WINDOW = 2;
 	/** Where the app loads pictures from (BaseUrl.IMG_URL): picture keys are served under it. */
-	static final String IMG_URL = "http://img.shop-service.example/";
+	static final String IMG_URL = "https://img.shop-service.example/";
 
 	/** Seeded data: top-level arrays by name ("shops", ...). Shop passwords are kept as MD5 upper hex. */
 	final Map<String, Object> data;

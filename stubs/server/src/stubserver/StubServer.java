@@ -31,8 +31,15 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StubServer {
-	/** Host names of the app's https URLs; the certificate names each of them. */
-	static final String[] TLS_HOSTS = {"www.shop-service.example", "shop.example"};
+	/** Host names of the app's URLs (all https); the certificate names each of them. */
+	static final String[] TLS_HOSTS = {
+			"www.shop-service.example", "shop.example", "api.example", "api.seller-service.example",
+			"api.shop.example", "api.shopservice.example", "img.example", "img.seller-api.example",
+			"img.shop-service.example", "img.shop.example", "img.shopservice.example", "seller.example",
+			"server.example", "service.example", "upload.shop-service.example", "www.api.example",
+			"www.seller-api.example", "www.seller-service.example", "www.seller.example", "www.server.example",
+			"www.service-host.example", "www.service.example", "www.shop-api.example",
+			"www.shop-backend.example", "www.shop.example", "www.shopservice.example"};
 	static final String STORE_PASSWORD = "changeit";
 	/** System property that overrides the seed file path. */
 	static final String SEED_PROPERTY = "stubserver.seed";

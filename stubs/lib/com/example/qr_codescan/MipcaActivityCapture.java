@@ -60,10 +60,10 @@ public class MipcaActivityCapture extends Activity {
 			String url;
 			if (flag == 1) {
 				arg.put("tradeId", resultString);
-				url = "http://service.example/yayhservice/checkHistoryController/purchaseOrderPayInfo";
+				url = "https://service.example/yayhservice/checkHistoryController/purchaseOrderPayInfo";
 			} else {
 				arg.put("vcode", resultString);
-				url = "http://service.example/yayhservice/checkHistoryController/checkVcodeSet";
+				url = "https://service.example/yayhservice/checkHistoryController/checkVcodeSet";
 			}
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, url, arg,
 					new Response.Listener<JSONObject>() {

@@ -132,7 +132,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
     	try {
     		JSONObject mJsonObject = new JSONObject();
 			mJsonObject.put("phone",linkphone);
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, "http://seller.example/yayhservice/myMangerController/forgetPosswordInfo", mJsonObject,  
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, "https://seller.example/yayhservice/myMangerController/forgetPosswordInfo", mJsonObject,  
 		            new Response.Listener<JSONObject>() {  
 		                @Override  
 		                public void onResponse(JSONObject jsonObject) {  
@@ -171,7 +171,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
     		mJsonObject1.put("verifycode",codeString);
     		mJsonObject1.put("passWord",stringMD5);
     		mJsonObject1.put("shopsId",LoginUser.getUserId());
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, "http://seller.example/yayhservice/myMangerController/updateForgetPassWordSet", mJsonObject1,  
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, "https://seller.example/yayhservice/myMangerController/updateForgetPassWordSet", mJsonObject1,  
 		            new Response.Listener<JSONObject>() {  
 		                @Override  
 		                public void onResponse(JSONObject jsonObject) {  
@@ -201,7 +201,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
     	try {
     		JSONObject mJsonObject2 = new JSONObject();
 			mJsonObject2.put("phone",linkphone);
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, "http://seller.example/yayhservice/myMangerController/sendVoiceInfo", mJsonObject2,  
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, "https://seller.example/yayhservice/myMangerController/sendVoiceInfo", mJsonObject2,  
 		            new Response.Listener<JSONObject>() {  
 		                @Override  
 		                public void onResponse(JSONObject jsonObject) {  

@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			jsonObject.put("type", "2");
 			jsonObject.put("token", LoginUser.getCid());
 
-			JsonObjectRequest request = new JsonObjectRequest(Method.POST, "http://www.seller.example/yayhservice/shopsController/loginInfo", jsonObject, new Listener<JSONObject>() {
+			JsonObjectRequest request = new JsonObjectRequest(Method.POST, "https://www.seller.example/yayhservice/shopsController/loginInfo", jsonObject, new Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject jsonObject) {

@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			mJsonObject.put("linkPhone", linkphone);
 			mJsonObject.put("notifyphone", notifyphone);
 			mJsonObject.put("passWord", password);
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, "http://seller.example/yayhservice/shopsController/registerSet", mJsonObject,
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, "https://seller.example/yayhservice/shopsController/registerSet", mJsonObject,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {

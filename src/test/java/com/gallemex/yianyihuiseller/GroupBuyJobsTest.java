@@ -469,7 +469,7 @@ public class GroupBuyJobsTest extends ServerTestBase {
 	/** The server's group buy, as the detail call answers it. */
 	JSONObject groupBuy(long id) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://www.shop-service.example/service/groupMangerController/groupBuyDetailInfo").openConnection(proxy());
+				"https://www.shop-service.example/service/groupMangerController/groupBuyDetailInfo").openConnection(proxy());
 		c.setDoOutput(true);
 		c.getOutputStream().write(("{\"groupBuyId\":\"" + id + "\"}").getBytes("UTF-8"));
 		try (InputStream in = c.getInputStream()) {

@@ -18,7 +18,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 public final class UploadManager {
-	static final String UPLOAD_URL = "http://upload.shop-service.example/qiniu/upload";
+	static final String UPLOAD_URL = "https://upload.shop-service.example/qiniu/upload";
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 

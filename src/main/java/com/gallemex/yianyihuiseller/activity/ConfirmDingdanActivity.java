@@ -178,7 +178,7 @@ public class ConfirmDingdanActivity extends BaseActivity implements View.OnClick
 			JSONObject object = new JSONObject();	
 			object.put("shopsId", LoginUser.getUserId());
 			
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.server.example/yayhservice/purchaseMangerController/findPurchaseCardInfo", object, new Response.Listener<JSONObject>() {  
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.server.example/yayhservice/purchaseMangerController/findPurchaseCardInfo", object, new Response.Listener<JSONObject>() {  
 	            @Override  
 	            public void onResponse(JSONObject response) {  
 	            	if(null != response){  
@@ -206,7 +206,7 @@ public class ConfirmDingdanActivity extends BaseActivity implements View.OnClick
 			object.put("shopsId", LoginUser.getUserId());
 			object.put("chooseIds", chooseId);
 			
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.server.example/yayhservice/purchaseMangerController/purchaseChooseOrderSet", object, new Response.Listener<JSONObject>() {  
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.server.example/yayhservice/purchaseMangerController/purchaseChooseOrderSet", object, new Response.Listener<JSONObject>() {  
 	            @Override  
 	            public void onResponse(JSONObject response) {  
 	            	if(null != response){  
@@ -245,7 +245,7 @@ public class ConfirmDingdanActivity extends BaseActivity implements View.OnClick
 			object.put("shopsType", sp.getString("usertype", ""));
 			object.put("ordersource", "2");
 			
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.server.example/yayhservice/purchaseMangerController/purchaseOrderSet", object, new Response.Listener<JSONObject>() {  
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.server.example/yayhservice/purchaseMangerController/purchaseOrderSet", object, new Response.Listener<JSONObject>() {  
 	            @Override  
 	            public void onResponse(JSONObject response) {  
 	            	if(null != response){  
@@ -466,7 +466,7 @@ public class ConfirmDingdanActivity extends BaseActivity implements View.OnClick
 			JSONObject object = new JSONObject();
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.server.example/yayhservice/shopsController/getTimeLong",
+					"https://www.server.example/yayhservice/shopsController/getTimeLong",
 					object, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -137,7 +137,7 @@ public class DaibanDingdanActivity extends BaseActivity implements OnClickListen
 			map.put("pageNo", String.valueOf(pageNo));
 			map.put("pageSize", "10");
 
-			String url = "http://www.shop-service.example/yayhservice/myMangerController/waitOrderInfo";
+			String url = "https://www.shop-service.example/yayhservice/myMangerController/waitOrderInfo";
 
 			JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     url, map, new Response.Listener<JSONObject>() {
@@ -524,7 +524,7 @@ public class DaibanDingdanActivity extends BaseActivity implements OnClickListen
 			JSONObject map = new JSONObject();
 			map.put("orderId",tradeid);
 			map.put("status", orderstate);			
-			String url = "http://www.shop-service.example/yayhservice/myMangerController/updateOrderStateSet";
+			String url = "https://www.shop-service.example/yayhservice/myMangerController/updateOrderStateSet";
 
 			JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     url, map, new Response.Listener<JSONObject>() {

@@ -385,7 +385,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 			object.put("pageNo", String.valueOf(pageNo));
 			object.put("pageSize","10");
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST,
-					"http://www.service-host.example/yayhservice/myMangerController/myOrderInfo", object, new Response.Listener<JSONObject>() {
+					"https://www.service-host.example/yayhservice/myMangerController/myOrderInfo", object, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							if (response != null) {

@@ -246,7 +246,7 @@ public class FabuTuangouActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void complete(String key,ResponseInfo info,JSONObject res) {
 				if(info.toString().contains("status:200")){
-					String imgurl = "http://img.shopservice.example/"+key;
+					String imgurl = "https://img.shopservice.example/"+key;
 					imgUrl.add(imgurl);
 					mAdView.setImageResources((ArrayList<String>)imgUrl ,mAdCycleViewListener);
 				}else{
@@ -462,7 +462,7 @@ public class FabuTuangouActivity extends BaseActivity implements OnClickListener
 						groupByMsg.put("groupBuyCategory", groupBuyCategory);
 					}
 					object.put("groupByMsg", groupByMsg);
-					JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST,"http://www.shopservice.example/api/groupMangerController/groupBuyAdd", object, new Listener<JSONObject>() {
+					JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST,"https://www.shopservice.example/api/groupMangerController/groupBuyAdd", object, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							if(response!=null){
@@ -531,7 +531,7 @@ public class FabuTuangouActivity extends BaseActivity implements OnClickListener
 					groupByMsg.put("groupBuyImgs", groupBuyImgs);
 					groupByMsg.put("groupBuyCategory", groupBuyCategory);
 					object.put("groupByMsg", groupByMsg);
-					JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST,"http://www.shopservice.example/api/groupMangerController/groupBuyAdd", object, new Listener<JSONObject>() {
+					JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST,"https://www.shopservice.example/api/groupMangerController/groupBuyAdd", object, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							if(response!=null){
@@ -693,7 +693,7 @@ public class FabuTuangouActivity extends BaseActivity implements OnClickListener
 	private void getInfo(){
 		try {
 			JSONObject object=new JSONObject();
-			JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST,"http://www.shopservice.example/api/groupMangerController/dietReminderdayInfo", object, new Listener<JSONObject>() {
+			JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST,"https://www.shopservice.example/api/groupMangerController/dietReminderdayInfo", object, new Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					if(response!=null){
@@ -720,7 +720,7 @@ public class FabuTuangouActivity extends BaseActivity implements OnClickListener
 		try {
 			JSONObject object=new JSONObject();
 			object.put("type", "android");
-			JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST,"http://www.shopservice.example/api/myMangerController/getUploadToken", object, new Listener<JSONObject>() {
+			JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST,"https://www.shopservice.example/api/myMangerController/getUploadToken", object, new Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					if(response!=null){

@@ -388,7 +388,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 					object.put("groupByMsg", groupByMsg);
 					JsonObjectRequest jsonRequest = new JsonObjectRequest(
 							Method.POST, 
-							"http://www.seller-api.example/yayhservice/groupMangerController/groupBuyAdd", 
+							"https://www.seller-api.example/yayhservice/groupMangerController/groupBuyAdd", 
 							object,
 							new Response.Listener<JSONObject>() {
 								@Override
@@ -472,7 +472,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 					object.put("groupByMsg", groupByMsg);
 					JsonObjectRequest jsonRequest = new JsonObjectRequest(
 							Method.POST, 
-							"http://www.seller-api.example/yayhservice/groupMangerController/groupBuyAdd", 
+							"https://www.seller-api.example/yayhservice/groupMangerController/groupBuyAdd", 
 							object,
 							new Response.Listener<JSONObject>() {
 								@Override
@@ -717,7 +717,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 					public void complete(String key,
 							ResponseInfo info, JSONObject res) {
 						if (info.toString().contains("status:200")) {
-							String imgurl = "http://img.seller-api.example/"
+							String imgurl = "https://img.seller-api.example/"
 									+ key;
 							imgUrl.add(imgurl);
 							mAdView.setImageResources(
@@ -739,7 +739,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 			JSONObject object = new JSONObject();
 			object.put("type", "android");
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/getUploadToken", object,
+					Method.POST, "https://www.seller-api.example/yayhservice/myMangerController/getUploadToken", object,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -914,7 +914,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 			JSONObject object = new JSONObject();
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST, 
-					"http://www.seller-api.example/yayhservice/groupMangerController/dietReminderdayInfo", 
+					"https://www.seller-api.example/yayhservice/groupMangerController/dietReminderdayInfo", 
 					object,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -939,7 +939,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 			object1.put("groupBuyId", String.valueOf(groupId));
 			JsonObjectRequest jsonRequest1 = new JsonObjectRequest(
 					Method.POST, 
-					"http://www.seller-api.example/yayhservice/groupMangerController/groupBuyDetailInfo", //草稿详细
+					"https://www.seller-api.example/yayhservice/groupMangerController/groupBuyDetailInfo", //草稿详细
 					object1,
 					new Response.Listener<JSONObject>() {
 						@Override

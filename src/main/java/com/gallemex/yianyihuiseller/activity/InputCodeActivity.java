@@ -76,7 +76,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
 			arg.put("shopsId", LoginUser.getUserId());
 			arg.put("vcode", code);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST,
-					"http://service.example/yayhservice/checkHistoryController/checkVcodeSet", arg,
+					"https://service.example/yayhservice/checkHistoryController/checkVcodeSet", arg,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -152,7 +152,7 @@ public class JingyingShujuActivity extends BaseActivity implements
 			request.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://service.example/yayhservice/tradeMsgController/goodsTradeMsgInfo",
+					"https://service.example/yayhservice/tradeMsgController/goodsTradeMsgInfo",
 					request,
 					new Response.Listener<JSONObject>() {
 

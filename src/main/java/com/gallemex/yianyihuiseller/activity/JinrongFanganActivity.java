@@ -88,7 +88,7 @@ public class JinrongFanganActivity extends BaseActivity {
 		try {
 			JSONObject object = new JSONObject();
 			object.put("shopsId", LoginUser.getUserId());
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.shop.example/service/myMangerController/" + call, object,
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.shop.example/service/myMangerController/" + call, object,
 					new Response.Listener<JSONObject>() {
 
 						@Override

@@ -199,7 +199,7 @@ public class MendianFeiyongActivity extends BaseActivity implements View.OnClick
 					
 					JsonObjectRequest myRequest = new JsonObjectRequest(
 							Request.Method.POST,
-							"http://www.service.example/yayhservice/hotelMangerController/costSetInfo",
+							"https://www.service.example/yayhservice/hotelMangerController/costSetInfo",
 							rootJsonObject, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -231,7 +231,7 @@ public class MendianFeiyongActivity extends BaseActivity implements View.OnClick
 			
 			JsonObjectRequest myRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.service.example/yayhservice/hotelMangerController/getCostListInfo",
+					"https://www.service.example/yayhservice/hotelMangerController/getCostListInfo",
 					rootJsonObject, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

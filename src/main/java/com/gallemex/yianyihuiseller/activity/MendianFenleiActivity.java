@@ -103,7 +103,7 @@ public class MendianFenleiActivity extends BaseActivity implements View.OnClickL
 				JSONObject param = new JSONObject();
 				param.put("shopsId", LoginUser.getUserId());
 				param.put("categoryType", idList.toString().replace("[", "").replace("]", ""));
-				String url = "http://www.seller-service.example/service/hotelMangerController/dishMangerAttrSet";
+				String url = "https://www.seller-service.example/service/hotelMangerController/dishMangerAttrSet";
 				JsonObjectRequest jsRequest = new JsonObjectRequest(Request.Method.POST, url, param, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -133,7 +133,7 @@ public class MendianFenleiActivity extends BaseActivity implements View.OnClickL
 		try {
 			JSONObject jsObject = new JSONObject();
 			jsObject.put("shopsId", LoginUser.getUserId());
-			String url = "http://www.seller-service.example/service/hotelMangerController/dishMangerMsgInfo";
+			String url = "https://www.seller-service.example/service/hotelMangerController/dishMangerMsgInfo";
 			JsonObjectRequest jsonsRequest = new JsonObjectRequest(Request.Method.POST, url, jsObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {

@@ -223,7 +223,7 @@ public class MendianHuanjingActivity extends BaseActivity implements View.OnClic
 				JSONObject param = new JSONObject();
 				param.put("shopsId", LoginUser.getUserId());
 				param.put("attrType", idList.toString().replace("[", "").replace("]", ""));				
-				String url = "http://www.seller-service.example/service/hotelMangerController/dishMangerAttrSet";
+				String url = "https://www.seller-service.example/service/hotelMangerController/dishMangerAttrSet";
 				JsonObjectRequest jsRequest = new JsonObjectRequest(Request.Method.POST, url, param, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -261,7 +261,7 @@ public class MendianHuanjingActivity extends BaseActivity implements View.OnClic
 		try {
 			JSONObject jsObject = new JSONObject();
 			jsObject.put("shopsId", LoginUser.getUserId());			
-			String url = "http://www.seller-service.example/service/hotelMangerController/dishMangerMsgInfo";
+			String url = "https://www.seller-service.example/service/hotelMangerController/dishMangerMsgInfo";
 			JsonObjectRequest jsonsRequest =new JsonObjectRequest(Request.Method.POST, url, jsObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {

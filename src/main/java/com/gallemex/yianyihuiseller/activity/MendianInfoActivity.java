@@ -152,7 +152,7 @@ public class MendianInfoActivity extends BaseActivity implements View.OnClickLis
                         objectParams.put("lianxiphone", phoneString);
                         objectParams.put("tongzhiphone", telephoneString);
                         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                                "http://api.shopservice.example/yayhservice/hotelMangerController/dishMangerAttrSet", objectParams, new Response.Listener<JSONObject>() {
+                                "https://api.shopservice.example/yayhservice/hotelMangerController/dishMangerAttrSet", objectParams, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 if (response != null) {
@@ -187,7 +187,7 @@ public class MendianInfoActivity extends BaseActivity implements View.OnClickLis
             JSONObject objectParams = new JSONObject();
             objectParams.put("shopsId", LoginUser.getUserId());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://api.shopservice.example/yayhservice/hotelMangerController/dishMangerMsgInfo", objectParams, new Response.Listener<JSONObject>() {
+                    "https://api.shopservice.example/yayhservice/hotelMangerController/dishMangerMsgInfo", objectParams, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {

@@ -218,7 +218,7 @@ public class MendianManageActivity extends BaseActivity implements OnClickListen
 					object.put("shopsId", LoginUser.getUserId());
 					object.put("salestate", 0);
 					JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-							"http://api.example/service/hotelMangerController/dishMangerAttrSet",
+							"https://api.example/service/hotelMangerController/dishMangerAttrSet",
 							object, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -248,7 +248,7 @@ public class MendianManageActivity extends BaseActivity implements OnClickListen
 					object.put("shopsId", LoginUser.getUserId());
 					object.put("salestate", 1);
 					JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-							"http://api.example/service/hotelMangerController/dishMangerAttrSet",
+							"https://api.example/service/hotelMangerController/dishMangerAttrSet",
 							object, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -301,7 +301,7 @@ public class MendianManageActivity extends BaseActivity implements OnClickListen
 			JSONObject object = new JSONObject();
 			object.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-					"http://api.example/service/hotelMangerController/dishMangerMsgInfo",
+					"https://api.example/service/hotelMangerController/dishMangerMsgInfo",
 					object, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -411,7 +411,7 @@ public class MendianManageActivity extends BaseActivity implements OnClickListen
 						object.put("shopsId", LoginUser.getUserId());
 						object.put("opentime", openTimeRange);
 						JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-								"http://api.example/service/hotelMangerController/dishMangerAttrSet",
+								"https://api.example/service/hotelMangerController/dishMangerAttrSet",
 								object, new Response.Listener<JSONObject>() {
 									@Override
 									public void onResponse(JSONObject response) {

@@ -100,7 +100,7 @@ public class MendianPinpaigushiActivity extends BaseActivity implements View.OnC
 						params.put("shopsid", LoginUser.getUserId());
 						params.put("brandstory", inputString);
 						params.put("dietid", dietId);
-						JsonObjectRequest request_new=new JsonObjectRequest(Method.POST, "http://www.shop-backend.example/yayhservice/hotelMangerController/dishMangerMsgSet", params, new Response.Listener<JSONObject>() {
+						JsonObjectRequest request_new=new JsonObjectRequest(Method.POST, "https://www.shop-backend.example/yayhservice/hotelMangerController/dishMangerMsgSet", params, new Response.Listener<JSONObject>() {
 
 							@Override
 							public void onResponse(JSONObject response) {
@@ -132,7 +132,7 @@ public class MendianPinpaigushiActivity extends BaseActivity implements View.OnC
 		try {
 			JSONObject params=new JSONObject();
 			params.put("shopsId",LoginUser.getUserId());
-			JsonObjectRequest request=new JsonObjectRequest(Method.POST, "http://www.shop-backend.example/yayhservice/hotelMangerController/dishMangerMsgInfo", params, new Response.Listener<JSONObject>() {
+			JsonObjectRequest request=new JsonObjectRequest(Method.POST, "https://www.shop-backend.example/yayhservice/hotelMangerController/dishMangerMsgInfo", params, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {

@@ -106,7 +106,7 @@ public class MendianTuijianCaiActivity extends BaseActivity implements View.OnCl
 						params.put("shopsid", LoginUser.getUserId());
 						params.put("recommendfood", inputString);
 						params.put("dietid", dietId);
-						JsonObjectRequest request_new=new JsonObjectRequest(Method.POST, "http://www.shop-backend.example/yayhservice/hotelMangerController/dishMangerMsgSet", params, new Response.Listener<JSONObject>() {
+						JsonObjectRequest request_new=new JsonObjectRequest(Method.POST, "https://www.shop-backend.example/yayhservice/hotelMangerController/dishMangerMsgSet", params, new Response.Listener<JSONObject>() {
 
 							@Override
 							public void onResponse(JSONObject response) {
@@ -140,7 +140,7 @@ public class MendianTuijianCaiActivity extends BaseActivity implements View.OnCl
 		try {
 			JSONObject params=new JSONObject();
 			params.put("shopsId",LoginUser.getUserId());
-			JsonObjectRequest request=new JsonObjectRequest(Method.POST, "http://www.shop-backend.example/yayhservice/hotelMangerController/dishMangerMsgInfo", params, new Response.Listener<JSONObject>() {
+			JsonObjectRequest request=new JsonObjectRequest(Method.POST, "https://www.shop-backend.example/yayhservice/hotelMangerController/dishMangerMsgInfo", params, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {

@@ -197,7 +197,7 @@ public class MendianXiaofeiActivity extends BaseActivity implements View.OnClick
 					params.put("hastakeout",((Integer) data1.get(1).get("state")).intValue());
 					params.put("hasgroupbuy",((Integer) data1.get(2).get("state")).intValue());
 					params.put("dietid",dietId);
-					JsonObjectRequest request_new=new JsonObjectRequest(Method.POST, "http://www.shop-backend.example/yayhservice/hotelMangerController/dishMangerMsgSet", params, new Response.Listener<JSONObject>() {
+					JsonObjectRequest request_new=new JsonObjectRequest(Method.POST, "https://www.shop-backend.example/yayhservice/hotelMangerController/dishMangerMsgSet", params, new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {
@@ -227,7 +227,7 @@ public class MendianXiaofeiActivity extends BaseActivity implements View.OnClick
 		try {
 			JSONObject params=new JSONObject();
 			params.put("shopsId", LoginUser.getUserId());
-			JsonObjectRequest request=new JsonObjectRequest(Method.POST, "http://www.shop-backend.example/yayhservice/hotelMangerController/dishMangerMsgInfo", params, new Response.Listener<JSONObject>() {
+			JsonObjectRequest request=new JsonObjectRequest(Method.POST, "https://www.shop-backend.example/yayhservice/hotelMangerController/dishMangerMsgInfo", params, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {

@@ -547,7 +547,7 @@ public class PingjiaManageActivity extends BaseActivity implements View.OnClickL
 			json.put("type", type);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 				Request.Method.POST,
-				"http://api.shop.example/service/commentMangerController/roomListInfo",
+				"https://api.shop.example/service/commentMangerController/roomListInfo",
 				json, 
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -85,7 +85,7 @@ public class PingjiaReplyActivity extends BaseActivity implements View.OnClickLi
 			json.put("commentId", String.valueOf(commentId));
 			json.put("replyContent", reply);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-					"http://api.shop.example/service/commentMangerController/replyCommentSet", json,
+					"https://api.shop.example/service/commentMangerController/replyCommentSet", json,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

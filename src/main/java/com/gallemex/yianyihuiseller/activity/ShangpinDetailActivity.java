@@ -606,7 +606,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://www.shop-service.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
+					"https://www.shop-service.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
 					jsonObject, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject arg0) {
@@ -640,7 +640,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 			jsonObject.put("scount", scount);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://www.shop-service.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
+					"https://www.shop-service.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
 					jsonObject, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject arg0) {
@@ -936,7 +936,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://www.shop-service.example/yayhservice/purchaseMangerController/findPurchaseCardInfo",
+					"https://www.shop-service.example/yayhservice/purchaseMangerController/findPurchaseCardInfo",
 					jsonObject, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject arg0) {
@@ -969,7 +969,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://www.shop-service.example/yayhservice/purchaseMangerController/deleteCart",
+					"https://www.shop-service.example/yayhservice/purchaseMangerController/deleteCart",
 					jsonObject, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject arg0) {
@@ -1195,7 +1195,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://www.shop-service.example/yayhservice/shopsController/getTimeLong",
+					"https://www.shop-service.example/yayhservice/shopsController/getTimeLong",
 					jsonObject, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject arg0) {

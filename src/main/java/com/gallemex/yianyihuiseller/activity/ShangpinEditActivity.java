@@ -139,7 +139,7 @@ public class ShangpinEditActivity extends BaseActivity implements View.OnClickLi
 			jsonObject.put("menuId", String.valueOf(menuid));
 
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-					"http://www.seller-api.example/yayhservice/goodsMangerController/goodsMsgSet", jsonObject,
+					"https://www.seller-api.example/yayhservice/goodsMangerController/goodsMsgSet", jsonObject,
 					new Response.Listener<JSONObject>() {
 
 						@Override

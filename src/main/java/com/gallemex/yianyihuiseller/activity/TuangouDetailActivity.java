@@ -311,7 +311,7 @@ public class TuangouDetailActivity extends BaseActivity implements OnClickListen
 			JSONObject object = new JSONObject();
 			// The id is sent as a string, not a number.
 			object.put("groupBuyId", String.valueOf(id));
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, "http://service.example/yayhservice/groupMangerController/groupBuyDetailInfo", object, new Listener<JSONObject>() {
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, "https://service.example/yayhservice/groupMangerController/groupBuyDetailInfo", object, new Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {

@@ -122,7 +122,7 @@ public class WodeAdviceActivity extends BaseActivity implements View.OnClickList
 			arg.put("feedbackcontent", inputString);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://seller.example/service/myMangerController/feedBackSet",
+					"https://seller.example/service/myMangerController/feedBackSet",
 					arg, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

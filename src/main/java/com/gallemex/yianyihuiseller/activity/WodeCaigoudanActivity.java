@@ -377,7 +377,7 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 			jsonObject.put("pageNo", String.valueOf(pageNo));
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.shop-api.example/yayhservice/myMangerController/oftenBuyPageInfo",
+					"https://www.shop-api.example/yayhservice/myMangerController/oftenBuyPageInfo",
 					jsonObject, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -406,7 +406,7 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 			object.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.shop-api.example/yayhservice/purchaseMangerController/findPurchaseCardInfo",
+					"https://www.shop-api.example/yayhservice/purchaseMangerController/findPurchaseCardInfo",
 					object, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -445,7 +445,7 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 			}			
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.shop-api.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
+					"https://www.shop-api.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
 					object, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -477,7 +477,7 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 				
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.shop-api.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
+					"https://www.shop-api.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
 					object, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -947,7 +947,7 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 			jsonObject = new JSONObject();
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.shop-api.example/yayhservice/shopsController/getTimeLong",
+					"https://www.shop-api.example/yayhservice/shopsController/getTimeLong",
 					jsonObject, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

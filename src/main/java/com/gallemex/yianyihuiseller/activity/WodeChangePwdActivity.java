@@ -229,7 +229,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 			arg.put("phone", linkphone);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://seller.example/service/myMangerController/sendMessageInfo", arg,
+					"https://seller.example/service/myMangerController/sendMessageInfo", arg,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -273,7 +273,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 			arg.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://seller.example/service/myMangerController/updatePassWordSet", arg,
+					"https://seller.example/service/myMangerController/updatePassWordSet", arg,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -302,7 +302,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 			arg.put("phone", linkphone);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://seller.example/service/myMangerController/sendVoiceInfo",
+					"https://seller.example/service/myMangerController/sendVoiceInfo",
 					arg, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

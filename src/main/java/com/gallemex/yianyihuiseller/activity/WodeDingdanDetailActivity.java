@@ -251,7 +251,7 @@ public class WodeDingdanDetailActivity extends BaseActivity implements
 
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.shop.example/yayhservice/myMangerController/purchaseOrderInfo",
+					"https://www.shop.example/yayhservice/myMangerController/purchaseOrderInfo",
 					js,
 					new Response.Listener<JSONObject>() {
 

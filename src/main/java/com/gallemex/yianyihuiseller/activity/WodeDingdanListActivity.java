@@ -225,7 +225,7 @@ public class WodeDingdanListActivity extends BaseActivity implements View.OnClic
 
 			// pageNo is sent as a string. Only an empty page marks the end; a page shorter than
 			// pageSize 10 does not.
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.shop.example/service/myMangerController/myOrderInfo", object,
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.shop.example/service/myMangerController/myOrderInfo", object,
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -400,7 +400,7 @@ public class WodeDingdanListActivity extends BaseActivity implements View.OnClic
 			}
 			ViewSizeUtil.changeSize(mHolder2.img, 4);
 
-			mImageFetcher.loadImage("http://img.shop.example/" + data2.get(position), mHolder2.img);
+			mImageFetcher.loadImage("https://img.shop.example/" + data2.get(position), mHolder2.img);
 			return convertView;
 		}
 	}

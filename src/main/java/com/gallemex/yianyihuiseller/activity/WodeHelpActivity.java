@@ -110,7 +110,7 @@ public class WodeHelpActivity extends BaseActivity implements View.OnClickListen
 			JSONObject object = new JSONObject();
 
 			// The request body is an empty JSON object.
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.shop.example/service/myMangerController/helpCenterInfo", object,
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.shop.example/service/myMangerController/helpCenterInfo", object,
 					new Response.Listener<JSONObject>() {
 
 						@Override

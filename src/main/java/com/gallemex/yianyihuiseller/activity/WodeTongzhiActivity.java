@@ -69,7 +69,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 					param.put("noticeId", 1);// 通知类型 1.推送 2.语音播报 3.免打扰
 					param.put("shopsId", LoginUser.getUserId());
 					JsonObjectRequest postRequest = new JsonObjectRequest(
-							Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
+							Request.Method.POST, "https://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
 							param, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -98,7 +98,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 					param.put("noticeId", 1);
 					param.put("shopsId", LoginUser.getUserId());
 					JsonObjectRequest postRequest = new JsonObjectRequest(
-							Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
+							Request.Method.POST, "https://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
 							param, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -130,7 +130,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 					param.put("noticeId", 2);// 通知类型 1.推送 2.语音播报 3.免打扰
 					param.put("shopsId", LoginUser.getUserId());
 					JsonObjectRequest postRequest = new JsonObjectRequest(
-							Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
+							Request.Method.POST, "https://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
 							param, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -159,7 +159,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 					param.put("noticeId", 2);
 					param.put("shopsId", LoginUser.getUserId());
 					JsonObjectRequest postRequest = new JsonObjectRequest(
-							Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
+							Request.Method.POST, "https://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
 							param, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -191,7 +191,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 					param.put("noticeId", 3);
 					param.put("shopsId", LoginUser.getUserId());
 					JsonObjectRequest postRequest = new JsonObjectRequest(
-							Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
+							Request.Method.POST, "https://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
 							param, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -220,7 +220,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 					param.put("noticeId", 3);
 					param.put("shopsId", LoginUser.getUserId());
 					JsonObjectRequest postRequest = new JsonObjectRequest(
-							Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
+							Request.Method.POST, "https://www.seller-api.example/yayhservice/myMangerController/setAccountNoticeSet",
 							param, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -253,7 +253,7 @@ public class WodeTongzhiActivity extends BaseActivity implements View.OnClickLis
 			JSONObject param = new JSONObject();
 			param.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest postRequest = new JsonObjectRequest(
-					Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/myAccountNoticeInfo", param,
+					Request.Method.POST, "https://www.seller-api.example/yayhservice/myMangerController/myAccountNoticeInfo", param,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -72,7 +72,7 @@ public class WodeTuijianActivity extends BaseActivity implements View.OnClickLis
 		try {
 			JSONObject param = new JSONObject();
 			JsonObjectRequest postRequest = new JsonObjectRequest(
-					Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/getQRcodeImg", param,
+					Request.Method.POST, "https://www.seller-api.example/yayhservice/myMangerController/getQRcodeImg", param,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

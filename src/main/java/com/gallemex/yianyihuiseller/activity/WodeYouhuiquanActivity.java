@@ -98,7 +98,7 @@ public class WodeYouhuiquanActivity extends BaseActivity {
 				object.put("price", String.valueOf(price));
 			}
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-					"http://www.shop-service.example/yayhservice/myMangerController/myCouponInfo", object,
+					"https://www.shop-service.example/yayhservice/myMangerController/myCouponInfo", object,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -63,7 +63,7 @@ public class WoyaoTixianActivity extends BaseActivity implements View.OnClickLis
 			JSONObject param = new JSONObject();
 			param.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest postRequest = new JsonObjectRequest(
-					Request.Method.POST, "http://www.seller-api.example/yayhservice/myMangerController/myAccountInfo", param,
+					Request.Method.POST, "https://www.seller-api.example/yayhservice/myMangerController/myAccountInfo", param,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

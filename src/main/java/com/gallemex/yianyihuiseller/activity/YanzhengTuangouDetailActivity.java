@@ -282,7 +282,7 @@ public class YanzhengTuangouDetailActivity extends BaseActivity implements
 			request.put("dateTime", format1.replace("-", ""));
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://www.service.example/yayhservice/checkHistoryController/groupBuyVcodeTimeDetailInfo",
+					"https://www.service.example/yayhservice/checkHistoryController/groupBuyVcodeTimeDetailInfo",
 					request, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -209,7 +209,7 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener{
 		try {
 			jsonObject.put("tradeId", tradeId);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					Method.POST, "http://server.example/yayhservice/payBalanceAmountController/payBalanceInfo", jsonObject,
+					Method.POST, "https://server.example/yayhservice/payBalanceAmountController/payBalanceInfo", jsonObject,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -240,7 +240,7 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener{
 			jsonObject.put("tradeId",tradeId);
 			jsonObject.put("payPrice", payPrice);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					Method.POST, "http://server.example/yayhservice/payAliAmountController/paypurchasePaySumitInfo", jsonObject,
+					Method.POST, "https://server.example/yayhservice/payAliAmountController/paypurchasePaySumitInfo", jsonObject,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -271,7 +271,7 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener{
 			jsonObject.put("tradeId",tradeId);
 			jsonObject.put("payPrice", payPrice);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					Method.POST, "http://server.example/yayhservice/payWxAmountController/paypurchasePaySumitInfo", jsonObject,
+					Method.POST, "https://server.example/yayhservice/payWxAmountController/paypurchasePaySumitInfo", jsonObject,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -301,7 +301,7 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener{
 		try {
 			jsonObject.put("tradeId",wxPayTradeId);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					Method.POST, "http://server.example/yayhservice/payWxAmountController/checkPayStatus", jsonObject,
+					Method.POST, "https://server.example/yayhservice/payWxAmountController/checkPayStatus", jsonObject,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -335,7 +335,7 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener{
 			jsonObject.put("pageSize", "20");
 			jsonObject.put("dateTime", "");
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					Method.POST, "http://server.example/yayhservice/financeMangerController/myAccountDetailInfo", jsonObject,
+					Method.POST, "https://server.example/yayhservice/financeMangerController/myAccountDetailInfo", jsonObject,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -286,7 +286,7 @@ public class DingdanManageHotelActivity extends BaseActivity implements
 
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.shop-service.example/yayhservice/myMangerController/myOrderInfo", obj,
+					"https://www.shop-service.example/yayhservice/myMangerController/myOrderInfo", obj,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

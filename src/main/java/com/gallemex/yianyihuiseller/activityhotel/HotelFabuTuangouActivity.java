@@ -241,7 +241,7 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 			public void complete(String key, ResponseInfo info,
 					JSONObject response) {
 				if (info.toString().contains("status:200")) {
-					String imgurl = "http://img.seller-api.example/" + key;
+					String imgurl = "https://img.seller-api.example/" + key;
 					imgUrl.add(imgurl);
 					mAdView.setImageResources((ArrayList<String>) imgUrl,
 							mAdCycleViewListener);
@@ -517,7 +517,7 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 
 					JsonObjectRequest submitRequest = new JsonObjectRequest(
 							Request.Method.POST,
-							"http://www.seller-api.example/service/groupMangerController/groupBuyAdd",
+							"https://www.seller-api.example/service/groupMangerController/groupBuyAdd",
 							addJSONObject,
 							new com.android.volley.Response.Listener<JSONObject>() {
 
@@ -617,7 +617,7 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 
 					JsonObjectRequest submitRequest = new JsonObjectRequest(
 							Request.Method.POST,
-							"http://www.seller-api.example/service/groupMangerController/groupBuyAdd",
+							"https://www.seller-api.example/service/groupMangerController/groupBuyAdd",
 							addJSONObject,
 							new com.android.volley.Response.Listener<JSONObject>() {
 
@@ -913,7 +913,7 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 
 			JsonObjectRequest submitRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.seller-api.example/service/groupMangerController/dietReminderdayInfo",
+					"https://www.seller-api.example/service/groupMangerController/dietReminderdayInfo",
 					yuyueJSONObject,
 					new com.android.volley.Response.Listener<JSONObject>() {
 
@@ -953,7 +953,7 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 			yuyueJSONObject.put("type", "android");
 			JsonObjectRequest submitRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.seller-api.example/service/myMangerController/getUploadToken",
+					"https://www.seller-api.example/service/myMangerController/getUploadToken",
 					yuyueJSONObject,
 					new com.android.volley.Response.Listener<JSONObject>() {
 

@@ -496,7 +496,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 					}
 					object.put("groupByMsg", groupByMsg);
 					
-					JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, "http://api.example/service/groupMangerController/groupBuyAdd", object, new Listener<JSONObject>() {
+					JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, "https://api.example/service/groupMangerController/groupBuyAdd", object, new Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {
@@ -575,7 +575,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 					groupByMsg.put("groupBuyCategory", groupBuyCategory);
 					object.put("groupByMsg", groupByMsg);
 					
-					JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, "http://api.example/service/groupMangerController/groupBuyAdd", object, new Listener<JSONObject>() {
+					JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, "https://api.example/service/groupMangerController/groupBuyAdd", object, new Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {
@@ -614,7 +614,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 		try {
 			JSONObject object=new JSONObject();
 			object.put("type", "android");
-			JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, "http://api.example/service/myMangerController/getUploadToken", object, new Listener<JSONObject>() {
+			JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, "https://api.example/service/myMangerController/getUploadToken", object, new Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {
@@ -774,7 +774,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 	private void getInfo(){
 		try {
 			JSONObject object=new JSONObject();
-			JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, "http://api.example/service/groupMangerController/dietReminderdayInfo", object, new Listener<JSONObject>() {
+			JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, "https://api.example/service/groupMangerController/dietReminderdayInfo", object, new Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {
@@ -796,7 +796,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 			
 			JSONObject object1=new JSONObject();
 			object1.put("groupBuyId", String.valueOf(groupId));
-			JsonObjectRequest jsonRequest1=new JsonObjectRequest(Request.Method.POST, "http://api.example/service/groupMangerController/groupBuyDetailInfo", object1, new Listener<JSONObject>() {
+			JsonObjectRequest jsonRequest1=new JsonObjectRequest(Request.Method.POST, "https://api.example/service/groupMangerController/groupBuyDetailInfo", object1, new Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {
@@ -1189,7 +1189,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 					@Override
 					public void complete(String key, ResponseInfo info,JSONObject res) {
 						if(info.toString().contains("status:200")){
-							String imgurl="http://img.example/"+key;
+							String imgurl="https://img.example/"+key;
 							imgUrl.add(imgurl);
 							mAdView.setImageResources((ArrayList<String>) imgUrl, mAdCycleViewListener);
 						}else{

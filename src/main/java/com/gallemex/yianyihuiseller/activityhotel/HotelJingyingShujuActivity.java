@@ -116,7 +116,7 @@ public class HotelJingyingShujuActivity extends BaseActivity implements View.OnC
 		try {
 			JSONObject object = new JSONObject();
 			object.put("shopsId", LoginUser.getUserId());
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.shop.example/yayhservice/tradeMsgController/hotelTradeMsgInfo", object, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.shop.example/yayhservice/tradeMsgController/hotelTradeMsgInfo", object, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {

@@ -190,7 +190,7 @@ public class HotelManageActivity extends BaseActivity implements OnClickListener
 					object.put("shopsId", LoginUser.getUserId());
 					object.put("salestate", 0);
 					JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, 
-							"http://api.seller-service.example/yayhservice/hotelMangerController/dishMangerAttrSet", 
+							"https://api.seller-service.example/yayhservice/hotelMangerController/dishMangerAttrSet", 
 							object, new Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -217,7 +217,7 @@ public class HotelManageActivity extends BaseActivity implements OnClickListener
 					object.put("shopsId", LoginUser.getUserId());
 					object.put("salestate", 1);
 					JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, 
-							"http://api.seller-service.example/yayhservice/hotelMangerController/dishMangerAttrSet", 
+							"https://api.seller-service.example/yayhservice/hotelMangerController/dishMangerAttrSet", 
 							object, new Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -250,7 +250,7 @@ public class HotelManageActivity extends BaseActivity implements OnClickListener
 			JSONObject object = new JSONObject();
 			object.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, 
-					"http://api.seller-service.example/yayhservice/hotelMangerController/hotelMangerMsgInfo", object, new Listener<JSONObject>() {
+					"https://api.seller-service.example/yayhservice/hotelMangerController/hotelMangerMsgInfo", object, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							if (response != null) {
@@ -348,7 +348,7 @@ public class HotelManageActivity extends BaseActivity implements OnClickListener
 						object.put("shopsId", LoginUser.getUserId());
 						object.put("opentime", str);
 						JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, 
-								"http://api.seller-service.example/yayhservice/hotelMangerController/dishMangerAttrSet", 
+								"https://api.seller-service.example/yayhservice/hotelMangerController/dishMangerAttrSet", 
 								object, new Listener<JSONObject>() {
 									@Override
 									public void onResponse(JSONObject response) {

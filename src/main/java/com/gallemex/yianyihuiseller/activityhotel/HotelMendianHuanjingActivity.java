@@ -239,7 +239,7 @@ public class HotelMendianHuanjingActivity extends BaseActivity implements
 	            // List.toString gives "[3, 7, 12]", which becomes "3, 7, 12" with a space after
 	            // each comma. With nothing selected the value is "".
 	            jsonObject.put("attrType", idList.toString().replace("[", "").replace("]", ""));
-	            JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, "http://api.example/yayhservice/hotelMangerController/dishMangerAttrSet", jsonObject,
+	            JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, "https://api.example/yayhservice/hotelMangerController/dishMangerAttrSet", jsonObject,
 	                    new Response.Listener<JSONObject>() {
 	                        @Override
 	                        public void onResponse(JSONObject response) {
@@ -277,7 +277,7 @@ public class HotelMendianHuanjingActivity extends BaseActivity implements
 		try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("shopsId", LoginUser.getUserId());
-            JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, "http://api.example/yayhservice/hotelMangerController/hotelMangerMsgInfo", jsonObject,
+            JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, "https://api.example/yayhservice/hotelMangerController/hotelMangerMsgInfo", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

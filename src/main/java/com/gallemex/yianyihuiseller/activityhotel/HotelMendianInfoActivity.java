@@ -127,7 +127,7 @@ public class HotelMendianInfoActivity extends BaseActivity implements View.OnCli
 					object.put("tongzhiphone", string2);
 					JsonObjectRequest jsonRequest = new JsonObjectRequest(
 							Method.POST,
-							"http://api.example/yayhservice/hotelMangerController/dishMangerAttrSet", object,
+							"https://api.example/yayhservice/hotelMangerController/dishMangerAttrSet", object,
 							new Response.Listener<JSONObject>() {
 
 								@Override
@@ -228,7 +228,7 @@ public class HotelMendianInfoActivity extends BaseActivity implements View.OnCli
 			JSONObject object = new JSONObject();
 			object.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					Method.POST, "http://api.example/yayhservice/hotelMangerController/hotelMangerMsgInfo", object,
+					Method.POST, "https://api.example/yayhservice/hotelMangerController/hotelMangerMsgInfo", object,
 					new Response.Listener<JSONObject>() {
 
 						@Override

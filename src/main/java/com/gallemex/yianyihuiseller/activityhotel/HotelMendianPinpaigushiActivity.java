@@ -108,7 +108,7 @@ public class HotelMendianPinpaigushiActivity extends BaseActivity implements Vie
 					// a JSONObject drops the key, so the request then has no shophotelid.
 					object.put("shophotelid", dietId);
 					JsonObjectRequest jsonRequest = new JsonObjectRequest(
-							Method.POST, "http://api.example/yayhservice/hotelMangerController/hotelMangerMsgSet", object,
+							Method.POST, "https://api.example/yayhservice/hotelMangerController/hotelMangerMsgSet", object,
 							new Response.Listener<JSONObject>() {
 
 								@Override
@@ -183,7 +183,7 @@ public class HotelMendianPinpaigushiActivity extends BaseActivity implements Vie
 			JSONObject object = new JSONObject();
 			object.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					Method.POST, "http://api.example/yayhservice/hotelMangerController/hotelMangerMsgInfo", object,
+					Method.POST, "https://api.example/yayhservice/hotelMangerController/hotelMangerMsgInfo", object,
 					new Response.Listener<JSONObject>() {
 
 						@Override

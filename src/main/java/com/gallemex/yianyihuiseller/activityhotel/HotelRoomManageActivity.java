@@ -334,7 +334,7 @@ public class HotelRoomManageActivity extends BaseActivity implements OnClickList
 			// to 30.
 			json.put("pageNo",String.valueOf(pageNo));
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST,
-           "http://www.api.example/yayhservice/hotelController/roomPageInfo",json, new Response.Listener<JSONObject>() {
+           "https://www.api.example/yayhservice/hotelController/roomPageInfo",json, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObj) {
 					if (jsonObj!=null) {

@@ -301,7 +301,7 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 			
 			jsonObject.put("roomsId", roomId);
 			
-			JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST, "http://service.example/yayhservice/hotelController/roomOrderListInfo", jsonObject, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST, "https://service.example/yayhservice/hotelController/roomOrderListInfo", jsonObject, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject jsonObject) {
@@ -344,7 +344,7 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 					postObject.put("updateType", "1");
 					postObject.put("dateTime", dateTime);
 					
-					JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST, "http://service.example/yayhservice/hotelController/roomOrderSet", postObject, new Response.Listener<JSONObject>() {
+					JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST, "https://service.example/yayhservice/hotelController/roomOrderSet", postObject, new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -397,7 +397,7 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 					postObject.put("updateType", "0");
 					postObject.put("dateTime", dateTime);
 					
-					JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST, "http://service.example/yayhservice/hotelController/roomOrderSet", postObject, new Response.Listener<JSONObject>() {
+					JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST, "https://service.example/yayhservice/hotelController/roomOrderSet", postObject, new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject jsonObject) {

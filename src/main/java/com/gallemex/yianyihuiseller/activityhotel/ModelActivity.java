@@ -65,7 +65,7 @@ public class ModelActivity extends BaseActivity implements OnClickListener{
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("start", "");
-			JsonObjectRequest jor = new JsonObjectRequest(JsonObjectRequest.Method.POST, "http://www.shop.example/yayhservice/", jsonObject, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jor = new JsonObjectRequest(JsonObjectRequest.Method.POST, "https://www.shop.example/yayhservice/", jsonObject, new Response.Listener<JSONObject>() {
 				public void onResponse(JSONObject response) {
 					// A null response is ignored and leaves the previous jsonObject in place.
 					if(response != null){

@@ -76,7 +76,7 @@ public class RoomTypeActivity extends BaseActivity {
 			JSONObject params = new JSONObject();
 			params.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-					"http://api.example/service/groupMangerController/roomTypeInfo",
+					"https://api.example/service/groupMangerController/roomTypeInfo",
 					params, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

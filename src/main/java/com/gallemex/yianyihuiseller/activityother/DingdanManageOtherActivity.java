@@ -224,7 +224,7 @@ public class DingdanManageOtherActivity extends BaseActivity implements View.OnC
 			obj.put("pageNo", String.valueOf(pageNo));
 			obj.put("pageSize", "10");
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-					"http://www.shop-service.example/yayhservice/myMangerController/myOrderInfo", obj,
+					"https://www.shop-service.example/yayhservice/myMangerController/myOrderInfo", obj,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

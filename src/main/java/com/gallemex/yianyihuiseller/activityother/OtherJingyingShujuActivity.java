@@ -107,7 +107,7 @@ public class OtherJingyingShujuActivity extends BaseActivity implements View.OnC
 			JSONObject object = new JSONObject();
 			object.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST,
-					"http://www.shop-service.example/service/tradeMsgController/hotelTradeMsgInfo",
+					"https://www.shop-service.example/service/tradeMsgController/hotelTradeMsgInfo",
 					object, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -232,7 +232,7 @@ public class OtherMendianManageActivity extends BaseActivity implements
 
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://shop.example/yayhservice/hotelMangerController/otherMangerMsgInfo",
+					"https://shop.example/yayhservice/hotelMangerController/otherMangerMsgInfo",
 					object, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

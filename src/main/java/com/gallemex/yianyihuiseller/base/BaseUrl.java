@@ -2,8 +2,8 @@ package com.gallemex.yianyihuiseller.base;
 
 public interface BaseUrl {
 
-	String HTTP_URL = "http://www.shop-service.example/service/";
-	String IMG_URL = "http://img.shop-service.example/";
+	String HTTP_URL = "https://www.shop-service.example/service/";
+	String IMG_URL = "https://img.shop-service.example/";
 
 	String APK_URL = "";
 	public static final String APP_ID = "YOUR_WECHAT_APP_ID";

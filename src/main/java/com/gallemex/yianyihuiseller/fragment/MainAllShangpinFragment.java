@@ -131,7 +131,7 @@ public class MainAllShangpinFragment extends Fragment implements View.OnClickLis
 	private void getInfo() {
 		JSONObject object=new JSONObject();
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-				"http://www.seller.example/api/purchaseMangerController/cateGoryInfo", object,
+				"https://www.seller.example/api/purchaseMangerController/cateGoryInfo", object,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonobject) {

@@ -221,7 +221,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 			JSONObject object=new JSONObject();
 			object.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-					"http://www.seller.example/api/hotelController/hotelBasicInfo", object,
+					"https://www.seller.example/api/hotelController/hotelBasicInfo", object,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonobject) {
@@ -246,7 +246,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 			JSONObject jsonObject=new JSONObject();
 			jsonObject.put("imgType", "1");
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-					"http://www.seller.example/api/myMangerController/topImgInfo", jsonObject,
+					"https://www.seller.example/api/myMangerController/topImgInfo", jsonObject,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonobject) {

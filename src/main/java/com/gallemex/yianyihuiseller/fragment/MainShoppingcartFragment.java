@@ -386,7 +386,7 @@ public class MainShoppingcartFragment extends Fragment implements
 			json.put("shopsId", LoginUser.getUserId());
 			JsonObjectRequest stringRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://shop.example/yayhservice/purchaseMangerController/findPurchaseCardInfo",
+					"https://shop.example/yayhservice/purchaseMangerController/findPurchaseCardInfo",
 					json,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -421,7 +421,7 @@ public class MainShoppingcartFragment extends Fragment implements
 			json.put("scount", scount);
 			JsonObjectRequest stringRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://shop.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
+					"https://shop.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
 					json,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -454,7 +454,7 @@ public class MainShoppingcartFragment extends Fragment implements
 			json.put("cartId", String.valueOf(cartId));
 			JsonObjectRequest stringRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://shop.example/yayhservice/purchaseMangerController/deletePurchaseCardInfo",
+					"https://shop.example/yayhservice/purchaseMangerController/deletePurchaseCardInfo",
 					json,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -782,7 +782,7 @@ public class MainShoppingcartFragment extends Fragment implements
 			JSONObject json = new JSONObject();
 			JsonObjectRequest stringRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://shop.example/yayhservice/shopsController/getTimeLong",
+					"https://shop.example/yayhservice/shopsController/getTimeLong",
 					json,
 					new Response.Listener<JSONObject>() {
 						@Override

@@ -155,7 +155,7 @@ public class OtherMainFragment extends Fragment implements View.OnClickListener{
 		try {
 			JSONObject object0=new JSONObject();
 			object0.put("shopsId", LoginUser.getUserId());
-			JsonObjectRequest basicRequest=new JsonObjectRequest(Request.Method.POST, "http://www.service-host.example/service/hotelController/hotelBasicInfo", object0,
+			JsonObjectRequest basicRequest=new JsonObjectRequest(Request.Method.POST, "https://www.service-host.example/service/hotelController/hotelBasicInfo", object0,
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -177,7 +177,7 @@ public class OtherMainFragment extends Fragment implements View.OnClickListener{
 			MyApplication.queues.add(basicRequest);
 			JSONObject object=new JSONObject();
 			object.put("imgType", "3");
-			JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, "http://www.service-host.example/service/myMangerController/topImgInfo", object, 
+			JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, "https://www.service-host.example/service/myMangerController/topImgInfo", object, 
 					new Response.Listener<JSONObject>() {
 
 						@Override

@@ -230,7 +230,7 @@ public class ShangchengShangpinFragment extends Fragment {
 			}
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://service.example/yayhservice/purchaseMangerController/goodsPageInfo",
+					"https://service.example/yayhservice/purchaseMangerController/goodsPageInfo",
 					object, new Response.Listener<JSONObject>() {
 
 						@Override
@@ -820,7 +820,7 @@ public class ShangchengShangpinFragment extends Fragment {
 			}
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://service.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
+					"https://service.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
 					object, new Response.Listener<JSONObject>() {
 
 						@Override
@@ -1002,7 +1002,7 @@ public class ShangchengShangpinFragment extends Fragment {
 			JSONObject object = new JSONObject();
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://service.example/yayhservice/shopsController/getTimeLong",
+					"https://service.example/yayhservice/shopsController/getTimeLong",
 					object, new Response.Listener<JSONObject>() {
 
 						@Override

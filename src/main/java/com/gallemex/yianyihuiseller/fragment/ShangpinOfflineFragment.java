@@ -108,7 +108,7 @@ public class ShangpinOfflineFragment extends Fragment implements View.OnClickLis
 			jsonObject.put("pageNo", String.valueOf(pageNo));
 			jsonObject.put("shopsId", LoginUser.getUserId());
 			jsonObject.put("groupStatus", "0");
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://api.example/yayhservice/goodsMangerController/goodsPageInfo", jsonObject, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/yayhservice/goodsMangerController/goodsPageInfo", jsonObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					if (jsonObject != null) {
@@ -404,7 +404,7 @@ public class ShangpinOfflineFragment extends Fragment implements View.OnClickLis
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("goodsId", String.valueOf(currentId));
 					jsonObject.put("goodsStatus", "1");
-					JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://api.example/yayhservice/goodsMangerController/goodsOnOffLineSet", jsonObject, new Response.Listener<JSONObject>() {
+					JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/yayhservice/goodsMangerController/goodsOnOffLineSet", jsonObject, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
 							if (jsonObject != null) {

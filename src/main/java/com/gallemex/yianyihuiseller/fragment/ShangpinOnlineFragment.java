@@ -266,7 +266,7 @@ public class ShangpinOnlineFragment extends Fragment implements
 
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.seller-api.example/yayhservice/goodsMangerController/goodsPageInfo",
+					"https://www.seller-api.example/yayhservice/goodsMangerController/goodsPageInfo",
 					jsonObject, new Response.Listener<JSONObject>() {
 
 						@Override
@@ -498,7 +498,7 @@ public class ShangpinOnlineFragment extends Fragment implements
 
 							JsonObjectRequest jsonRequest = new JsonObjectRequest(
 									Request.Method.POST,
-									"http://www.seller-api.example/yayhservice/goodsMangerController/goodsOnOffLineSet",
+									"https://www.seller-api.example/yayhservice/goodsMangerController/goodsOnOffLineSet",
 									jsonObject, new Response.Listener<JSONObject>() {
 
 										@Override

@@ -129,7 +129,7 @@ public class TuangouCaogaoFragment extends Fragment {
 	/** Posts to groupMangerController/method; the reply goes to mHandler as what. */
 	private void request(String method, JSONObject params, final int what) {
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-				"http://shop.example/service/groupMangerController/" + method,
+				"https://shop.example/service/groupMangerController/" + method,
 				params, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -171,7 +171,7 @@ mPullRefreshListView
 
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://shop.example/service/groupMangerController/groupPageInfo",
+					"https://shop.example/service/groupMangerController/groupPageInfo",
 					jsonObject, new Response.Listener<JSONObject>() {
 
 						@Override
@@ -464,7 +464,7 @@ mPullRefreshListView
 
 							JsonObjectRequest jsonRequest = new JsonObjectRequest(
 									Request.Method.POST,
-									"http://shop.example/service/groupMangerController/groupBuyDelete",
+									"https://shop.example/service/groupMangerController/groupBuyDelete",
 									jsonObject,
 									new Response.Listener<JSONObject>() {
 

@@ -165,7 +165,7 @@ public class TuangouOnlineFragment extends Fragment implements View.OnClickListe
 			params.put("shopsId", LoginUser.getUserId());
 			params.put("groupStatus", "1");
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-					"http://www.shop-service.example/appservice/groupMangerController/groupPageInfo",
+					"https://www.shop-service.example/appservice/groupMangerController/groupPageInfo",
 					params, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -428,7 +428,7 @@ public class TuangouOnlineFragment extends Fragment implements View.OnClickListe
 					params.put("groupBuyId", String.valueOf(currentId));
 					params.put("type", "0");
 					JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-							"http://www.shop-service.example/appservice/groupMangerController/groupBuyStatusSet",
+							"https://www.shop-service.example/appservice/groupMangerController/groupBuyStatusSet",
 							params, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {

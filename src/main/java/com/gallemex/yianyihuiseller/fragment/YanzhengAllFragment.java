@@ -155,7 +155,7 @@ public class YanzhengAllFragment extends Fragment implements View.OnClickListene
 			json.put("pageSize", "10");
 			json.put("pageNo", String.valueOf(pageNo));
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-					 "http://service.example/yayhservice/checkHistoryController/shopVcodeInfo", json,
+					 "https://service.example/yayhservice/checkHistoryController/shopVcodeInfo", json,
 					 new Response.Listener<JSONObject>(){			     
 								@Override
 								public void onResponse(JSONObject response) {

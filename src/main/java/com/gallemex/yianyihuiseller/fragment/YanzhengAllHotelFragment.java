@@ -164,7 +164,7 @@ public class YanzhengAllHotelFragment extends Fragment implements View.OnClickLi
 			jsonRequest.put("pageNo", String.valueOf(pageNo));
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://api.example/yayhservice/checkHistoryController/shopHotelVcodeInfo",
+					"https://api.example/yayhservice/checkHistoryController/shopHotelVcodeInfo",
 					jsonRequest,
 					new Response.Listener<JSONObject>() {
 						@Override

@@ -203,7 +203,7 @@ public class YanzhengTuangouFragment extends Fragment
 			// the list unchanged.
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://api.example/yayhservice/checkHistoryController/groupBuyVcodeInfo",
+					"https://api.example/yayhservice/checkHistoryController/groupBuyVcodeInfo",
 					object, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
