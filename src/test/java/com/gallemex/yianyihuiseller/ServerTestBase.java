@@ -152,4 +152,31 @@ public abstract class ServerTestBase {
 		click(main, id);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/**
+	 * Runs the main looper's tasks one at a time until the condition holds, so that no frame (a list's
+	 * new measure) runs after the task that made it hold, as when a person scrolls right then.
+	 */
+	protected static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(5);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+	}
+
+	/** Stops the server stand-in, so that the app's next calls fail as on a lost network. */
+	protected void serverDown() {
+		server.stop();
+	}
+
+	/** Starts the server stand-in again from its seed data, and points the app at it. */
+	protected void serverUp() {
+		server = StubServer.start(0);
+		pointAppAt(server);
+	}
 }
