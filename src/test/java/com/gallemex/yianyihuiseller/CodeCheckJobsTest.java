@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.example.qr_codescan.MipcaActivityCapture;
 import com.gallemex.yianyihuiseller.activity.InputCodeActivity;
 import com.gallemex.yianyihuiseller.activity.YanzhengHistoryActivity;
@@ -32,14 +33,18 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +67,29 @@ public class CodeCheckJobsTest extends ServerTestBase {
 		assertEquals(new HashSet<>(Arrays.asList("70001", "70004", "70005")), new HashSet<>(rows(all, "dingdanHao")));
 		assertEquals("3", text(history, R.id.yanzhengnum_tv));
 		assertEquals("2", text(history, R.id.tuangounum_tv));
+	}
+
+	@Test
+	public void eachOrderRowKeepsItsOwnDishes() throws Exception {
+		Activity main = mainScreen("canting");
+		click(main, R.id.shuma);
+		InputCodeActivity input = next(main, InputCodeActivity.class);
+		check(input, R.id.edittext_vcode, R.id.confirm_view, "100100000002", "验证成功");
+		click(main, R.id.yanzheng_history);
+		YanzhengHistoryActivity history = next(main, YanzhengHistoryActivity.class);
+		View all = tab(history, 0);
+		waitForRows(all, 10);
+		click(all, R.id.btn_today);
+		waitForRows(all, 3);
+		// today's two orders are drawn one after the other, then each shows its own dishes
+		ListView list = list(all);
+		Map<String, ListView> dishes = new HashMap<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			dishes.put(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get("dingdanHao")), (ListView) row.findViewById(R.id.menu));
+		}
+		assertEquals(Arrays.asList("宫保鸡丁", "米饭"), dishNames(dishes.get("70002")));
+		assertEquals(Arrays.asList("鱼香肉丝"), dishNames(dishes.get("70005")));
 	}
 
 	@Test
@@ -123,6 +151,9 @@ public class CodeCheckJobsTest extends ServerTestBase {
 		pull(all, false);
 		waitForToast("没有更多内容了");
 		pull(all, true);
+		// a scroll right after the pull down has emptied the list
+		stepUntil(() -> list(all).getAdapter().getCount() == 0);
+		list(all).scrollListBy(300);
 		waitForRows(all, 10);
 
 		click(all, R.id.btn_yesterday);
@@ -150,6 +181,44 @@ public class CodeCheckJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void failedPullUpIsToldAndItsPageComesOnTheNextPull() throws Exception {
+		YanzhengHistoryActivity history = openFromHome("canting", R.id.yanzheng_history, YanzhengHistoryActivity.class);
+		View all = tab(history, 0);
+		waitForRows(all, 10);
+		View groupBuys = tab(history, 1);
+		waitForRows(groupBuys, 2);
+		serverDown();
+		pull(groupBuys, false);
+		waitForToast("网络连接出错");
+		ShadowToast.reset();
+		tab(history, 0);
+		pull(all, false);
+		waitForToast("网络连接出错");
+		serverUp();
+		pull(all, false);
+		waitForRows(all, 12);
+	}
+
+	@Test
+	public void leavingTheGroupBuysBeforeTheirReply() throws Exception {
+		Activity main = mainScreen("canting");
+		click(main, R.id.yanzheng_history);
+		ActivityController<YanzhengHistoryActivity> screen = Robolectric.buildActivity(YanzhengHistoryActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		AtomicInteger finished = new AtomicInteger();
+		MyApplication.queues.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) r -> finished.incrementAndGet());
+		waitForRows(tab(screen.get(), 0), 10);
+		View groupBuys = tab(screen.get(), 1);
+		waitForRows(groupBuys, 2);
+		// the next page is empty ("没有更多内容了"), but its reply comes after the screen is gone
+		int done = finished.get();
+		pull(groupBuys, false);
+		screen.pause().stop().destroy();
+		waitFor(() -> finished.get() > done);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void hotelSeesItsCheckHistory() throws Exception {
 		Activity main = mainScreen("jiudian");
 		click(main, R.id.yanzheng_history);
@@ -173,6 +242,10 @@ public class CodeCheckJobsTest extends ServerTestBase {
 		click(all, R.id.btn_otherday);
 		pickDay(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 4);
 		assertEquals(Arrays.asList("9021"), rows(all, "dingdanHao"));
+		// a failed pull up is told
+		serverDown();
+		pull(all, false);
+		waitForToast("网络连接出错");
 	}
 
 	@Test
@@ -221,6 +294,14 @@ public class CodeCheckJobsTest extends ServerTestBase {
 		pager.setCurrentItem(position);
 		layout(history.getWindow().getDecorView());
 		return history.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+	}
+
+	private static List<String> dishNames(ListView dishes) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < dishes.getAdapter().getCount(); i++) {
+			names.add(String.valueOf(((Map<?, ?>) dishes.getAdapter().getItem(i)).get("foodname")));
+		}
+		return names;
 	}
 
 	private static ListView list(View page) {

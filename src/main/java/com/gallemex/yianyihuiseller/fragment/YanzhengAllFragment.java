@@ -142,10 +142,10 @@ public class YanzhengAllFragment extends Fragment implements View.OnClickListene
 		dingdanDrawables = new Drawable[]{ding,tuan};
 		
 	}
-	JSONObject jsonObject;
 	/**
 	 * Builds one page request. time is empty until a day is chosen. pageSize is fixed at 10 and
-	 * pageNo is 0-based, both sent as strings. The response is handed to mHandler as message 0.
+	 * pageNo is 0-based, both sent as strings. The response is handed to mHandler as message 0,
+	 * in the message's obj.
 	 */
 	private void getInfo(){
 		try {
@@ -162,15 +162,23 @@ public class YanzhengAllFragment extends Fragment implements View.OnClickListene
 									// A null response is dropped, so the list and the counters
 									// keep their previous state.
 									if (response != null) {
-										jsonObject = response;
 										Message msg = new Message();
 										msg.what = 0;
+										msg.obj = response;
 										mHandler.sendMessage(msg);
 									}
 								}
 			     },new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError volleyError) {						
+					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) {
+							return;
+						}
+						// A failed pull-up gives its page back, so the next pull asks for it again.
+						if (pageNo > 0) {
+							pageNo--;
+						}
+						Toast.makeText(getActivity(), "网络连接出错", Toast.LENGTH_SHORT).show();
 					}
 			 }){};
 			 
@@ -180,13 +188,17 @@ public class YanzhengAllFragment extends Fragment implements View.OnClickListene
 		}
 	} 
 	/**
-	 * Runs on the main thread and reads the latest response from jsonObject, so the list and the
+	 * Runs on the main thread and reads the response that the message carries, so the list and the
 	 * counters are only touched from the UI thread.
 	 */
 	private Handler mHandler = new Handler() {
 	public void handleMessage(android.os.Message msg) {
+		if (getActivity() == null) {
+			return;
+		}
 		switch (msg.what) {
 		case 0:
+		JSONObject jsonObject = (JSONObject) msg.obj;
 		try {
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 			JSONObject attrData = jsonObject.getJSONObject("data");
@@ -288,10 +300,10 @@ public class YanzhengAllFragment extends Fragment implements View.OnClickListene
 			todayButton.setTextColor(selectColor);
 			todayButton.setBackgroundDrawable(selectDrawable);
 			
-			// The today and yesterday values are formatted with a trailing space after the day,
-			// unlike dates picked from the calendar, which use sdf.
+			// The today and yesterday values are formatted as yyyy-MM-dd, like dates picked from
+			// the calendar, which use sdf.
 			Calendar cal = Calendar.getInstance();			
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd ");//设置日期格式
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
 			time = df.format(cal.getTime());
 			// The old day's rows are cleared and shown as gone before the request is sent.
 			// Resetting pageNo to 0 makes the response attach the adapter again.
@@ -313,7 +325,7 @@ public class YanzhengAllFragment extends Fragment implements View.OnClickListene
 			
 			Calendar cal1 = Calendar.getInstance();
 			cal1.add(Calendar.DATE, -1);
-			SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd ");//设置日期格式
+			SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
 			time = df1.format(cal1.getTime());
 			data1.clear();
 			adapter1.notifyDataSetChanged();
@@ -509,6 +521,7 @@ public class YanzhengAllFragment extends Fragment implements View.OnClickListene
 			// flag.
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			//调用onRefreshComplete函数，结束刷新状态
@@ -592,9 +605,8 @@ public class YanzhengAllFragment extends Fragment implements View.OnClickListene
 				List<Map<String, Object>> menuData = (List<Map<String, Object>>) data.get("dishData");
 				
 				//加载菜单
-				data3.clear();
 				data3 = menuData;
-				MyAdapter3 adapter3 = new MyAdapter3(getActivity());
+				MyAdapter3 adapter3 = new MyAdapter3(getActivity(), data3);
 				holder.menuListView.setAdapter(adapter3);
 				ListViewUtil.fixListViewHeight(holder.menuListView);
 			}
@@ -631,26 +643,26 @@ public class YanzhengAllFragment extends Fragment implements View.OnClickListene
 		public TextView hengxianTextView;
 	}
 	/**
-	 * Adapter for the dishes of a single order. It reads the fragment's data3 field each time, not
-	 * a list fixed at construction.
+	 * Adapter for the dishes of a single order. It reads the row's own list, given at construction.
 	 */
 	public class MyAdapter3 extends BaseAdapter {
 		private LayoutInflater inflater;
+		private List<Map<String, Object>> data;
 
-		public MyAdapter3(Context context) {
+		public MyAdapter3(Context context, List<Map<String, Object>> data) {
 			inflater = LayoutInflater.from(context);
-
+			this.data = data;
 		}
 
 		@Override
 		public int getCount() {
-			return data3.size();
+			return data.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
 
-			return data3.get(position);
+			return data.get(position);
 		}
 
 		@Override
@@ -673,7 +685,7 @@ public class YanzhengAllFragment extends Fragment implements View.OnClickListene
 				holder = (ViewHolder3) convertView.getTag();
 			}
 
-			Map<String, Object> data3 = YanzhengAllFragment.this.data3.get(position);
+			Map<String, Object> data3 = data.get(position);
 			holder.foodname.setText(data3.get("foodname").toString());
 			holder.foodnum.setText(data3.get("foodnum").toString());
 

@@ -72,7 +72,6 @@ public class YanzhengAllHotelFragment extends Fragment implements View.OnClickLi
 	private String timeString;
 	private String time;
 
-	private JSONObject jsonObject;
 	private Drawable[] dingdanDrawables;
 
 	private MyAdapter1 adapter1;
@@ -85,7 +84,7 @@ public class YanzhengAllHotelFragment extends Fragment implements View.OnClickLi
 		init();
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		// The first load asks for today's date, formatted without a trailing space.
+		// The first load asks for today's date, formatted as the date buttons and the calendar do.
 		time = sdf.format(cal.getTime());
 		getInfo();
 		return view;
@@ -170,18 +169,25 @@ public class YanzhengAllHotelFragment extends Fragment implements View.OnClickLi
 						@Override
 						public void onResponse(JSONObject jsonObject) {
 							if (jsonObject != null) {
-								// The response is kept in a field and handled through mHandler
-								// with what = 0. handleMessage reads this field, not the message.
-								YanzhengAllHotelFragment.this.jsonObject = jsonObject;
+								// The response is handed to mHandler with what = 0, in the
+								// message's obj, which handleMessage reads.
 								Message message = new Message();
 								message.what = 0;
+								message.obj = jsonObject;
 								mHandler.sendMessage(message);
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-
+							if (getActivity() == null) {
+								return;
+							}
+							// A failed pull-up gives its page back, so the next pull asks for it again.
+							if (pageNo > 0) {
+								pageNo--;
+							}
+							Toast.makeText(getActivity(), "网络连接出错", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 			};
@@ -194,7 +200,11 @@ public class YanzhengAllHotelFragment extends Fragment implements View.OnClickLi
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			int what = msg.what;
+			JSONObject jsonObject = (JSONObject) msg.obj;
 			try {
 				if (what == 0) {
 					String flag = jsonObject.getString("flag");
@@ -285,7 +295,7 @@ public class YanzhengAllHotelFragment extends Fragment implements View.OnClickLi
 			todayButton.setTextColor(selectColor);
 			todayButton.setBackgroundDrawable(selectDrawable);
 			Calendar cal = Calendar.getInstance();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd ");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			time = sdf.format(cal.getTime());
 			// The old rows are cleared and the adapter is notified before the new fetch starts, so
 			// the previous day's list never stays on screen.
@@ -305,7 +315,7 @@ public class YanzhengAllHotelFragment extends Fragment implements View.OnClickLi
 
 			Calendar cal1 = Calendar.getInstance();
 			cal1.add(Calendar.DATE, -1);
-			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd ");
+			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 			time = sdf1.format(cal1.getTime());
 			data1.clear();
 			adapter1.notifyDataSetChanged();
@@ -474,6 +484,7 @@ public class YanzhengAllHotelFragment extends Fragment implements View.OnClickLi
 			// arrives. The new rows show up later through mHandler.
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			mPullRefreshListView.onRefreshComplete();

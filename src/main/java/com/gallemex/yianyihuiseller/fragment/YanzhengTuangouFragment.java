@@ -62,11 +62,6 @@ public class YanzhengTuangouFragment extends Fragment
 
 	// 缓存图片
 	private ImageFetcher mImageFetcher;
-	/**
-	 * Latest response, stored by the Volley listener and read in handleMessage. The message
-	 * carries no payload, so the parse always uses whatever was stored last.
-	 */
-	private JSONObject jsonObject;
 	private int pageNo = 0;
 	/**
 	 * Once true, pull-up stops requesting. Only a pull-down refresh sets it back to false.
@@ -79,7 +74,11 @@ public class YanzhengTuangouFragment extends Fragment
 	// Handler
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 0) {
+				JSONObject jsonObject = (JSONObject) msg.obj;
 				try {
 					// Rows are collected in a local list first, so a JSONException on any entry
 					// adds nothing from this page to data1.
@@ -124,7 +123,6 @@ public class YanzhengTuangouFragment extends Fragment
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				lvShow.setAdapter(adapter1);
 			}
 		};
 	};
@@ -199,8 +197,9 @@ public class YanzhengTuangouFragment extends Fragment
 			object.put("dateTime", time);
 			object.put("pageSize", "10");
 			object.put("pageNo", String.valueOf(pageNo));
-			// Volley delivers the response on the main thread. A null response or an error leaves
-			// the list unchanged.
+			// Volley delivers the response on the main thread, and each reply travels in its own
+			// message. A null response leaves the list unchanged; an error is shown and a pull-up's
+			// page is asked again on the next pull.
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.POST,
 					"https://api.example/yayhservice/checkHistoryController/groupBuyVcodeInfo",
@@ -208,16 +207,22 @@ public class YanzhengTuangouFragment extends Fragment
 						@Override
 						public void onResponse(JSONObject response) {
 							if (response != null) {
-								jsonObject = response;
 								Message message = new Message();
 								message.what = 0;
+								message.obj = response;
 								mHandler.sendMessage(message);
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							if (getActivity() == null) {
+								return;
+							}
+							if (pageNo > 0) {
+								pageNo--;
+							}
+							Toast.makeText(getActivity(), "网络连接出错", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 			};
@@ -268,6 +273,7 @@ public class YanzhengTuangouFragment extends Fragment
 			// would be appended to old rows with a stale page number.
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 
