@@ -137,6 +137,12 @@ public final class Store {
 		}
 	}
 
+	/** Adds a line to the log (what would go to an outside service). */
+	void log(String line) {
+		log.add(line);
+		System.out.println(line);
+	}
+
 	List<String> log() {
 		synchronized (log) {
 			return new ArrayList<>(log);

@@ -116,7 +116,7 @@ public final class StubServer {
 		return STORE_PASSWORD;
 	}
 
-	/** Code log lines such as "sms 13800000001 code 482913". */
+	/** Log lines: codes such as "sms 13800000001 code 482913", and what a billing service is asked to charge, such as "pay WX1P202612050001 160.00". */
 	public List<String> log() {
 		return store.log();
 	}

@@ -262,6 +262,11 @@ public class MallJobsTest extends ServerTestBase {
 		click(zhifu, R.id.btn_charge);
 		assertEquals("钱包余额不足", dialogMessage(false));
 		assertFalse(zhifu.isFinishing());
+		// with WeChat, the wallet's 500 goes first and WeChat is asked for the remaining 100 only
+		click(zhifu, R.id.weixin_view);
+		click(zhifu, R.id.btn_charge);
+		waitFor(() -> server.log().stream().anyMatch(line -> line.startsWith("pay WX")));
+		assertTrue(server.log().stream().anyMatch(line -> line.matches("pay WX\\d+P202612050002 100\\.00")));
 	}
 
 	// ---- helpers

@@ -29,6 +29,8 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -158,7 +160,7 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener{
 					getWxPayInfo();
 				}
 			}else if(yuezhifuType == 1) {//余额支付加上第三方支付
-				payPrice = totalMoneyDouble;
+				payPrice = new BigDecimal(String.valueOf(totalMoneyDouble)).subtract(new BigDecimal(String.valueOf(walletMoneyDouble))).doubleValue();//第三方只付余额不足的部分
 				if(totalMoneyDouble - walletMoneyDouble <= 0) {
 					payWithWallet();//余额支付
 				}else {
