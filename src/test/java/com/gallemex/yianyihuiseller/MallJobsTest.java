@@ -24,6 +24,7 @@ import com.gallemex.yianyihuiseller.activity.ShangpinDetailActivity;
 import com.gallemex.yianyihuiseller.activity.ShangpinSearchActivity;
 import com.gallemex.yianyihuiseller.activity.VideoFullScreenActivity;
 import com.gallemex.yianyihuiseller.activity.WodeCaigoudanActivity;
+import com.gallemex.yianyihuiseller.activity.WodeDingdanActivity;
 import com.gallemex.yianyihuiseller.activity.WodeDingdanDetailActivity;
 import com.gallemex.yianyihuiseller.activity.WodeDingdanListActivity;
 import com.gallemex.yianyihuiseller.activity.WodeYouhuiquanActivity;
@@ -132,6 +133,31 @@ public class MallJobsTest extends ServerTestBase {
 		waitFor(() -> "180.0".equals(text(confirm, R.id.sum_fee)));
 	}
 
+	/**
+	 * On the often-bought screen, a second row's plus before the first row's answer does not take
+	 * that answer for itself; a pull down while the rows are shown.
+	 */
+	@Test
+	public void oftenBoughtPlusOnTwoRowsBeforeTheFirstAnswerAndAPullDown() throws Exception {
+		MainActivity mall = openMall();
+		ListView goods = goodsList(mall);
+		row(goods, 0).findViewById(R.id.jia_img).performClick();
+		waitFor(() -> "1".equals(MainActivity.gouwucheTextView.getText().toString()));
+		WodeCaigoudanActivity often = openOftenBought(mall);
+		ListView oftenList = ((PullToRefreshListView) often.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(() -> count(oftenList) == 3 && "1".equals(text(often, R.id.shangpin_num)));
+		row(oftenList, 0).findViewById(R.id.jia_img).performClick();
+		row(oftenList, 1).findViewById(R.id.jia_img).performClick();
+		waitFor(() -> "2".equals(MainActivity.gouwucheTextView.getText().toString()));
+		assertEquals("1", text(row(oftenList, 0), R.id.num));
+		assertEquals(View.GONE, row(oftenList, 1).findViewById(R.id.num).getVisibility());
+
+		pullDown((PullToRefreshListView) often.findViewById(R.id.pull_refresh_list));
+		stepUntil(() -> count(oftenList) == 0);
+		oftenList.scrollListBy(300);
+		waitFor(() -> count(oftenList) == 3);
+	}
+
 	@Test
 	public void anOrderWithADeliveryDayAndACouponShowsInThePurchaseOrders() throws Exception {
 		MainActivity mall = openMall();
@@ -183,6 +209,43 @@ public class MallJobsTest extends ServerTestBase {
 		waitFor(() -> "170.0".equals(text(order, R.id.dingdan_money)));
 		assertEquals("10.0", text(order, R.id.youhui));
 		assertEquals(day, text(order, R.id.arrive_time));
+	}
+
+	/**
+	 * The purchase orders, ten a page: a page that failed to load comes with the next pull up; a
+	 * pull down while rows are shown; a row's pictures are its own order's; money in yuan and fen.
+	 */
+	@Test
+	public void purchaseOrdersPageAgainAfterAFailureAndShowTheirOwnPicturesAndMoney() throws Exception {
+		WodeDingdanActivity mine = openFromMe("canting", R.id.wode_dingdan, WodeDingdanActivity.class);
+		click(mine, R.id.peisong_view);
+		WodeDingdanListActivity orders = nextFromApp(WodeDingdanListActivity.class);
+		PullToRefreshListView pull = (PullToRefreshListView) orders.findViewById(R.id.pull_refresh_list);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> count(list) == 10);
+		serverDown();
+		pullUp(pull);
+		waitForToast("网络连接出错");
+		serverUp();
+		pullUp(pull);
+		waitFor(() -> count(list) == 11);
+
+		pullDown(pull);
+		stepUntil(() -> count(list) == 0);
+		list.scrollListBy(300);
+		waitFor(() -> count(list) == 10);
+
+		// an order without pictures, shown in the row an order with one had
+		View recycled = row(list, 3);
+		assertEquals(1, ((ViewGroup) recycled.findViewById(R.id.test1)).getChildCount());
+		list.getAdapter().getView(4, recycled, list);
+		assertEquals(0, ((ViewGroup) recycled.findViewById(R.id.test1)).getChildCount());
+
+		row(list, 2).performClick();
+		WodeDingdanDetailActivity order = nextFromApp(WodeDingdanDetailActivity.class);
+		waitFor(() -> "236.50".equals(text(order, R.id.sum_fee)));
+		ListView lines = (ListView) order.findViewById(R.id.dingdan_list);
+		assertEquals("59.70", text(row(lines, 1), R.id.sum_price));
 	}
 
 	@Test
@@ -356,6 +419,21 @@ public class MallJobsTest extends ServerTestBase {
 		float x = view.getWidth() / 2f;
 		float y = view.getHeight() - 10;
 		float[] ys = {y, y - 100, y - 200, y - 300};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** A pull down from the list's top, as a finger makes it. */
+	private static void pullDown(PullToRefreshListView view) {
+		view.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float[] ys = {10, 110, 210, 310};
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < ys.length; i++) {
 			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -80,6 +83,21 @@ public class OrderJobsTest extends ServerTestBase {
 		calendar.findViewWithTag(tag).performClick();
 	}
 
+	/** A pull down from the list's top, as a finger makes it. */
+	static void pullDown(Activity a) {
+		PullToRefreshListView view = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+		view.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {10, 110, 210, 310};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], view.getWidth() / 2f, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
 	/** Clicks the popup's row with that name. */
 	static void choose(String name) {
 		ListView choices = (ListView) popup().getContentView().findViewById(R.id.pop_dingdangl_listview);
@@ -141,6 +159,21 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals("88.0", text(bill, R.id.dingdan_price));
 	}
 
+	/** The takeaway list emptied by a day picked or a search while its rows are shown: a scroll right then finds no old rows. */
+	@Test
+	public void takeawayListEmptiedByADayOrASearchWhileRowsAreShown() throws Exception {
+		DingdanManageActivity takeaway = openFromHome("canting", R.id.today_waimai, DingdanManageActivity.class);
+		ListView list = rows(takeaway, 5);
+		pickDay(takeaway, 1);
+		list.scrollListBy(300);
+		rows(takeaway, 2);
+		type(takeaway, R.id.dingdanhao, "999");
+		click(takeaway, R.id.btn_search);
+		list.scrollListBy(300);
+		waitForToast("没有更多内容了");
+		assertEquals(0, list.getCount());
+	}
+
 	/** The hotel's room orders of every day, and the other shop's group-buy and pay-the-bill orders of today. */
 	@Test
 	public void hotelRoomOrdersAndOtherShopsGroupBuyAndBillOrders() throws Exception {
@@ -197,9 +230,14 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals(3, list(pending).getAdapter().getCount());
 		assertEquals("3", text(home, R.id.daiban_num));
 
-		// opened again, the screen lists the three still pending once
+		// opened again, the screen lists the three still pending once, and again after a pull down
 		click(home, R.id.daiban);
-		rows(next(home, DaibanDingdanActivity.class), 3);
+		DaibanDingdanActivity again = next(home, DaibanDingdanActivity.class);
+		ListView againList = rows(again, 3);
+		pullDown(again);
+		stepUntil(() -> againList.getAdapter().getCount() == 0);
+		againList.scrollListBy(300);
+		rows(again, 3);
 		// the refused order (yesterday's) leaves yesterday's figures
 		click(home, R.id.jingying_manage);
 		Activity figures = next(home, JingyingShujuActivity.class);

@@ -291,6 +291,7 @@ public class DaibanDingdanActivity extends BaseActivity implements OnClickListen
 			// Call onRefreshComplete when the list has been refreshed.			
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			mPullRefreshListView.onRefreshComplete();		

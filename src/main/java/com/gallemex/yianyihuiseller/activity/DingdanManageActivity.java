@@ -284,7 +284,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 					// uses pageNo 0 to rebind the list.
 					isBottom = false;
 					data1.clear();
-					adapter4.notifyDataSetChanged();
+					(stringExtrafortype.equals("4") ? adapter4 : adapter1).notifyDataSetChanged();
 					pageNo = 0;
 
 					getInfo();
@@ -317,6 +317,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 		case R.id.btn_search:  //点击搜索按钮
 			isBottom = false;
 			data1.clear();
+			(stringExtrafortype.equals("4") ? adapter4 : adapter1).notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			break;
@@ -953,6 +954,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 						
 						isBottom = false;
 						data1.clear();
+						(stringExtrafortype.equals("4") ? adapter4 : adapter1).notifyDataSetChanged();
 						pageNo = 0;
 						getInfo();
 					}
@@ -983,6 +985,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 		protected void onPostExecute(String[] result) {
 			isBottom = false;
 			data1.clear();
+			(stringExtrafortype.equals("4") ? adapter4 : adapter1).notifyDataSetChanged();
 			pageNo = 0;
 
 			getInfo();

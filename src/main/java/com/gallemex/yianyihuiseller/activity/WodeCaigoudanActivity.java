@@ -88,6 +88,7 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 	private ImageView theMinusView;
 	private View wrapshoppingcartView;
 	private int jiajianFlag; // 1为增加，2为减少
+	private boolean jiajianSending; // 加减请求未返回前不再加减（下面的字段只记着一次加减）
 
 	private Drawable drawable1;
 	private Drawable drawable2;
@@ -190,6 +191,7 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 			}
 			// 加入购物卡
 			if (msg.what == 2) {
+				jiajianSending = false;
 				try {
 					String result = addJsonObject.getString("data");
 					if (result.equals("true")) {
@@ -246,6 +248,7 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 			
 			// 点击购物卡格子增加或删除商品
 			if (msg.what == 3) {
+				jiajianSending = false;
 				try {
 					String result = addJsonObject2.getString("data");
 					if (result.equals("true")) {
@@ -459,8 +462,10 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							jiajianSending = false;
 						}
 					}) {};
+			jiajianSending = true;
 			MyApplication.queues.add(jsonObjectRequest);// 放入队列，开始执行
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -491,8 +496,10 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							jiajianSending = false;
 						}
 					}) {};
+			jiajianSending = true;
 			MyApplication.queues.add(jsonObjectRequest);// 放入队列，开始执行
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -526,6 +533,7 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 		protected void onPostExecute(String[] result) {
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			mPullRefreshListView.onRefreshComplete();
@@ -640,6 +648,9 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 			holder.jiaImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (jiajianSending) {
+						return;
+					}
 					if (DateUtil.between()) {
 						jiajianFlag = 1;
 						theJiaJianView = holder.jiajianView;
@@ -672,6 +683,9 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 			holder.jianImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (jiajianSending) {
+						return;
+					}
 					jiajianFlag = 2;
 					theJiaJianView = holder.jiajianView;
 					theMinusView = holder.jianImg;
@@ -752,6 +766,9 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 			holder.jiaImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (jiajianSending) {
+						return;
+					}
 					if (DateUtil.between()) {
 						jiajianFlag = 1;
 						theJiaJianView = holder.jiajianView;
@@ -771,6 +788,9 @@ public class WodeCaigoudanActivity extends BaseActivity implements View.OnClickL
 			holder.jianImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (jiajianSending) {
+						return;
+					}
 					jiajianFlag = 2;
 					thePosition = position;
 					theJiaJianView = holder.jiajianView;

@@ -27,6 +27,7 @@ import com.gallemex.yianyihuiseller.view.BitmapFun;
 import com.gallemex.yianyihuiseller.view.MyListView;
 import com.example.android.bitmapfun.util.ImageFetcher;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,6 +58,7 @@ public class WodeDingdanDetailActivity extends BaseActivity implements
 
 	private ImageFetcher mImageFetcher;
 
+	private DecimalFormat df = new DecimalFormat("0.00");
 	private SimpleDateFormat sdf = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 	private SimpleDateFormat sdf1 = new SimpleDateFormat(
@@ -129,7 +131,7 @@ public class WodeDingdanDetailActivity extends BaseActivity implements
 						map.put("price", price);
 						map.put("unit", "/");
 						map.put("guige", object3.getString("specname"));
-						map.put("sumprice", sumPrice.toString());
+						map.put("sumprice", df.format(sumPrice));
 						goodsSumPrice += sumPrice;
 
 						data1.add(map);
@@ -150,7 +152,7 @@ public class WodeDingdanDetailActivity extends BaseActivity implements
 						dingdanState.setText(stateArr[orderstatus - 1]);
 					}
 					dingdanNum.setText(id + "");
-					sumFee.setText(goodsSumPrice + "");
+					sumFee.setText(df.format(goodsSumPrice));
 					yunfei.setText(totalfreight + "");
 					youhui.setText(ticketamount + "");
 					dingdanMoney.setText(totalprice + "");

@@ -241,7 +241,10 @@ public class WodeDingdanListActivity extends BaseActivity implements View.OnClic
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							Toast.makeText(WodeDingdanListActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
+							if (pageNo > 0) {
+								pageNo--;
+							}
 						}
 					}) {
 
@@ -305,12 +308,12 @@ public class WodeDingdanListActivity extends BaseActivity implements View.OnClic
 
 			// A recycled row still holds its previous order's thumbnails, so they are removed
 			// before the new ones are added.
+			try {
+				mHolder1.scrollView.removeAllViews();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (imgList.size() > 0) {
-				try {
-					mHolder1.scrollView.removeAllViews();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				for (String imgurl : imgList) {
 					ImageView imageView = new ImageView(WodeDingdanListActivity.this);
 					imageView.setLayoutParams(lp3);
@@ -426,6 +429,7 @@ public class WodeDingdanListActivity extends BaseActivity implements View.OnClic
 			// Resetting isBottom lets pull-ups load again.
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			// Ends the refresh indicator as soon as the request is queued, not when the response

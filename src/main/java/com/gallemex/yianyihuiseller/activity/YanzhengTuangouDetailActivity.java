@@ -331,6 +331,7 @@ public class YanzhengTuangouDetailActivity extends BaseActivity implements
 			// data1 is cleared before the request so the reply, which is appended, does not stack
 			// on old rows. The indicator stops right away rather than when the reply arrives.
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			getInfo();
 			mPullRefreshListView.onRefreshComplete();
 
