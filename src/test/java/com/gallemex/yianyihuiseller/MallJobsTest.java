@@ -246,6 +246,10 @@ public class MallJobsTest extends ServerTestBase {
 		waitFor(() -> "236.50".equals(text(order, R.id.sum_fee)));
 		ListView lines = (ListView) order.findViewById(R.id.dingdan_list);
 		assertEquals("59.70", text(row(lines, 1), R.id.sum_price));
+
+		row(list, 4).performClick();
+		ListView bare = (ListView) nextFromApp(WodeDingdanDetailActivity.class).findViewById(R.id.dingdan_list);
+		waitFor(() -> bare.getAdapter() != null && bare.getAdapter().getCount() == 1);
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class WodeDingdanDetailActivity extends BaseActivity implements
 						try {
 							map.put("imgurl",object.getJSONObject("mainImgs").getString("imgurl"));
 						} catch (Exception e) {
-							map.put("imgurl",object.getString("imgurl"));
+							map.put("imgurl",object.optString("imgurl"));
 							e.printStackTrace();
 						}
 						int count = object.getInt("goodscount");
