@@ -73,7 +73,12 @@ public class MainAllShangpinFragment extends Fragment implements View.OnClickLis
 	private Handler mHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(getActivity()==null){
+				return;
+			}
 			if(msg.what==0){
+				titleList.clear();
+				mFragments.clear();
 				try {
 					JSONArray dataArray=jsonObject.getJSONArray("data");
 					int len=dataArray.length();

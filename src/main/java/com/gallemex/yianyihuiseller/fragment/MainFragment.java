@@ -177,6 +177,9 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 	private Handler mHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(getActivity()==null){
+				return;
+			}
 			if(msg.what==0){
 				try {
 					String flag=jsonObject.getString("flag");

@@ -357,6 +357,7 @@ public class MainShoppingcartFragment extends Fragment implements
 			totalPrice = new BigDecimal(0);
 			changeChaPrice();
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			getInfo();
 		}
 	}
@@ -371,6 +372,7 @@ public class MainShoppingcartFragment extends Fragment implements
 			totalPrice = new BigDecimal(0);
 			changeChaPrice();
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			getInfo();
 			RefreshFlag.setJiesuanFlag(0);
 		}

@@ -110,9 +110,25 @@ public class ShangchengShangpinFragment extends Fragment {
 	private int firstFlag = 0;
 	private int loadMoreFlag = 0;
 
+	public ShangchengShangpinFragment() {
+	}
+
 	public ShangchengShangpinFragment(JSONArray array, long cateId) {
-		this.array = array;
-		this.cateId = cateId;
+		Bundle args = new Bundle();
+		args.putString("array", array.toString());
+		args.putLong("cateId", cateId);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		try {
+			this.array = new JSONArray(getArguments().getString("array"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		this.cateId = getArguments().getLong("cateId");
 		this.cuxiaoId = String.valueOf(cateId);
 	}
 
@@ -202,6 +218,7 @@ public class ShangchengShangpinFragment extends Fragment {
 	public void refresh() {
 		isBottom = false;
 		data1.clear();
+		adapter1.notifyDataSetChanged();
 		pageNo = 0;
 		getInfo();
 	}
@@ -246,7 +263,13 @@ public class ShangchengShangpinFragment extends Fragment {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							if (getActivity() == null) {
+								return;
+							}
+							Toast.makeText(getActivity(), "网络连接出错", Toast.LENGTH_SHORT).show();
+							if (pageNo > 0) {
+								pageNo--;
+							}
 						}
 					}) {
 			};
@@ -258,6 +281,9 @@ public class ShangchengShangpinFragment extends Fragment {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 0) {
 				try {
 					List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
@@ -489,6 +515,7 @@ public class ShangchengShangpinFragment extends Fragment {
 		protected void onPostExecute(String[] result) {
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			mPullRefreshListView.onRefreshComplete();

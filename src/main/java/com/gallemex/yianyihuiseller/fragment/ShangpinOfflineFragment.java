@@ -121,6 +121,13 @@ public class ShangpinOfflineFragment extends Fragment implements View.OnClickLis
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (getActivity() == null) {
+						return;
+					}
+					Toast.makeText(getActivity(), "网络连接出错", Toast.LENGTH_SHORT).show();
+					if (pageNo > 0) {
+						pageNo--;
+					}
 				}
 			}) {
 			};
@@ -165,6 +172,7 @@ public class ShangpinOfflineFragment extends Fragment implements View.OnClickLis
 			isBottom = false;
 			pageNo = 0;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			getInfo();
 			mPullRefreshListView.onRefreshComplete();
 			super.onPostExecute(result);
@@ -172,6 +180,9 @@ public class ShangpinOfflineFragment extends Fragment implements View.OnClickLis
 	}
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 0) {
 				try {
 					List<Map<String, Object>> data = new ArrayList<>();
@@ -377,6 +388,7 @@ public class ShangpinOfflineFragment extends Fragment implements View.OnClickLis
 				isBottom = false;
 				pageNo = 0;
 				data1.clear();
+				adapter1.notifyDataSetChanged();
 				getInfo();
 				RefreshFlag.setShangpinOffline(0);
 			}
@@ -389,6 +401,7 @@ public class ShangpinOfflineFragment extends Fragment implements View.OnClickLis
 			isBottom = false;
 			pageNo = 0;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			getInfo();
 			RefreshFlag.setShangpinOffline(0);
 		}

@@ -125,6 +125,9 @@ public class ShangpinOnlineFragment extends Fragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (msg.what == 0) {
 
@@ -282,6 +285,14 @@ public class ShangpinOnlineFragment extends Fragment implements
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							if (getActivity() == null) {
+								return;
+							}
+							Toast.makeText(getActivity(), "网络连接出错",
+									Toast.LENGTH_SHORT).show();
+							if (pageNo > 0) {
+								pageNo--;
+							}
 						}
 					});
 			MyApplication.queues.add(jsonRequest);
@@ -452,6 +463,7 @@ public class ShangpinOnlineFragment extends Fragment implements
 				
 				isBottom = false;
 				data1.clear();
+				adapter1.notifyDataSetChanged();
 				pageNo = 0;
 				getInfo();
 				
@@ -472,6 +484,7 @@ public class ShangpinOnlineFragment extends Fragment implements
 			
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			
@@ -543,6 +556,7 @@ public class ShangpinOnlineFragment extends Fragment implements
 
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 

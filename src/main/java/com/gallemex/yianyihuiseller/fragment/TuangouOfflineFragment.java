@@ -85,6 +85,7 @@ public class TuangouOfflineFragment extends Fragment implements View.OnClickList
 			if (RefreshFlag.getTuangouOffline() == 1) {
 				isBottom=false;
 				data1.clear();
+				adapter1.notifyDataSetChanged();
 				pageNo=0;
 				getInfo();
 				RefreshFlag.setTuangouOffline(0);
@@ -98,6 +99,7 @@ public class TuangouOfflineFragment extends Fragment implements View.OnClickList
 		if (RefreshFlag.getTuangouOffline() == 1) {
 			isBottom=false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo=0;
 			getInfo();
 			RefreshFlag.setTuangouOffline(0);
@@ -187,7 +189,13 @@ mPullRefreshListView
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							if (getActivity() == null) {
+								return;
+							}
+							Toast.makeText(getActivity(), "网络连接出错", Toast.LENGTH_SHORT).show();
+							if (pageNo > 0) {
+								pageNo--;
+							}
 						}
 					}) {
 			};
@@ -200,6 +208,9 @@ mPullRefreshListView
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 0) {
 				try {
 					List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
@@ -522,6 +533,7 @@ mPullRefreshListView
 			// Call onRefreshComplete when the list has been refreshed.
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			mPullRefreshListView.onRefreshComplete();

@@ -133,6 +133,7 @@ public class TuangouOnlineFragment extends Fragment implements View.OnClickListe
 		if (!hidden && RefreshFlag.getTuangouOnline() == 1) {
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			RefreshFlag.setTuangouOnline(0);
@@ -147,6 +148,7 @@ public class TuangouOnlineFragment extends Fragment implements View.OnClickListe
 		if (RefreshFlag.getTuangouOnline() == 1) {
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			RefreshFlag.setTuangouOnline(0);
@@ -155,7 +157,8 @@ public class TuangouOnlineFragment extends Fragment implements View.OnClickListe
 	
 	/**
 	 * Requests page pageNo with 10 rows each. The reply is stored in jsonObject and handed to
-	 * mHandler as what 0. On a network error nothing is sent, and the list keeps its current rows.
+	 * mHandler as what 0. On a network error the user is told, the list keeps its current rows,
+	 * and a load-more's page is asked again on the next pull.
 	 */
 	private void getInfo(){
 		try {
@@ -180,6 +183,13 @@ public class TuangouOnlineFragment extends Fragment implements View.OnClickListe
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							if (getActivity() == null) {
+								return;
+							}
+							Toast.makeText(getActivity(), "网络连接出错", Toast.LENGTH_SHORT).show();
+							if (pageNo > 0) {
+								pageNo--;
+							}
 						}
 					}) {
 			};
@@ -200,6 +210,7 @@ public class TuangouOnlineFragment extends Fragment implements View.OnClickListe
 		protected void onPostExecute(String[] result) {
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			// 标识刷新完成
@@ -231,6 +242,9 @@ public class TuangouOnlineFragment extends Fragment implements View.OnClickListe
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if(msg.what == 0){
 				try {
 					List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
