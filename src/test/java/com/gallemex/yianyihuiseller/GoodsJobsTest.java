@@ -59,6 +59,51 @@ public class GoodsJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aPullDownOnAShownListThenAScrollKeepsTheList() throws Exception {
+		ShangpinManageActivity manage = openGoods();
+		ListView online = list(manage);
+		waitFor(() -> rows(online) == 10);
+		pullDownAndScroll(manage, online);
+		waitFor(() -> rows(online) == 10);
+
+		click(manage, R.id.offline);
+		ListView offline = list(manage);
+		waitFor(() -> rows(offline) == 3);
+		pullDownAndScroll(manage, offline);
+		waitFor(() -> rows(offline) == 3);
+	}
+
+	/** Pulls the list down, and scrolls it right after its rows are cleared, before the first page is back. */
+	private static void pullDownAndScroll(Activity a, ListView list) throws InterruptedException {
+		int before = list.getAdapter().getCount();
+		pull(a, true);
+		stepUntil(() -> list.getAdapter().getCount() < before);
+		list.scrollListBy(300);
+	}
+
+	@Test
+	public void aFailedLoadSaysSoAndTheNextPullBringsThatPage() throws Exception {
+		ShangpinManageActivity manage = openGoods();
+		ListView online = list(manage);
+		waitFor(() -> rows(online) == 10);
+		serverDown();
+		pull(manage, false);
+		waitForToast("网络连接出错");
+		serverUp();
+		pull(manage, false);
+		waitFor(() -> rows(online) == 13);
+
+		click(manage, R.id.offline);
+		ListView offline = list(manage);
+		waitFor(() -> rows(offline) == 3);
+		serverDown();
+		ShadowToast.reset();
+		pull(manage, false);
+		waitForToast("网络连接出错");
+		serverUp();
+	}
+
+	@Test
 	public void goodsTakenOffSaleAndPutBackMoveBetweenTheLists() throws Exception {
 		ShangpinManageActivity manage = openGoods();
 		ListView online = list(manage);

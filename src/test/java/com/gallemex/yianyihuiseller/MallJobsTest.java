@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +95,48 @@ public class MallJobsTest extends ServerTestBase {
 		VideoFullScreenActivity video = next(detail, VideoFullScreenActivity.class);
 		assertTrue(video.getIntent().getStringExtra("videoUrl").endsWith("video/bocai.mp4"));
 		assertEquals(0, video.getIntent().getIntExtra("currentPosition", -1));
+	}
+
+	@Test
+	public void goodsKeepTheirRowsOnAPullDownAndAFailedLoadSaysSoThenBringsThatPage() throws Exception {
+		MainActivity mall = openMall();
+		ListView goods = goodsList(mall);
+		waitFor(() -> count(goods) == 10);
+		PullToRefreshListView pull = (PullToRefreshListView) goods.getParent();
+		pullDown(pull);
+		stepUntil(() -> count(goods) == 0);
+		goods.scrollListBy(300);
+		waitFor(() -> count(goods) == 10);
+
+		serverDown();
+		pullUp(pull);
+		waitForToast("网络连接出错");
+		serverUp();
+		pullUp(pull);
+		waitFor(() -> count(goods) == 11);
+	}
+
+	@Test
+	public void theMallsPagesComeBackWhenTheTabOrTheSystemMakesThemAnew() throws Exception {
+		ActivityController<MainActivity> c = mainController();
+		tab(c.get(), R.id.shangcheng);
+		waitFor(() -> count(goodsList(c.get())) == 10);
+
+		// the tab's view made anew asks for the categories again, and keeps a page for each
+		int pages = ((ViewPager) c.get().findViewById(R.id.pager)).getAdapter().getCount();
+		FragmentManager fm = c.get().getSupportFragmentManager();
+		Fragment mallTab = fm.findFragmentById(R.id.fragment_container);
+		fm.beginTransaction().detach(mallTab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(mallTab).commit();
+		fm.executePendingTransactions();
+		ViewPager pager = (ViewPager) mallTab.getView().findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter() != null);
+		settle();
+		assertEquals(pages, pager.getAdapter().getCount());
+
+		MainActivity again = c.recreate().get();
+		waitFor(() -> count(goodsList(again)) == 10);
 	}
 
 	@Test
@@ -279,6 +324,21 @@ public class MallJobsTest extends ServerTestBase {
 		return main;
 	}
 
+	/** Logs the restaurant in and builds its main screen, kept to recreate or leave it. */
+	private static ActivityController<MainActivity> mainController() throws Exception {
+		LoginActivity login = openLogin();
+		login(login, "canting", "123456", LOGIN_OK);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+	}
+
+	/** Lets late server replies arrive and be handled. */
+	private static void settle() throws InterruptedException {
+		for (int k = 0; k < 30; k++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
 	/** The me tab's often-bought entry. */
 	private static WodeCaigoudanActivity openOftenBought(MainActivity main) throws Exception {
 		tab(main, R.id.wode);
@@ -351,6 +411,21 @@ public class MallJobsTest extends ServerTestBase {
 		float x = view.getWidth() / 2f;
 		float y = view.getHeight() - 10;
 		float[] ys = {y, y - 100, y - 200, y - 300};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** A pull down from the list's top, as a finger makes it. */
+	private static void pullDown(PullToRefreshListView view) {
+		view.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float[] ys = {10, 110, 210, 310};
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < ys.length; i++) {
 			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
