@@ -77,7 +77,7 @@ public class YanzhengTuangouFragment extends Fragment
 			if (getActivity() == null) {
 				return;
 			}
-			if (msg.what == 0) {
+			if (msg.what == 0 && msg.arg1 <= pageNo) {
 				JSONObject jsonObject = (JSONObject) msg.obj;
 				try {
 					// Rows are collected in a local list first, so a JSONException on any entry
@@ -197,9 +197,11 @@ public class YanzhengTuangouFragment extends Fragment
 			object.put("dateTime", time);
 			object.put("pageSize", "10");
 			object.put("pageNo", String.valueOf(pageNo));
+			final int page = pageNo;
 			// Volley delivers the response on the main thread, and each reply travels in its own
-			// message. A null response leaves the list unchanged; an error is shown and a pull-up's
-			// page is asked again on the next pull.
+			// message with the page it asked for; one for a later page than the list now asks (a pull
+			// down came after it) is dropped. A null response leaves the list unchanged; an error is shown and
+			// a pull-up's page is asked again on the next pull.
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.POST,
 					"https://api.example/yayhservice/checkHistoryController/groupBuyVcodeInfo",
@@ -210,6 +212,7 @@ public class YanzhengTuangouFragment extends Fragment
 								Message message = new Message();
 								message.what = 0;
 								message.obj = response;
+								message.arg1 = page;
 								mHandler.sendMessage(message);
 							}
 						}
