@@ -125,6 +125,8 @@ public class GroupBuyJobsTest extends ServerTestBase {
 		click(manage, R.id.btn_fabu);
 		FabuTuangouActivity fabu = next(manage, FabuTuangouActivity.class);
 		String date = fillAll(fabu, "三人套餐");
+		addPackage(fabu, "加餐", "可乐");
+		assertEquals("烤鱼", firstDishAfterSecondRow(fabu));
 		click(fabu, R.id.tuangou_fabu);
 		waitForToast("发布成功");
 		assertTrue(fabu.isFinishing());
@@ -138,6 +140,7 @@ public class GroupBuyJobsTest extends ServerTestBase {
 		assertEquals("0", text(detail, R.id.tuangou_saled));
 		ListView taocan = (ListView) detail.findViewById(R.id.taocan_content_list);
 		assertEquals("三人餐", ((Map<?, ?>) taocan.getAdapter().getItem(0)).get("taocanName"));
+		assertEquals("烤鱼", firstDishAfterSecondRow(detail));
 
 		// what the server keeps: the entered fields, both dishes and both pictures, served back
 		JSONObject d = groupBuy(detailOf(manage, 0));
@@ -210,6 +213,8 @@ public class GroupBuyJobsTest extends ServerTestBase {
 		FabuTuangouActivity2 edit = next(manage, FabuTuangouActivity2.class);
 		waitFor(() -> text(edit, R.id.title).equals("三人套餐"));
 		fillAll(edit, "三人套餐");
+		addPackage(edit, "加餐", "可乐");
+		assertEquals("烤鱼", firstDishAfterSecondRow(edit));
 		click(edit, R.id.tuangou_fabu);
 		waitForToast("发布成功");
 		mc.pause().resume();
@@ -428,6 +433,25 @@ public class GroupBuyJobsTest extends ServerTestBase {
 		type(food, R.id.addfood_num, num);
 		click(food, R.id.btn_finish);
 		returnTo(taocan, food);
+	}
+
+	/** Adds a package of one dish on the publish or edit screen. */
+	static void addPackage(Activity fabu, String name, String dish) throws Exception {
+		click(fabu, R.id.addcontent);
+		TaocanContentActivity taocan = next(fabu, TaocanContentActivity.class);
+		type(taocan, R.id.taocan_name, name);
+		addDish(taocan, dish, "5", "1");
+		click(taocan, R.id.btn_finish);
+		returnTo(fabu, taocan);
+	}
+
+	/** The first dish of the first package, read after the second package's row is bound. */
+	static Object firstDishAfterSecondRow(Activity a) {
+		ListView packages = (ListView) a.findViewById(R.id.taocan_content_list);
+		View first = packages.getAdapter().getView(0, null, packages);
+		packages.getAdapter().getView(1, null, packages);
+		ListView dishes = (ListView) first.findViewById(R.id.taocan_food_list1);
+		return ((Map<?, ?>) dishes.getAdapter().getItem(0)).get("name");
 	}
 
 	/** Fills in the whole publish form (restaurant); gives the valid date picked. */

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,9 +35,12 @@ import com.gallemex.yianyihuiseller.wxapi.WXPayEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -47,7 +53,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The purchase mall's jobs, logged in as the restaurant, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +101,65 @@ public class MallJobsTest extends ServerTestBase {
 		VideoFullScreenActivity video = next(detail, VideoFullScreenActivity.class);
 		assertTrue(video.getIntent().getStringExtra("videoUrl").endsWith("video/bocai.mp4"));
 		assertEquals(0, video.getIntent().getIntExtra("currentPosition", -1));
+	}
+
+	@Test
+	public void aSearchIsPulledAgainFindsNothingOrFailsAndSaysSo() throws Exception {
+		ShangpinSearchActivity search = openSearch(openMall(), "菜");
+		PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.pull_refresh_list);
+		ListView found = pull.getRefreshableView();
+		waitFor(() -> count(found) == 6);
+		// a scroll right after the pull down emptied the list, before the first page is back
+		pullDown(pull);
+		stepUntil(() -> count(found) == 0);
+		found.scrollListBy(300);
+		waitFor(() -> count(found) == 6);
+
+		type(search, R.id.input_search, "西瓜");
+		click(search, R.id.search_view);
+		waitFor(() -> search.findViewById(R.id.noresult_img).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.noresult_view).getVisibility());
+
+		serverDown();
+		click(search, R.id.search_view);
+		waitForToast("网络连接出错");
+	}
+
+	@Test
+	public void aFailingVideoIsNotStartedAgainAndEachPlayerGoesWhenReplacedOrClosed() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShangpinSearchActivity search = openSearch(openMall(), "菠菜");
+		ListView found = ((PullToRefreshListView) search.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(() -> count(found) == 1);
+		row(found, 0).performClick();
+		Intent intent = shadowOf(search).getNextStartedActivity();
+		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(60000, 0);
+		failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra("videourl")), failing);
+		ActivityController<ShangpinDetailActivity> detail = Robolectric.buildActivity(ShangpinDetailActivity.class, intent).setup();
+
+		// the detail's video fails a second in: that player is released and no other is started
+		click(detail.get(), R.id.video_view);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, players.size());
+
+		click(detail.get(), R.id.video_view);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		click(detail.get(), R.id.fullscreen_view);
+		ActivityController<VideoFullScreenActivity> full = Robolectric.buildActivity(VideoFullScreenActivity.class,
+				shadowOf(detail.get()).getNextStartedActivity()).setup();
+		click(full.get(), R.id.video_img);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// left and come back to: the stopped player gives way to one from the same place
+		surfaceAgain(full.get());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, players.size());
+		full.pause().stop().destroy();
+		detail.pause().stop().destroy();
+		for (ShadowMediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		}
 	}
 
 	@Test
@@ -356,6 +424,30 @@ public class MallJobsTest extends ServerTestBase {
 			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
 			view.dispatchTouchEvent(e);
 			e.recycle();
+		}
+	}
+
+	/** A pull down at the list's top, as a finger makes it. */
+	private static void pullDown(PullToRefreshListView view) {
+		view.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float[] ys = {10, 110, 210, 310};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** The screen's video surface destroyed and created again, as on leaving the screen and coming back. */
+	private static void surfaceAgain(Activity a) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.sv)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceDestroyed(holder);
+			c.surfaceCreated(holder);
 		}
 	}
 

@@ -1143,7 +1143,7 @@ public class FabuTuangouActivity extends BaseActivity implements OnClickListener
 			});
 			
 			data2 = (List<Map<String, Object>>) map.get("taocanData");
-			MyAdapter2 adapter2 = new MyAdapter2(FabuTuangouActivity.this);
+			MyAdapter2 adapter2 = new MyAdapter2(FabuTuangouActivity.this, data2);
 			holder.taocanListView.setAdapter(adapter2);
 			return convertView;
 		}
@@ -1160,8 +1160,10 @@ public class FabuTuangouActivity extends BaseActivity implements OnClickListener
 	public class MyAdapter2 extends BaseAdapter{
 
 		private LayoutInflater inflater;
-		public MyAdapter2(Context context){
+		private List<Map<String,Object>> data2;
+		public MyAdapter2(Context context,List<Map<String,Object>> data2){
 			inflater=LayoutInflater.from(context);
+			this.data2=data2;
 		}
 		
 		@Override

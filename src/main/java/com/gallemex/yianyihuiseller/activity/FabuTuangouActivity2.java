@@ -1033,7 +1033,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 				}
 			});
 			data2 = (List<Map<String, Object>>) map.get("taocanData");
-			MyAdapter2 adapter2 = new MyAdapter2(FabuTuangouActivity2.this);
+			MyAdapter2 adapter2 = new MyAdapter2(FabuTuangouActivity2.this, data2);
 			holder.taocanListView.setAdapter(adapter2);
 			return convertView;
 		}
@@ -1057,10 +1057,12 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 	{
 
 		private LayoutInflater inflater;
+		private List<Map<String,Object>> data2;
 
-		public MyAdapter2(Context context)
+		public MyAdapter2(Context context, List<Map<String,Object>> data2)
 		{
 			inflater = LayoutInflater.from(context);
+			this.data2 = data2;
 		}
 
 		@Override

@@ -362,6 +362,9 @@ public class ShangpinDetailActivity extends BaseActivity implements
 
 	protected void play(final int msec) {
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDataSource(videoUrl);
@@ -369,7 +372,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
-				public void onPrepared(MediaPlayer mp) {
+				public void onPrepared(final MediaPlayer mp) {
 					mediaPlayer.start();
 					mediaPlayer.seekTo(msec);
 					new Thread() {
@@ -377,7 +380,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 						public void run() {
 							try {
 								isPlaying = true;
-								while (isPlaying) {
+								while (isPlaying && mp == mediaPlayer) {
 									int current = mediaPlayer
 											.getCurrentPosition();
 
@@ -399,9 +402,11 @@ public class ShangpinDetailActivity extends BaseActivity implements
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					play(0);
+					mp.release();
+					mediaPlayer = null;
 					isPlaying = false;
-					return false;
+					videoImageView.setVisibility(View.VISIBLE);
+					return true;
 				}
 			});
 		} catch (Exception e) {
@@ -413,6 +418,16 @@ public class ShangpinDetailActivity extends BaseActivity implements
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		isPlaying = false;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -1464,6 +1479,8 @@ public class ShangpinDetailActivity extends BaseActivity implements
 			if (currentPosition > 0) {
 				play(currentPosition);
 				currentPosition = 0;
+			} else if (mediaPlayer != null) {
+				mediaPlayer.setDisplay(holder);
 			}
 		}
 

@@ -177,6 +177,7 @@ public class ShangpinSearchActivity extends BaseActivity implements OnClickListe
 						searchString = data.get(position);
 						isBottom = false;
 						data1.clear();
+						adapter1.notifyDataSetChanged();
 						pageNo=0;
 						getInfo();	
 					}
@@ -420,6 +421,7 @@ public class ShangpinSearchActivity extends BaseActivity implements OnClickListe
 				  isBottom = false;
 				  pageNo = 0;
 				  data1.clear();
+				  adapter1.notifyDataSetChanged();
 				  getInfo();					
 			  }
 			  break;
@@ -443,7 +445,7 @@ public class ShangpinSearchActivity extends BaseActivity implements OnClickListe
 	 * Requests one page of results for searchString at the current pageNo, ten items per page. The
 	 * caller sets pageNo and clears data1 first when a new search starts. The response is only
 	 * handed to mHandler through searchObject, so the list is only changed on the main thread. A
-	 * failed request changes nothing on screen.
+	 * failed request shows a network error and takes a load-more's page number back.
 	 */
 	private void getInfo(){
 		try{
@@ -475,7 +477,11 @@ public class ShangpinSearchActivity extends BaseActivity implements OnClickListe
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							// request errors are ignored
+							Toast.makeText(ShangpinSearchActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
+							// a failed load-more asks for the same page again next time
+							if (pageNo > 0) {
+								pageNo--;
+							}
 						}
 					}) {
 			};
@@ -610,6 +616,7 @@ public class ShangpinSearchActivity extends BaseActivity implements OnClickListe
 						resultView.setVisibility(View.VISIBLE);
 						adapter1.notifyDataSetChanged();
 					}else{
+						noresultView.setVisibility(View.VISIBLE);
 						noresultImageView.setVisibility(View.VISIBLE);
 						emptyView.setVisibility(View.GONE);
 						resultView.setVisibility(View.GONE);
@@ -642,7 +649,8 @@ public class ShangpinSearchActivity extends BaseActivity implements OnClickListe
 		@Override
 		protected void onPostExecute(String[] result) {
 			isBottom = false;
-			data1.clear();			
+			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 

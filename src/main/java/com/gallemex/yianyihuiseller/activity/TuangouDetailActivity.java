@@ -221,10 +221,8 @@ public class TuangouDetailActivity extends BaseActivity implements OnClickListen
 			if (LoginUser.getUserType() == 1) {
 				holder.taocanNameView.setVisibility(View.GONE);
 			}
-			// MyAdapter2 reads the shared data2 field on every call, not a copy, so this
-			// assignment has to come right before that row's adapter is set.
 			data2 = (List<Map<String, Object>>) map.get("taocanData");
-			MyAdapter2 adapter2 = new MyAdapter2(TuangouDetailActivity.this);
+			MyAdapter2 adapter2 = new MyAdapter2(TuangouDetailActivity.this, data2);
 			holder.taocanListView.setAdapter(adapter2);
 			return convertView;
 		}
@@ -232,14 +230,16 @@ public class TuangouDetailActivity extends BaseActivity implements OnClickListen
 	}
 	
 	/**
-	 * Lists the items of whichever category list data2 currently points to.
+	 * Lists the items of the category list it was given.
 	 */
 	public class MyAdapter2 extends BaseAdapter{
 		
 		private LayoutInflater inflater;
+		private List<Map<String, Object>> data2;
 
-		public MyAdapter2(Context context) {
+		public MyAdapter2(Context context, List<Map<String, Object>> data2) {
 			inflater = LayoutInflater.from(context);
+			this.data2 = data2;
 		}
 		
 		@Override

@@ -73,6 +73,9 @@ public class VideoFullScreenActivity extends BaseActivity implements OnClickList
 				// Reset so the saved offset is used only once; surfaceDestroyed stores it again if
 				// playback is still running.
 				currentPosition = 0;
+			} else if (mediaPlayer != null) {
+				// a paused player keeps its place and shows on the new surface
+				mediaPlayer.setDisplay(holder);
 			}
 		}
 		
@@ -122,7 +125,11 @@ public class VideoFullScreenActivity extends BaseActivity implements OnClickList
 	protected void play(final int msec) {
 		try {
 			
-			// Every call creates a new MediaPlayer and stores it in mediaPlayer.
+			// Every call releases the previous player, creates a new MediaPlayer and stores it in
+			// mediaPlayer.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			// 设置类型
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -135,7 +142,7 @@ public class VideoFullScreenActivity extends BaseActivity implements OnClickList
 			// 设置视频资源准备好的监听
 			mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 				@Override
-				public void onPrepared(MediaPlayer mp) {
+				public void onPrepared(final MediaPlayer mp) {
 					mediaPlayer.start();
 					// Playback starts first, then jumps to msec; with msec 0 it plays from the
 					// beginning.
@@ -144,9 +151,9 @@ public class VideoFullScreenActivity extends BaseActivity implements OnClickList
 						public void run() {
 							try {
 								isPlaying = true;
-								// Polls every 500 ms until isPlaying is cleared; in this class
-								// only onError clears it.
-								while (isPlaying) {
+								// Polls every 500 ms while this player is the screen's and
+								// isPlaying is set; onError and onDestroy clear it.
+								while (isPlaying && mp == mediaPlayer) {
 									mediaPlayer.getCurrentPosition();
 									sleep(500);
 								}
@@ -168,11 +175,11 @@ public class VideoFullScreenActivity extends BaseActivity implements OnClickList
 			mediaPlayer.setOnErrorListener(new OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					// After an error, playback restarts from 0 with a new player. Returning false
-					// also makes MediaPlayer call the completion listener.
-					play(0);
+					// The failed player is released; a tap on the video starts a new one.
+					mp.release();
+					mediaPlayer = null;
 					isPlaying = false;
-					return false;
+					return true;
 				}
 			});
 		} catch (Exception e) {
@@ -199,5 +206,15 @@ public class VideoFullScreenActivity extends BaseActivity implements OnClickList
 		}
 		return super.onKeyDown(keyCode, event);
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		isPlaying = false;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 }
