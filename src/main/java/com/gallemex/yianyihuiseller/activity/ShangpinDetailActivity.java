@@ -590,6 +590,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 					shoppingcartView.setVisibility(View.VISIBLE);
 					greyView.setVisibility(View.VISIBLE);
 					data2.clear();
+					adapter2.notifyDataSetChanged();
 					getInfo();
 
 				}
