@@ -168,6 +168,17 @@ public class CalendarView extends LinearLayout {
 		refresh();
 	}
 
+	/** Unselects the date (shown, not reported to the listener). */
+	public void unselectDate(Date date) {
+		Calendar day = Calendar.getInstance();
+		day.setTime(date);
+		int at = indexOf(selected, day);
+		if (at >= 0) {
+			selected.remove(at);
+		}
+		refresh();
+	}
+
 	/** Adds the dates to the selected ones. */
 	public void setTheDatesSelected(List<Calendar> calendars) {
 		for (Calendar c : calendars) {

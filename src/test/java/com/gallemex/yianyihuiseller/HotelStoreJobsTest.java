@@ -18,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.timessquare.CalendarView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelStoreJobsTest extends ServerTestBase {
@@ -90,6 +94,27 @@ public class HotelStoreJobsTest extends ServerTestBase {
 		assertTrue(selected(huanjing.findViewById(R.id.park_list), 0));
 	}
 
+	/** Facilities and ways to pay that fail to load say so, and a submit then sends nothing (no cleared options, no crash). */
+	@Test
+	public void hotelSettingsThatFailToLoadSaySoAndASubmitSendsNothing() throws Exception {
+		HotelManageActivity manage = openManage("jiudian", HotelManageActivity.class);
+		serverDown();
+		click(manage, R.id.mendian_huanjing_view);
+		HotelMendianHuanjingActivity huanjing = next(manage, HotelMendianHuanjingActivity.class);
+		waitForToast("网络连接出错");
+		ShadowToast.reset();
+		click(manage, R.id.mendian_xiaofei_view);
+		HotelMendianXiaofeiActivity pay = next(manage, HotelMendianXiaofeiActivity.class);
+		waitForToast("网络连接出错");
+		click(pay, R.id.btn_submit);
+		serverUp();
+		click(huanjing, R.id.btn_submit);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		huanjing = openList(manage, R.id.mendian_huanjing_view, HotelMendianHuanjingActivity.class, R.id.more_list);
+		assertTrue(selected(huanjing.findViewById(R.id.wifi_list), 1));
+	}
+
 	@Test
 	public void hotelSetsItsBrandStory() throws Exception {
 		HotelManageActivity manage = openManage("jiudian", HotelManageActivity.class);
@@ -122,6 +147,24 @@ public class HotelStoreJobsTest extends ServerTestBase {
 		assertTrue(selected(list, 1));
 	}
 
+	/** Each store setting's submit that meets a lost network says so and keeps the screen open. */
+	@Test
+	public void hotelSettingsThatFailToSaveSaySo() throws Exception {
+		HotelManageActivity manage = openManage("jiudian", HotelManageActivity.class);
+		Activity[] screens = {openInfo(manage),
+				openList(manage, R.id.mendian_huanjing_view, HotelMendianHuanjingActivity.class, R.id.more_list),
+				openList(manage, R.id.mendian_xiaofei_view, HotelMendianXiaofeiActivity.class, R.id.xiaofeifangshi_list),
+				openText(manage, R.id.mendian_pinpai_view, HotelMendianPinpaigushiActivity.class)};
+		type(screens[3], R.id.input_string, "安心酒店新开了二十四小时的自助洗衣房，还在每层楼增加了饮水机和免费的水果，客房里的电视也都换成了新的，欢迎再来。");
+		serverDown();
+		for (Activity screen : screens) {
+			ShadowToast.reset();
+			click(screen, R.id.btn_submit);
+			waitForToast("网络连接出错");
+			assertFalse(screen.isFinishing());
+		}
+	}
+
 	@Test
 	public void hotelListsItsRoomsByFloor() throws Exception {
 		HotelRoomManageActivity rooms = openRooms();
@@ -141,6 +184,28 @@ public class HotelStoreJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void hotelRoomsOfTheLastFloorTappedAloneAreListed() throws Exception {
+		HotelRoomManageActivity rooms = openRooms();
+		ViewGroup floors = (ViewGroup) ((ViewGroup) rooms.findViewById(R.id.hotel_floor_list)).getChildAt(0);
+		int calls = finished.get();
+		floors.getChildAt(1).findViewById(R.id.btn_floor).performClick();
+		floors.getChildAt(2).findViewById(R.id.btn_floor).performClick();
+		waitFor(() -> finished.get() == calls + 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = roomList(rooms);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("301", roomText(list, 0, R.id.fanghao));
+	}
+
+	@Test
+	public void hotelRoomsPageThatFailsToLoadSaysSo() throws Exception {
+		HotelRoomManageActivity rooms = openRooms();
+		serverDown();
+		pull(rooms, false);
+		waitForToast("网络连接出错");
+	}
+
+	@Test
 	public void hotelSetsARoomsBookedDaysAndSeesThemInTheList() throws Exception {
 		HotelRoomManageActivity rooms = openRooms();
 		Calendar day = Calendar.getInstance();
@@ -157,6 +222,29 @@ public class HotelStoreJobsTest extends ServerTestBase {
 		assertTrue(booked(booking).contains(date));
 		confirmDay(booking, date, "您确定要取消预定该日期？");
 		assertFalse(booked(openBooking(rooms)).contains(date));
+	}
+
+	@Test
+	public void hotelBookingOrCancellingThatFailsSaysSoAndPutsTheDayBack() throws Exception {
+		HotelRoomManageActivity rooms = openRooms();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 3);
+		String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+
+		HotelYudingSetActivity booking = openBooking(rooms);
+		serverDown();
+		confirmDay(booking, date, "您确定要预定该日期？");
+		waitForToast("网络连接出错");
+		assertFalse(booked(booking).contains(date));
+
+		serverUp();
+		confirmDay(openBooking(rooms), date, "您确定要预定该日期？");
+		booking = openBooking(rooms);
+		serverDown();
+		ShadowToast.reset();
+		confirmDay(booking, date, "您确定要取消预定该日期？");
+		waitForToast("网络连接出错");
+		assertTrue(booked(booking).contains(date));
 	}
 
 	// ---- helpers
@@ -180,6 +268,22 @@ public class HotelStoreJobsTest extends ServerTestBase {
 
 	private static String roomText(ListView list, int position, int id) {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	/** A finger pull down at the top (header) or up at the bottom (footer) of the room list. */
+	private static void pull(Activity a, boolean down) {
+		ListView list = roomList(a);
+		PullToRefreshListView p = (PullToRefreshListView) list.getParent();
+		list.setSelection(down ? 0 : list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		float x = p.getWidth() / 2f;
+		float y = down ? 40 : p.getHeight() - 40;
+		float to = down ? y + 400 : y - 400;
+		long t = SystemClock.uptimeMillis();
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (y + to) / 2, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
 	/** Taps "set" on the first room and waits until its booked days are on the calendar. */

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -31,6 +34,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.timessquare.CalendarView;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -78,6 +82,19 @@ public class OrderJobsTest extends ServerTestBase {
 			((ViewGroup) calendar.getChildAt(0)).getChildAt(daysAgo < 0 ? 2 : 0).performClick();
 		}
 		calendar.findViewWithTag(tag).performClick();
+	}
+
+	/** A finger pull down at the top of the list. */
+	static void pullDown(ListView list) {
+		PullToRefreshListView p = (PullToRefreshListView) list.getParent();
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		float x = p.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 40, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 240, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 440, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 440, 0));
 	}
 
 	/** Clicks the popup's row with that name. */
@@ -152,6 +169,8 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals("陈先生", text(room, R.id.name));
 		assertEquals("2", text(room, R.id.days));
 		assertEquals("398.0", text(room, R.id.price));
+		pickDay(rooms, 1);
+		assertEquals("260004", text(row(rows(rooms, 2), 0), R.id.dingdan_hao));
 
 		Activity other = mainScreen("qita");
 		click(other, R.id.today_tuangou);
@@ -171,6 +190,17 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals("45.0", text(bill, R.id.dingdan_price));
 		pickDay(bills, 2);
 		assertEquals("30.0", text(row(rows(bills, 1), 0), R.id.dingdan_price));
+	}
+
+	/** A pull down on the hotel's room orders empties the list at once, then brings the orders back. */
+	@Test
+	public void hotelRoomOrdersPulledDownAreListedAgain() throws Exception {
+		DingdanManageHotelActivity rooms = openFromHome("jiudian", R.id.today_dingfang, DingdanManageHotelActivity.class);
+		ListView list = rows(rooms, 6);
+		pullDown(list);
+		stepUntil(() -> list.getAdapter().getCount() == 0);
+		list.scrollListBy(300);
+		rows(rooms, 6);
 	}
 
 	/** Pending takeaway orders from the restaurant's home: one accepted, one refused; the refused one leaves the list and the home's count. */

@@ -51,7 +51,9 @@ import com.gallemex.yianyihuiseller.activityother.OtherMainActivity;
 import com.gallemex.yianyihuiseller.activityother.OtherMendianManageActivity;
 import com.gallemex.yianyihuiseller.activityother.WodeDingdanOtherActivity;
 import com.example.qr_codescan.MipcaActivityCapture;
+import com.igexin.sdk.PushManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -162,6 +164,7 @@ public class StartJobsTest extends ServerTestBase {
 	public void hotelAndOtherShopLandOnTheirOwnHomesAndOpenEachShortcut() throws Exception {
 		HotelMainActivity hotel = (HotelMainActivity) mainScreen("jiudian");
 		waitFor(() -> text(hotel, R.id.my_pingfen).equals("4.0"));
+		assertEquals("1002", pushAlias());
 		waitFor(() -> text(hotel, R.id.today_dingfang_text).equals("2"));
 		assertEquals("1", text(hotel, R.id.today_tuangou_text));
 		Intent rooms = opens(hotel, R.id.today_dingfang, DingdanManageHotelActivity.class);
@@ -176,6 +179,7 @@ public class StartJobsTest extends ServerTestBase {
 
 		OtherMainActivity other = (OtherMainActivity) mainScreen("qita");
 		waitFor(() -> ((ImageView) other.findViewById(R.id.banner_img)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("1003", pushAlias());
 		waitFor(() -> text(other, R.id.my_pingfen).equals("4.5"));
 		assertEquals("2", text(other, R.id.today_tuangou_text));
 		assertEquals("团购订单", opens(other, R.id.today_tuangou, DingdanManageOtherActivity.class).getStringExtra("type"));
@@ -261,6 +265,13 @@ public class StartJobsTest extends ServerTestBase {
 		Intent intent = shadowOf(from).peekNextStartedActivity();
 		next(from, expected);
 		return intent;
+	}
+
+	/** The alias the push service was last bound to (the stand-in keeps it and pushes nothing). */
+	private static String pushAlias() throws Exception {
+		Field alias = PushManager.class.getDeclaredField("alias");
+		alias.setAccessible(true);
+		return (String) alias.get(PushManager.getInstance());
 	}
 
 	private static String text(Activity a, int id) {

@@ -80,6 +80,7 @@ public class DingdanManageHotelActivity extends BaseActivity implements
 	private Drawable[] statedrawables;
 	private Drawable[] dingdanDrawables;
 	private String typeString, timeString;
+	private String dateTime = "";// 日历选中的日期，未选时为空，列出每一天的订单
 	private BackgroundDarkPopupWindow popupWindow;
 	private PopupWindow popupCalendar;
 	private int popFlag;
@@ -218,6 +219,12 @@ public class DingdanManageHotelActivity extends BaseActivity implements
 					timeString = sdf.format(date);
 					timeTextView.setText(timeString);
 					popupCalendar.dismiss();
+					dateTime = timeString;
+					isBottom = false;
+					data1.clear();
+					adapter1.notifyDataSetChanged();
+					pageNo = 0;
+					getInfo();
 				}
 			}
 		});
@@ -275,7 +282,7 @@ public class DingdanManageHotelActivity extends BaseActivity implements
 			obj.put("orderType", orderType);
 			orderNo = dingdanhaoEditText.getText().toString().trim();
 			obj.put("orderNo", orderNo);
-			obj.put("dateTime", "");
+			obj.put("dateTime", dateTime);
 			if (stateInt == 0) {
 				obj.put("orderState", "");
 			} else {
@@ -300,6 +307,11 @@ public class DingdanManageHotelActivity extends BaseActivity implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							Toast.makeText(getApplicationContext(), "网络连接出错", Toast.LENGTH_SHORT).show();
+							// 上拉加载失败时，下次上拉重新加载这一页
+							if (pageNo > 0) {
+								pageNo--;
+							}
 						}
 					}) {
 			};
@@ -459,6 +471,7 @@ public class DingdanManageHotelActivity extends BaseActivity implements
 		protected void onPostExecute(String[] result) {
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			mPullRefreshListView.onRefreshComplete();

@@ -1227,7 +1227,10 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 	private String getMsg(String key,JSONObject object){
 		String string="";
 		try {
-			string=object.getString(key);
+			// A null value reads as "" like a missing one, not as the text "null".
+			if (!object.isNull(key)) {
+				string=object.getString(key);
+			}
 		} catch (JSONException e) {
 		}
 		return string;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.gallemex.yianyihuiseller.MainActivity;
 import com.gallemex.yianyihuiseller.R;
 import com.gallemex.yianyihuiseller.base.BaseActivity;
+import com.gallemex.yianyihuiseller.base.LoginUser;
 import com.gallemex.yianyihuiseller.fragment.HotelMainFragment;
 import com.gallemex.yianyihuiseller.fragment.MainAllShangpinFragment;
 import com.gallemex.yianyihuiseller.fragment.MainMyinfoFragment;
@@ -40,7 +41,7 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		PushManager.getInstance().initialize(getApplicationContext());
-		PushManager.getInstance().bindAlias(getApplicationContext(), "13000000000");
+		PushManager.getInstance().bindAlias(getApplicationContext(), LoginUser.getUserId());
 		initView();
 		
 	}

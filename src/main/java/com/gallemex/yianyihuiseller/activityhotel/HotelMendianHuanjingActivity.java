@@ -195,6 +195,11 @@ public class HotelMendianHuanjingActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_submit:
+			// Nothing loaded (the info request failed or is still running): sending an empty
+			// selection would clear every saved option.
+			if (data1.isEmpty() && data2.isEmpty() && data3.isEmpty() && data4.isEmpty()) {
+				break;
+			}
 			try {
 				// Cleared on every tap so a second submit does not send ids twice.
 				idList.clear();
@@ -253,7 +258,7 @@ public class HotelMendianHuanjingActivity extends BaseActivity implements
 	                    }, new Response.ErrorListener() { 
 	                        @Override
 	                        public void onErrorResponse(VolleyError error) {
-
+	                        	Toast.makeText(getApplicationContext(), "网络连接出错", Toast.LENGTH_SHORT).show();
 	                        }
 	                    }) {};
 	                 //返回的是一个json对象  
@@ -291,7 +296,7 @@ public class HotelMendianHuanjingActivity extends BaseActivity implements
                     }, new Response.ErrorListener() { 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                        	Toast.makeText(getApplicationContext(), "网络连接出错", Toast.LENGTH_SHORT).show();
                         }
                     }) {};
                  //返回的是一个json对象  

@@ -142,11 +142,11 @@ public class HotelMendianInfoActivity extends BaseActivity implements View.OnCli
 								}
 							}, new Response.ErrorListener() {
 
-								// Nothing is posted on failure, so the fields stay as they are and
-								// the user gets no feedback.
+								// Nothing is posted on failure, so the fields stay as they are.
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									// 错误响应
+									Toast.makeText(getApplicationContext(), "网络连接出错", Toast.LENGTH_SHORT).show();
 								}
 							}) {
 					};

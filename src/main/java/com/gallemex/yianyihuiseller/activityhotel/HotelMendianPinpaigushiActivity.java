@@ -126,6 +126,7 @@ public class HotelMendianPinpaigushiActivity extends BaseActivity implements Vie
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									// 错误响应
+									Toast.makeText(getApplicationContext(), "网络连接出错", Toast.LENGTH_SHORT).show();
 								}
 							}) {
 					};

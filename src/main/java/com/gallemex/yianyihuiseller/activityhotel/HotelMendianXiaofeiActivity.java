@@ -114,14 +114,16 @@ public class HotelMendianXiaofeiActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_submit:
+                // Nothing to send until the info response has filled data1.
+                if (data1.isEmpty()) {
+                    break;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject();
                     // The key here is spelled "shopsid" and takes the numeric id, whereas the info
                     // request sends "shopsId" as a string.
                     jsonObject.put("shopsid", LoginUser.getUserId());
-                    // This relies on the info response having filled data1. With an empty list,
-                    // get(0) throws IndexOutOfBoundsException, which the JSONException catch does
-                    // not handle. The cast unboxes the Integer stored in the row.
+                    // The cast unboxes the Integer stored in the row.
                     jsonObject.put("isregister",(int)data1.get(0).get("state"));
                     jsonObject.put("hasGroupBuy",(int)data1.get(1).get("state"));
                     // shophotelid echoes the value from the info response and stays null if that
@@ -141,10 +143,10 @@ public class HotelMendianXiaofeiActivity extends BaseActivity implements View.On
                                 }
                             },
                             new Response.ErrorListener() {
-                                // Network errors are dropped with no feedback, and the screen
-                                // stays open with its current rows.
+                                // The screen stays open with its current rows.
                                 @Override
                                 public void onErrorResponse(VolleyError arg0) {
+                                    Toast.makeText(getApplicationContext(), "网络连接出错", Toast.LENGTH_SHORT).show();
                                 }
                             });
                     MyApplication.queues.add(jr);
@@ -176,6 +178,7 @@ public class HotelMendianXiaofeiActivity extends BaseActivity implements View.On
                         // On failure no message is sent, so the list stays empty.
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
+                            Toast.makeText(getApplicationContext(), "网络连接出错", Toast.LENGTH_SHORT).show();
                         }
                     });
             MyApplication.queues.add(jr);

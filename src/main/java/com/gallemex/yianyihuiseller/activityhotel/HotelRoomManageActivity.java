@@ -58,7 +58,11 @@ public class HotelRoomManageActivity extends BaseActivity implements OnClickList
 	private int pageNo=0;
 	private Boolean isBottom=false;
 	private String floorIdString="";
-	private JSONObject jsonObject;
+	/**
+	 * Counts the restarts of paging (header refresh, floor change); a reply to a request sent
+	 * before the latest restart is dropped.
+	 */
+	private int listVersion=0;
 	private HorizontalListView listView;
 	private ImageFetcher mImageFetcher;
 	private int currentFloor;  //按第一个楼层的顺序指定的
@@ -120,6 +124,7 @@ public class HotelRoomManageActivity extends BaseActivity implements OnClickList
 				isBottom=false;
 				// Clearing and notifying before pageNo is reset keeps the list from showing rows
 				// of the old floor or of the old paging.
+				listVersion++;
 				data1.clear();
 				adapter1.notifyDataSetChanged();
 				pageNo=0;
@@ -310,6 +315,7 @@ public class HotelRoomManageActivity extends BaseActivity implements OnClickList
 					int id=(Integer) map2.get("id");
 					floorIdString=String.valueOf(id);
 					isBottom=false;
+					listVersion++;
 					data1.clear();
 					adapter1.notifyDataSetChanged();
 					pageNo=0;
@@ -333,22 +339,29 @@ public class HotelRoomManageActivity extends BaseActivity implements OnClickList
 			// pageNo is zero-based with 10 rows per page. For example, pageNo 2 asks for rows 21
 			// to 30.
 			json.put("pageNo",String.valueOf(pageNo));
+			final int version=listVersion;
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST,
            "https://www.api.example/yayhservice/hotelController/roomPageInfo",json, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObj) {
 					if (jsonObj!=null) {
-						// The response is passed through a field, and the handler reads whichever
-						// response was stored last.
-						jsonObject=jsonObj;
+						// Each response travels in its own message, with the list version it
+						// was asked for.
 						Message message = new Message();
 		     			message.what = 0;
+		     			message.obj = jsonObj;
+		     			message.arg1 = version;
 		     			mHandler.sendMessage(message);
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					Toast.makeText(HotelRoomManageActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
+					// A failed page is asked for again by the next pull-up.
+					if (version==listVersion && pageNo>0) {
+						pageNo--;
+					}
 				}
 			}) {};
 		  MyApplication.queues.add(jsonRequest);
@@ -366,8 +379,12 @@ public class HotelRoomManageActivity extends BaseActivity implements OnClickList
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				// A reply for the floor or paging before the latest restart is stale.
+				if (msg.arg1!=listVersion) {
+					break;
+				}
 				 try {
-					JSONObject jsonObj=jsonObject.getJSONObject("data");
+					JSONObject jsonObj=((JSONObject) msg.obj).getJSONObject("data");
 					// Floors are parsed and the floor adapter is created only for the first
 					// response. flag then stays non-zero, so later page or floor responses never
 					// append floors to data2 again.

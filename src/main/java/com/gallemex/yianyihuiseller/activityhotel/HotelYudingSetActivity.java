@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -28,6 +29,7 @@ import com.gallemex.yianyihuiseller.view.CustomDialog;
 import com.example.android.bitmapfun.util.ImageFetcher;
 import com.squareup.timessquare.CalendarView;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -343,6 +345,7 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 					postObject.put("roomsId", roomId);
 					postObject.put("updateType", "1");
 					postObject.put("dateTime", dateTime);
+					final Date theDate=sdf.parse(dateTime);
 					
 					JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST, "https://service.example/yayhservice/hotelController/roomOrderSet", postObject, new Response.Listener<JSONObject>() {
 
@@ -360,11 +363,13 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
-							
+							// The day was not booked: it is shown unselected again.
+							Toast.makeText(HotelYudingSetActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
+							calendar.unselectDate(theDate);
 						}
 					}){};
 					MyApplication.queues.add(jsonRequest);
-				} catch (JSONException e) {
+				} catch (JSONException | ParseException e) {
 					e.printStackTrace();
 				}
             }  
@@ -396,6 +401,7 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 					postObject.put("roomsId", roomId);
 					postObject.put("updateType", "0");
 					postObject.put("dateTime", dateTime);
+					final Date theDate=sdf.parse(dateTime);
 					
 					JsonObjectRequest jsonRequest=new JsonObjectRequest(Method.POST, "https://service.example/yayhservice/hotelController/roomOrderSet", postObject, new Response.Listener<JSONObject>() {
 
@@ -413,11 +419,13 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
-							
+							// The booking was not cancelled: the day is shown selected again.
+							Toast.makeText(HotelYudingSetActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
+							calendar.selectDate(theDate);
 						}
 					}){};
 					MyApplication.queues.add(jsonRequest);
-				} catch (JSONException e) {
+				} catch (JSONException | ParseException e) {
 					e.printStackTrace();
 				}
             }  

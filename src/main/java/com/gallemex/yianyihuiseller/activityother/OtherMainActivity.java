@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.gallemex.yianyihuiseller.MainActivity;
 import com.gallemex.yianyihuiseller.R;
 import com.gallemex.yianyihuiseller.base.BaseActivity;
+import com.gallemex.yianyihuiseller.base.LoginUser;
 import com.gallemex.yianyihuiseller.fragment.MainAllShangpinFragment;
 import com.gallemex.yianyihuiseller.fragment.MainMyinfoFragment;
 import com.gallemex.yianyihuiseller.fragment.MainShoppingcartFragment;
@@ -58,7 +59,7 @@ public class OtherMainActivity extends BaseActivity implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		PushManager.getInstance().initialize(this.getApplicationContext());
-		PushManager.getInstance().bindAlias(this.getApplicationContext(), "10000000000");
+		PushManager.getInstance().bindAlias(this.getApplicationContext(), LoginUser.getUserId());
 		initView();
 	}
 
