@@ -236,6 +236,11 @@ public class DingdanManageOtherActivity extends BaseActivity implements View.OnC
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							Toast.makeText(getApplicationContext(), "网络连接出错", Toast.LENGTH_SHORT).show();
+							// 上拉加载失败时，下次上拉重新加载这一页
+							if (pageNo > 0) {
+								pageNo--;
+							}
 						}
 					});
 			MyApplication.queues.add(jsonRequest);
