@@ -185,6 +185,8 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals("陈先生", text(room, R.id.name));
 		assertEquals("2", text(room, R.id.days));
 		assertEquals("398.0", text(room, R.id.price));
+		pickDay(rooms, 1);
+		assertEquals("260004", text(row(rows(rooms, 2), 0), R.id.dingdan_hao));
 
 		Activity other = mainScreen("qita");
 		click(other, R.id.today_tuangou);
@@ -204,6 +206,17 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals("45.0", text(bill, R.id.dingdan_price));
 		pickDay(bills, 2);
 		assertEquals("30.0", text(row(rows(bills, 1), 0), R.id.dingdan_price));
+	}
+
+	/** A pull down on the hotel's room orders empties the list at once, then brings the orders back. */
+	@Test
+	public void hotelRoomOrdersPulledDownAreListedAgain() throws Exception {
+		DingdanManageHotelActivity rooms = openFromHome("jiudian", R.id.today_dingfang, DingdanManageHotelActivity.class);
+		ListView list = rows(rooms, 6);
+		pullDown(rooms);
+		stepUntil(() -> list.getAdapter().getCount() == 0);
+		list.scrollListBy(300);
+		rows(rooms, 6);
 	}
 
 	/** Pending takeaway orders from the restaurant's home: one accepted, one refused; the refused one leaves the list and the home's count. */
