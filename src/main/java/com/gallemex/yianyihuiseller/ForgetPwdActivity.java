@@ -147,6 +147,8 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		            new Response.ErrorListener() {  
 		                @Override  
 		                public void onErrorResponse(VolleyError volleyError) {  
+		                	num = 0;
+		                	Toast.makeText(ForgetPwdActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
 		                }  
 		            })  
 		    { 
@@ -216,6 +218,9 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		            new Response.ErrorListener() {  
 		                @Override  
 		                public void onErrorResponse(VolleyError volleyError) {  
+		                	yuyinTextView.setClickable(true);
+		                	num1 = 0;
+		                	Toast.makeText(ForgetPwdActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
 		                }  
 		            })  
 		    { 

@@ -94,6 +94,30 @@ public class PasswordJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void forgetScreenAsksForEachCodeAgainAfterANetworkError() throws Exception {
+		LoginActivity login = openLogin();
+		click(login, R.id.forget_view);
+		ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+		type(forget, R.id.edittext_telephone, "13800000011");
+
+		serverDown();
+		click(forget, R.id.btn_getcode);
+		waitForToast("网络连接出错");
+		serverUp();
+		click(forget, R.id.btn_getcode);
+		waitForToast("短信发送成功！");
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		serverDown();
+		click(forget, R.id.yuyin_view);
+		waitForToast("网络连接出错");
+		assertTrue(forget.findViewById(R.id.yuyin_view).isClickable());
+		serverUp();
+		click(forget, R.id.yuyin_view);
+		waitForToast("请求成功，等待验证电话！");
+	}
+
+	@Test
 	public void loggedInShopChangesItsPassword() throws Exception {
 		WodeChangePwdActivity change = openFromMe("jiudian", R.id.wode_changepwd, WodeChangePwdActivity.class);
 		SharedPreferences sp = change.getSharedPreferences("test", 0);
@@ -110,6 +134,36 @@ public class PasswordJobsTest extends ServerTestBase {
 		LoginActivity again = openLogin();
 		login(again, "jiudian", "123456", LOGIN_FAILED);
 		login(again, "jiudian", "abcdef", LOGIN_OK);
+	}
+
+	@Test
+	public void changeScreenAsksForTheVoiceCodeAgainAfterAFailure() throws Exception {
+		// a code sent from the forget screen first, so the voice code is the third in ten minutes
+		LoginActivity login = openLogin();
+		click(login, R.id.forget_view);
+		ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+		type(forget, R.id.edittext_telephone, "13800000012");
+		click(forget, R.id.btn_getcode);
+		waitForToast("短信发送成功！");
+
+		WodeChangePwdActivity change = openFromMe("jiudian", R.id.wode_changepwd, WodeChangePwdActivity.class);
+		click(change, R.id.btn_getcode);
+		waitForToast("短信发送成功！");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			click(change, R.id.yuyin_view);
+			waitForToast("十分钟内只能发送2条验证码");
+			assertTrue(change.findViewById(R.id.yuyin_view).isClickable());
+		}
+
+		serverDown();
+		click(change, R.id.yuyin_view);
+		waitForToast("网络连接出错");
+		assertTrue(change.findViewById(R.id.yuyin_view).isClickable());
+		serverUp();
+		click(change, R.id.yuyin_view);
+		waitForToast("请求成功，等待验证电话！");
 	}
 
 	private static String dialogMessage() {

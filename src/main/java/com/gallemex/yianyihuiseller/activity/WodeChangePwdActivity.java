@@ -211,6 +211,8 @@ public class WodeChangePwdActivity extends BaseActivity implements
 						view2.setVisibility(View.GONE);
 						view3.setVisibility(View.VISIBLE);
 					} else if (flagString.equals("false")) {
+						yuyinTextView.setClickable(true);
+						num1 = 0;
 						String result = jsonObject2.getString("result");
 						Toast.makeText(WodeChangePwdActivity.this, result,
 								Toast.LENGTH_SHORT).show();
@@ -317,6 +319,10 @@ public class WodeChangePwdActivity extends BaseActivity implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							yuyinTextView.setClickable(true);
+							num1 = 0;
+							Toast.makeText(WodeChangePwdActivity.this, "网络连接出错",
+									Toast.LENGTH_SHORT).show();
 						}
 					}) {
 			};
