@@ -142,6 +142,20 @@ public class StoreSettingsJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void waysToPayAreNotSentBeforeTheyLoad() throws Exception {
+		MendianManageActivity manage = openManage("canting", MendianManageActivity.class);
+		serverDown();
+		int calls = finished.get();
+		click(manage, R.id.mendian_xiaofei_view);
+		MendianXiaofeiActivity pay = next(manage, MendianXiaofeiActivity.class);
+		// the load failed, so there is nothing to send
+		waitFor(() -> finished.get() > calls);
+		click(pay, R.id.btn_submit);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(pay.isFinishing());
+	}
+
+	@Test
 	public void restaurantSetsItsFees() throws Exception {
 		MendianManageActivity manage = openManage("canting", MendianManageActivity.class);
 		click(manage, R.id.mendian_feiyong_view);
@@ -169,6 +183,41 @@ public class StoreSettingsJobsTest extends ServerTestBase {
 		assertEquals("100.0", fee(list2, 0, R.id.man_fee));
 		assertEquals("30.0", fee(list2, 1, R.id.man_fee));
 		assertEquals("3.0", fee(list2, 1, R.id.minus_fee));
+	}
+
+	@Test
+	public void restaurantSavesTheFeeStillBeingTypedAndIsAskedToFillAnEmptyRow() throws Exception {
+		MendianManageActivity manage = openManage("canting", MendianManageActivity.class);
+		click(manage, R.id.mendian_feiyong_view);
+		MendianFeiyongActivity fees = next(manage, MendianFeiyongActivity.class);
+		ListView list = fees.findViewById(R.id.youhui_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		click(fees, R.id.add);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowToast.reset();
+		click(fees, R.id.btn_submit);
+		assertEquals(fees.getString(R.string.msg_input_allinfo), ShadowToast.getTextOfLatestToast());
+		assertFalse(fees.isFinishing());
+
+		// the new row is typed into and deleted while its field has the focus
+		EditText added = list.getChildAt(2).findViewById(R.id.man_fee);
+		added.requestFocus();
+		added.setText("30");
+		list.getChildAt(2).findViewById(R.id.delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
+
+		// the first row's field still has the focus when save is tapped
+		EditText first = list.getChildAt(0).findViewById(R.id.man_fee);
+		first.requestFocus();
+		shadowOf(fees).setCurrentFocus(first); // Robolectric's activity does not track the window's focus
+		first.setText("60");
+		submit(fees, "保存成功！");
+		click(manage, R.id.mendian_feiyong_view);
+		MendianFeiyongActivity again = next(manage, MendianFeiyongActivity.class);
+		ListView list2 = again.findViewById(R.id.youhui_list);
+		waitFor(() -> list2.getAdapter().getCount() == 2);
+		assertEquals("60.0", fee(list2, 0, R.id.man_fee));
 	}
 
 	@Test

@@ -179,6 +179,8 @@ public class MendianFeiyongActivity extends BaseActivity implements View.OnClick
 
 		case R.id.btn_submit:
 			if (buttonFlag==1) {
+				// 保存正在编辑的输入框，其值在失去焦点时写入
+				if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
 				try {
 					JSONObject rootJsonObject = new JSONObject();
 					rootJsonObject.put("shopsId", LoginUser.getUserId());
@@ -218,6 +220,8 @@ public class MendianFeiyongActivity extends BaseActivity implements View.OnClick
 					MyApplication.queues.add(myRequest);
 				} catch (JSONException e) {					
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_input_allinfo), Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -325,10 +329,8 @@ public class MendianFeiyongActivity extends BaseActivity implements View.OnClick
 				public void onFocusChange(View v, boolean hasFocus) {
 					
 					if (deletePosition==-1) {
-						Map<String, Object> map = data1.get(position);
 						map.put("man",((EditText)v).getText().toString());
 					}else if (deletePosition>=position) {
-						Map<String, Object> map = data1.get(position);
 						map.put("man",((EditText)v).getText().toString());					
 					}
 					
@@ -341,10 +343,8 @@ public class MendianFeiyongActivity extends BaseActivity implements View.OnClick
 				public void onFocusChange(View v, boolean hasFocus) {
 					
 					if (deletePosition==-1) {
-						Map<String, Object> map = data1.get(position);
 						map.put("minus",((EditText)v).getText().toString());
 					}else if (deletePosition>=position) {
-						Map<String, Object> map = data1.get(position);
 						map.put("minus",((EditText)v).getText().toString());					
 					}
 					

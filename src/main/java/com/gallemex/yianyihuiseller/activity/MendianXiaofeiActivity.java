@@ -190,6 +190,7 @@ public class MendianXiaofeiActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_submit:
+				if (data1.isEmpty()) break;//消费方式尚未加载
 				try {
 					JSONObject params=new JSONObject();//通过json类组织好http请求参数
 					params.put("shopsid", LoginUser.getUserId());
