@@ -240,6 +240,7 @@ public class OrderJobsTest extends ServerTestBase {
 		// pauses and resumes the list as the reply screen covers and uncovers it
 		Instrumentation lifecycle = new Instrumentation();
 		View first = row(rows(comments, 4), 0);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		assertEquals("3.5", text(comments, R.id.total_score));
 		assertEquals("未回复3", text(comments, R.id.btn_noreply));
 		assertEquals("2条", text(comments, R.id.bad_comment));
@@ -262,11 +263,44 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals(true, reply.isFinishing());
 
 		lifecycle.callActivityOnResume(comments);
+		// the rows are cleared for the reload; a scroll right then reads no row past the end
+		list(comments).scrollListBy(300);
 		waitFor(() -> text(comments, R.id.btn_noreply).equals("未回复2"));
 		first = row(rows(comments, 4), 0);
 		assertEquals("感谢您的好评！", text(first, R.id.shangjia_reply));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.reply_view).getVisibility());
 		assertEquals(View.GONE, first.findViewById(R.id.btn_reply).getVisibility());
+	}
+
+	/** A failed pull-down says so, and the same pull brings the comments once the network is back. */
+	@Test
+	public void commentsSayWhenAPullDownFails() throws Exception {
+		PingjiaManageActivity comments = openFromHome("canting", R.id.pingjia_manage, PingjiaManageActivity.class);
+		ListView list = rows(comments, 4);
+		serverDown();
+		pullComments(comments, true);
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		waitForToast("网络连接出错");
+		serverUp();
+		pullComments(comments, true);
+		rows(comments, 4);
+	}
+
+	/** A finger pull down at the top (header) or up at the bottom (footer) of the comment list. */
+	private static void pullComments(Activity a, boolean down) {
+		ListView list = list(a);
+		View p = (View) list.getParent();
+		list.setSelection(down ? 0 : list.getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		float x = p.getWidth() / 2f;
+		float y = down ? 40 : p.getHeight() - 40;
+		float to = down ? y + 400 : y - 400;
+		long t = android.os.SystemClock.uptimeMillis();
+		float[][] moves = { { android.view.MotionEvent.ACTION_DOWN, y }, { android.view.MotionEvent.ACTION_MOVE, (y + to) / 2 },
+				{ android.view.MotionEvent.ACTION_MOVE, to }, { android.view.MotionEvent.ACTION_UP, to } };
+		for (float[] m : moves) {
+			p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, (int) m[0], x, m[1], 0));
+		}
 	}
 
 	/** Yesterday's figures, computed by the server from its orders and visits, with the conversion ring. */
@@ -296,5 +330,15 @@ public class OrderJobsTest extends ServerTestBase {
 		assertEquals("1", text(other, R.id.zuori_tuangou));
 		assertEquals("+60.0%", text(other, R.id.scan_huanbi));
 		assertEquals("25.0%", ((PieChart) other.findViewById(R.id.zhuanhualv)).getCenterText());
+	}
+
+	/** With the network lost, the restaurant's figures screen says so. */
+	@Test
+	public void figuresSayWhenTheNetworkIsLost() throws Exception {
+		Activity home = mainScreen("canting");
+		serverDown();
+		click(home, R.id.jingying_manage);
+		next(home, JingyingShujuActivity.class);
+		waitForToast("网络连接出错");
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -168,7 +169,7 @@ public class JingyingShujuActivity extends BaseActivity implements
 						}
 					}, new Response.ErrorListener() {
 						public void onErrorResponse(VolleyError error) {
-
+							Toast.makeText(JingyingShujuActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 			};

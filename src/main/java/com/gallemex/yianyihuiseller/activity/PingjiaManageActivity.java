@@ -71,6 +71,7 @@ public class PingjiaManageActivity extends BaseActivity implements View.OnClickL
 		if(RefreshFlag.getPingjia() == 1) {
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			RefreshFlag.setPingjia(0);
@@ -566,7 +567,8 @@ public class PingjiaManageActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(getApplicationContext(), "网络连接出错", Toast.LENGTH_SHORT).show();
+						if (pageNo > 0) pageNo--;
 					}
 				}){
 
@@ -629,6 +631,7 @@ public class PingjiaManageActivity extends BaseActivity implements View.OnClickL
 			// the adapter.
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			
