@@ -246,7 +246,8 @@ public class TabLineIndicator extends View implements PageIndicator
     case MotionEvent.ACTION_UP:
       int width = getWidth();
       int count = this.mViewPager.getAdapter().getCount();
-      int w = width / count;
+      // with no pages the tap selects nothing (the pager ignores it)
+      int w = width / Math.max(count, 1);
       // a short tap selects the tab under the finger
       if (Math.abs(this.mLastMotionX - this.mInitMotionX) < 20.0F) {
         // Finger x divided by slot width gives the tab; x 450 with w 300 selects tab 1.
