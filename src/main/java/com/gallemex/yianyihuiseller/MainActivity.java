@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gallemex.yianyihuiseller.base.BaseActivity;
+import com.gallemex.yianyihuiseller.base.LoginUser;
 import com.gallemex.yianyihuiseller.activityhotel.HotelMainActivity;
 import com.gallemex.yianyihuiseller.activityother.OtherMainActivity;
 import com.gallemex.yianyihuiseller.fragment.MainAllShangpinFragment;
@@ -50,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		PushManager.getInstance().initialize(getApplicationContext());
-		PushManager.getInstance().bindAlias(getApplicationContext(), "13000000000");
+		PushManager.getInstance().bindAlias(getApplicationContext(), LoginUser.getUserId());
 		initView();
 		
 	}

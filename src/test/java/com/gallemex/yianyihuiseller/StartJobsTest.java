@@ -130,6 +130,7 @@ public class StartJobsTest extends ServerTestBase {
 	public void restaurantLandsOnItsHomeWithItsFiguresAndOpensEachShortcut() throws Exception {
 		MainActivity main = (MainActivity) mainScreen("canting");
 		waitFor(() -> text(main, R.id.my_pingfen).equals("3.5"));
+		assertEquals("1001", pushAlias());
 		assertEquals("5", text(main, R.id.today_waimai_text));
 		assertEquals("2", text(main, R.id.today_dingcan_text));
 		assertEquals("2", text(main, R.id.today_tuangou_text));

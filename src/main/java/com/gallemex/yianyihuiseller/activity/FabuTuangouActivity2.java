@@ -1559,7 +1559,10 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 	private String getMsg(String key, JSONObject object) {
 		String result = "";
 		try {
-			result = object.getString(key);
+			// A null value reads as "" like a missing one, not as the text "null".
+			if (!object.isNull(key)) {
+				result = object.getString(key);
+			}
 		} catch (JSONException e) {
 			// 缺少该字段时返回空字符串
 		}
