@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -63,22 +61,14 @@ public class GoodsJobsTest extends ServerTestBase {
 		ShangpinManageActivity manage = openGoods();
 		ListView online = list(manage);
 		waitFor(() -> rows(online) == 10);
-		pullDownAndScroll(manage, online);
+		pullDownAndScroll(online);
 		waitFor(() -> rows(online) == 10);
 
 		click(manage, R.id.offline);
 		ListView offline = list(manage);
 		waitFor(() -> rows(offline) == 3);
-		pullDownAndScroll(manage, offline);
+		pullDownAndScroll(offline);
 		waitFor(() -> rows(offline) == 3);
-	}
-
-	/** Pulls the list down, and scrolls it right after its rows are cleared, before the first page is back. */
-	private static void pullDownAndScroll(Activity a, ListView list) throws InterruptedException {
-		int before = list.getAdapter().getCount();
-		pull(a, true);
-		stepUntil(() -> list.getAdapter().getCount() < before);
-		list.scrollListBy(300);
 	}
 
 	@Test
@@ -245,18 +235,7 @@ public class GoodsJobsTest extends ServerTestBase {
 
 	/** A finger pull down at the top (header) or up at the bottom (footer) of the shown list. */
 	private static void pull(Activity a, boolean down) {
-		ListView list = list(a);
-		PullToRefreshListView p = (PullToRefreshListView) list.getParent();
-		list.setSelection(down ? 0 : list.getCount() - 1);
-		layout();
-		float x = p.getWidth() / 2f;
-		float y = down ? 40 : p.getHeight() - 40;
-		float to = down ? y + 400 : y - 400;
-		long t = SystemClock.uptimeMillis();
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (y + to) / 2, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, to, 0));
+		pull(list(a), down);
 	}
 
 	/** Presses 确定 on the confirmation dialog. */

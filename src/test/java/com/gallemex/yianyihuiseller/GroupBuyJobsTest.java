@@ -10,9 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -139,29 +137,6 @@ public class GroupBuyJobsTest extends ServerTestBase {
 		pull(shownList(manage), false);
 		waitForToast("网络连接出错");
 		serverUp();
-	}
-
-	/** Pulls the list down, and scrolls it right after its rows are cleared, before the first page is back. */
-	static void pullDownAndScroll(ListView list) throws InterruptedException {
-		int before = list.getAdapter().getCount();
-		pull(list, true);
-		stepUntil(() -> list.getAdapter().getCount() < before);
-		list.scrollListBy(300);
-	}
-
-	/** A finger pull down at the top (header) or up at the bottom (footer) of the list. */
-	static void pull(ListView list, boolean down) {
-		PullToRefreshListView p = (PullToRefreshListView) list.getParent();
-		list.setSelection(down ? 0 : list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		float x = p.getWidth() / 2f;
-		float y = down ? 40 : p.getHeight() - 40;
-		float to = down ? y + 400 : y - 400;
-		long t = SystemClock.uptimeMillis();
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (y + to) / 2, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
 	@Test

@@ -18,8 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +34,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.timessquare.CalendarView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -190,9 +187,9 @@ public class HotelStoreJobsTest extends ServerTestBase {
 		int calls = finished.get();
 		floors.getChildAt(1).findViewById(R.id.btn_floor).performClick();
 		floors.getChildAt(2).findViewById(R.id.btn_floor).performClick();
-		waitFor(() -> finished.get() == calls + 2);
-		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = roomList(rooms);
+		waitFor(() -> finished.get() >= calls + 2 && list.getAdapter().getCount() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("301", roomText(list, 0, R.id.fanghao));
 	}
@@ -272,18 +269,7 @@ public class HotelStoreJobsTest extends ServerTestBase {
 
 	/** A finger pull down at the top (header) or up at the bottom (footer) of the room list. */
 	private static void pull(Activity a, boolean down) {
-		ListView list = roomList(a);
-		PullToRefreshListView p = (PullToRefreshListView) list.getParent();
-		list.setSelection(down ? 0 : list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		float x = p.getWidth() / 2f;
-		float y = down ? 40 : p.getHeight() - 40;
-		float to = down ? y + 400 : y - 400;
-		long t = SystemClock.uptimeMillis();
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (y + to) / 2, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, to, 0));
+		pull(roomList(a), down);
 	}
 
 	/** Taps "set" on the first room and waits until its booked days are on the calendar. */

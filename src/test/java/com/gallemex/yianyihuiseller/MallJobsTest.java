@@ -10,11 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -85,7 +83,7 @@ public class MallJobsTest extends ServerTestBase {
 		MainActivity mall = openMall();
 		ListView goods = goodsList(mall);
 		waitFor(() -> count(goods) == 10);
-		pullUp((PullToRefreshListView) mall.findViewById(R.id.pull_refresh_list));
+		pull(((PullToRefreshListView) mall.findViewById(R.id.pull_refresh_list)).getRefreshableView(), false);
 		waitFor(() -> count(goods) == 11);
 		row((ListView) mall.findViewById(R.id.type_list), 2).performClick();
 		waitFor(() -> count(goods) == 6 && "土豆".equals(text(row(goods, 0), R.id.shangpin_name)));
@@ -113,16 +111,16 @@ public class MallJobsTest extends ServerTestBase {
 		ListView goods = goodsList(mall);
 		waitFor(() -> count(goods) == 10);
 		PullToRefreshListView pull = (PullToRefreshListView) goods.getParent();
-		pullDown(pull);
+		pull(pull.getRefreshableView(), true);
 		stepUntil(() -> count(goods) == 0);
 		goods.scrollListBy(300);
 		waitFor(() -> count(goods) == 10);
 
 		serverDown();
-		pullUp(pull);
+		pull(pull.getRefreshableView(), false);
 		waitForToast("网络连接出错");
 		serverUp();
-		pullUp(pull);
+		pull(pull.getRefreshableView(), false);
 		waitFor(() -> count(goods) == 11);
 	}
 
@@ -156,7 +154,7 @@ public class MallJobsTest extends ServerTestBase {
 		ListView found = pull.getRefreshableView();
 		waitFor(() -> count(found) == 6);
 		// a scroll right after the pull down emptied the list, before the first page is back
-		pullDown(pull);
+		pull(pull.getRefreshableView(), true);
 		stepUntil(() -> count(found) == 0);
 		found.scrollListBy(300);
 		waitFor(() -> count(found) == 6);
@@ -265,7 +263,7 @@ public class MallJobsTest extends ServerTestBase {
 		assertEquals("1", text(row(oftenList, 0), R.id.num));
 		assertEquals(View.GONE, row(oftenList, 1).findViewById(R.id.num).getVisibility());
 
-		pullDown((PullToRefreshListView) often.findViewById(R.id.pull_refresh_list));
+		pull(((PullToRefreshListView) often.findViewById(R.id.pull_refresh_list)).getRefreshableView(), true);
 		stepUntil(() -> count(oftenList) == 0);
 		oftenList.scrollListBy(300);
 		waitFor(() -> count(oftenList) == 3);
@@ -337,13 +335,13 @@ public class MallJobsTest extends ServerTestBase {
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> count(list) == 10);
 		serverDown();
-		pullUp(pull);
+		pull(pull.getRefreshableView(), false);
 		waitForToast("网络连接出错");
 		serverUp();
-		pullUp(pull);
+		pull(pull.getRefreshableView(), false);
 		waitFor(() -> count(list) == 11);
 
-		pullDown(pull);
+		pull(pull.getRefreshableView(), true);
 		stepUntil(() -> count(list) == 0);
 		list.scrollListBy(300);
 		waitFor(() -> count(list) == 10);
@@ -540,38 +538,6 @@ public class MallJobsTest extends ServerTestBase {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	/** A pull up past the list's end, as a finger makes it. */
-	private static void pullUp(PullToRefreshListView view) {
-		ListView list = view.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() - 10;
-		float[] ys = {y, y - 100, y - 200, y - 300};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
-	/** A pull down from the list's top, as a finger makes it. */
-	private static void pullDown(PullToRefreshListView view) {
-		view.getRefreshableView().setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float[] ys = {10, 110, 210, 310};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 
 	/** The screen's video surface destroyed and created again, as on leaving the screen and coming back. */

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -81,21 +79,6 @@ public class OrderJobsTest extends ServerTestBase {
 			((ViewGroup) calendar.getChildAt(0)).getChildAt(daysAgo < 0 ? 2 : 0).performClick();
 		}
 		calendar.findViewWithTag(tag).performClick();
-	}
-
-	/** A pull down from the list's top, as a finger makes it. */
-	static void pullDown(Activity a) {
-		PullToRefreshListView view = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
-		view.getRefreshableView().setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {10, 110, 210, 310};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], view.getWidth() / 2f, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 
 	/** Clicks the popup's row with that name. */
@@ -213,7 +196,7 @@ public class OrderJobsTest extends ServerTestBase {
 	public void hotelRoomOrdersPulledDownAreListedAgain() throws Exception {
 		DingdanManageHotelActivity rooms = openFromHome("jiudian", R.id.today_dingfang, DingdanManageHotelActivity.class);
 		ListView list = rows(rooms, 6);
-		pullDown(rooms);
+		pull(list(rooms), true);
 		stepUntil(() -> list.getAdapter().getCount() == 0);
 		list.scrollListBy(300);
 		rows(rooms, 6);
@@ -247,7 +230,7 @@ public class OrderJobsTest extends ServerTestBase {
 		click(home, R.id.daiban);
 		DaibanDingdanActivity again = next(home, DaibanDingdanActivity.class);
 		ListView againList = rows(again, 3);
-		pullDown(again);
+		pull(list(again), true);
 		stepUntil(() -> againList.getAdapter().getCount() == 0);
 		againList.scrollListBy(300);
 		rows(again, 3);
@@ -329,29 +312,12 @@ public class OrderJobsTest extends ServerTestBase {
 		PingjiaManageActivity comments = openFromHome("canting", R.id.pingjia_manage, PingjiaManageActivity.class);
 		ListView list = rows(comments, 4);
 		serverDown();
-		pullComments(comments, true);
+		pull(list(comments), true);
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		waitForToast("网络连接出错");
 		serverUp();
-		pullComments(comments, true);
+		pull(list(comments), true);
 		rows(comments, 4);
-	}
-
-	/** A finger pull down at the top (header) or up at the bottom (footer) of the comment list. */
-	private static void pullComments(Activity a, boolean down) {
-		ListView list = list(a);
-		View p = (View) list.getParent();
-		list.setSelection(down ? 0 : list.getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		float x = p.getWidth() / 2f;
-		float y = down ? 40 : p.getHeight() - 40;
-		float to = down ? y + 400 : y - 400;
-		long t = android.os.SystemClock.uptimeMillis();
-		float[][] moves = { { android.view.MotionEvent.ACTION_DOWN, y }, { android.view.MotionEvent.ACTION_MOVE, (y + to) / 2 },
-				{ android.view.MotionEvent.ACTION_MOVE, to }, { android.view.MotionEvent.ACTION_UP, to } };
-		for (float[] m : moves) {
-			p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, (int) m[0], x, m[1], 0));
-		}
 	}
 
 	/** Yesterday's figures, computed by the server from its orders and visits, with the conversion ring. */

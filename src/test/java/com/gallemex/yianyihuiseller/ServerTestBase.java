@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -167,6 +172,29 @@ public abstract class ServerTestBase {
 				shadowOf(Looper.getMainLooper()).runOneTask();
 			}
 		}
+	}
+
+	/** Pulls the list down, and scrolls it right after its rows are cleared, before the first page is back. */
+	protected static void pullDownAndScroll(ListView list) throws InterruptedException {
+		int before = list.getAdapter().getCount();
+		pull(list, true);
+		stepUntil(() -> list.getAdapter().getCount() < before);
+		list.scrollListBy(300);
+	}
+
+	/** A finger pull down at the top (header) or up at the bottom (footer) of a pull-to-refresh list. */
+	protected static void pull(ListView list, boolean down) {
+		PullToRefreshListView p = (PullToRefreshListView) list.getParent();
+		list.setSelection(down ? 0 : list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		float x = p.getWidth() / 2f;
+		float y = down ? 40 : p.getHeight() - 40;
+		float to = down ? y + 400 : y - 400;
+		long t = SystemClock.uptimeMillis();
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (y + to) / 2, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
 	/** Stops the server stand-in, so that the app's next calls fail as on a lost network. */
