@@ -116,13 +116,13 @@ public class OrderJobsTest extends ServerTestBase {
 		pickDay(takeaway, 5);
 		assertEquals("110008", text(row(rows(takeaway, 1), 0), R.id.dingdan_hao));
 
-		// the popup filters: order type, and the states the server names
+		// the popup filters: order type, then straight away the states the server names
+		pickDay(takeaway, 0);
+		rows(takeaway, 5);
 		click(takeaway, R.id.type);
 		choose("外卖");
 		assertEquals("外卖", text(takeaway, R.id.dingdan_type));
 		assertEquals(false, popup().isShowing());
-		pickDay(takeaway, 0);
-		rows(takeaway, 5);
 		click(takeaway, R.id.state);
 		choose("配送中");
 		assertEquals("110003", text(row(rows(takeaway, 1), 0), R.id.dingdan_hao));

@@ -92,7 +92,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 	private List<Map<String, Object>> data1 = new ArrayList<Map<String,Object>>();
 	private List<Map<String, Object>> data2 = new ArrayList<Map<String,Object>>();
 	private List<Map<String, Object>> data3 = new ArrayList<Map<String,Object>>();
-	private List<Map<String, Object>> data4 = new ArrayList<Map<String,Object>>();
+	private List<Map<String, Object>> data4 = new ArrayList<Map<String,Object>>();	//后台返回的订单状态，点击状态时复制到data2
 	
 	private MyAdapter1 adapter1;
 	private MyAdapter4 adapter4;
@@ -345,6 +345,8 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 			if (popFlag != 3) {
 				popFlag = 3;
 				drawables = statedrawables;
+				data2.clear();
+				data2.addAll(data4);
 				popListView.setAdapter(new MyAdapter2(this));
 				showPopupWindow();
 			}
@@ -419,10 +421,10 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
 				try {
-					// The state choices for the popup are rebuilt from every response. A
-					// stateValue that is missing or not an int becomes index 0, which getInfo
-					// sends as no state filter.
-					data2.clear();
+					// The state choices are rebuilt from every response into data4, which the
+					// state header copies into data2 when it opens its popup. A stateValue that is
+					// missing or not an int becomes index 0, which getInfo sends as no state filter.
+					data4.clear();
 					JSONArray stateArray = jsonObject.getJSONObject("data").getJSONArray("orderState");
 					for (int i = 0; i < stateArray.length(); i++) {
 						JSONObject stateObject = stateArray.getJSONObject(i);
@@ -436,7 +438,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 						}
 						map.put("name", stateObject.getString("stateName"));
 						
-						data2.add(map);
+						data4.add(map);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -890,8 +892,8 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 	}
 	
 	/**
-	 * Shows data2, which holds either the type choices or the state choices from the last
-	 * response, depending on popFlag.
+	 * Shows data2, which holds either the type choices or a copy of the state choices from the
+	 * last response, depending on popFlag.
 	 */
 	public class MyAdapter2 extends BaseAdapter {
 		
