@@ -128,15 +128,17 @@ public class GroupBuyJobsTest extends ServerTestBase {
 		waitForToast("网络连接出错");
 		serverUp();
 
-		click(manage, R.id.offline);
-		names(manage, 1);
-		pullDownAndScroll(shownList(manage));
-		names(manage, 1);
-		serverDown();
-		ShadowToast.reset();
-		pull(shownList(manage), false);
-		waitForToast("网络连接出错");
-		serverUp();
+		for (int tab : new int[]{R.id.offline, R.id.caogao}) {
+			click(manage, tab);
+			names(manage, 1);
+			pullDownAndScroll(shownList(manage));
+			names(manage, 1);
+			serverDown();
+			ShadowToast.reset();
+			pull(shownList(manage), false);
+			waitForToast("网络连接出错");
+			serverUp();
+		}
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class TuangouCaogaoFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_shangpin_offline, container, false);
 		init();
+		RefreshFlag.setTuangouCaogao(0);// 新建的列表已是最新，不必再刷新
 		getInfo();
 		return view;
 	}
@@ -90,6 +91,7 @@ public class TuangouCaogaoFragment extends Fragment {
 	private void reload() {
 		isBottom = false;
 		data1.clear();
+		adapter1.notifyDataSetChanged();
 		pageNo = 0;
 		getInfo();
 		RefreshFlag.setTuangouCaogao(0);
@@ -147,6 +149,13 @@ public class TuangouCaogaoFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null) {
+							return;
+						}
+						Toast.makeText(getActivity(), "网络连接出错", Toast.LENGTH_SHORT).show();
+						if (what == 0 && pageNo > 0) {
+							pageNo--;
+						}
 					}
 				}) {
 		};
@@ -155,6 +164,9 @@ public class TuangouCaogaoFragment extends Fragment {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				if (msg.what == 0) {
 					List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
@@ -338,6 +350,7 @@ public class TuangouCaogaoFragment extends Fragment {
 		protected void onPostExecute(String[] result) {
 			isBottom = false;
 			data1.clear();
+			adapter1.notifyDataSetChanged();
 			pageNo = 0;
 			getInfo();
 			mPullRefreshListView.onRefreshComplete();
