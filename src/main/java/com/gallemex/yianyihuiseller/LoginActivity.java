@@ -231,11 +231,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	private void getInfo(){
-		String password2 = LoginUser.stringMD5(password);	
+		String passwordMd5 = LoginUser.stringMD5(password);	
 		try {			
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("loginName", username);
-			jsonObject.put("passWord", password2);
+			jsonObject.put("passWord", passwordMd5);
 			jsonObject.put("type", "2");
 			jsonObject.put("token", LoginUser.getCid());
 
@@ -272,8 +272,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 					loginButton.setEnabled(true);
 					JSONObject jsonObject;
 					jsonObject = LoginActivity.this.jsonObject;
-					String data = jsonObject.getString("flag");//判断登陆成功与否
-					if(data.equals("true")){
+					String flag = jsonObject.getString("flag");//判断登陆成功与否
+					if(flag.equals("true")){
 						 jsonObject = jsonObject.getJSONObject("data");
 						 linkphone = jsonObject.getString("linkPhone");
 						 SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 						Intent intent = new Intent(getApplicationContext(),MainActivity.class);
 						startActivity(intent);
 						finish();
-					}else if(data.equals("false")){
+					}else if(flag.equals("false")){
 						Toast.makeText(getApplicationContext(), "登录失败，请检测账号或密码是否正确！", Toast.LENGTH_SHORT).show();
 					}
 					break;
