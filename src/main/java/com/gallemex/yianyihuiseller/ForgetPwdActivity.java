@@ -48,9 +48,9 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
     private String confirmPwdString;
     private JSONObject jsonObject;
     private JSONObject jsonObject1;
-    private int num = 0;
+    private int smsWait = 0;
     private JSONObject jsonObject2;
-    private int num1 = 0;
+    private int voiceWait = 0;
     private TextView tishiTextView;
 
     @Override
@@ -101,7 +101,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 			}else if (confirmPwdString.length()<6) {
 				CustomDialog.showAlertDialog(this,"确认密码长度不能少于6位");
 			}else {
-				getInfo1();
+				resetPassword();
 			}
 			break;
 			case R.id.btn_getcode:
@@ -109,18 +109,18 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 				if (linkphone.equals("")) {
 					Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_SHORT).show();
 				}else {
-					if (num==0) {
-						num = 60;
-						getInfo();
+					if (smsWait==0) {
+						smsWait = 60;
+						requestSmsCode();
 					}
 					
 				}
 				break;
 			case R.id.yuyin_view:
-				if (num1==0) {
-					num1 = 60;
+				if (voiceWait==0) {
+					voiceWait = 60;
 					yuyinTextView.setClickable(false);
-					getInfo2();
+					requestVoiceCode();
 				}
 				break;
 		default:
@@ -128,7 +128,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		}
 	}
     
-    private void getInfo() {
+    private void requestSmsCode() {
     	try {
     		JSONObject mJsonObject = new JSONObject();
 			mJsonObject.put("phone",linkphone);
@@ -147,7 +147,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		            new Response.ErrorListener() {  
 		                @Override  
 		                public void onErrorResponse(VolleyError volleyError) {  
-		                	num = 0;
+		                	smsWait = 0;
 		                	Toast.makeText(ForgetPwdActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
 		                }  
 		            })  
@@ -166,7 +166,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		}
     }
     
-    private void getInfo1() {
+    private void resetPassword() {
     	try {
     		JSONObject mJsonObject1 = new JSONObject();
     		mJsonObject1.put("phone",linkphone);
@@ -199,7 +199,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		}
     }
     
-    private void getInfo2() {
+    private void requestVoiceCode() {
     	try {
     		JSONObject mJsonObject2 = new JSONObject();
 			mJsonObject2.put("phone",linkphone);
@@ -219,7 +219,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		                @Override  
 		                public void onErrorResponse(VolleyError volleyError) {  
 		                	yuyinTextView.setClickable(true);
-		                	num1 = 0;
+		                	voiceWait = 0;
 		                	Toast.makeText(ForgetPwdActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
 		                }  
 		            })  
@@ -248,7 +248,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
    					CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(view1,view2,getCodeButton, 60000, 1000);  
    					mCountDownTimerUtils.start();
 				} else if (flag.equals("false")) {
-					num = 0;
+					smsWait = 0;
 					String result = jsonObject.getString("result");
 					if (result.equals("短信发送失败，请检查手机号是否正确")) {
 						Toast.makeText(ForgetPwdActivity.this, "请输入注册时填写的通知号码", Toast.LENGTH_SHORT).show();
@@ -283,7 +283,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 					view3.setVisibility(View.VISIBLE);
 				} else if (flag.equals("false")) {
 					yuyinTextView.setClickable(true);
-					num1 = 0;
+					voiceWait = 0;
 					String result = jsonObject2.getString("result");
 					Toast.makeText(ForgetPwdActivity.this, result, Toast.LENGTH_SHORT).show();
 				}
