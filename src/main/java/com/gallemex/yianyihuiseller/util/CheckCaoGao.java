@@ -10,7 +10,7 @@ public class CheckCaoGao {
 	 * missing or non-object "data" returns false.
 	 */
 	public static Boolean caogaoCheck(JSONObject json) {
-		Boolean hasercaogao=true;
+		Boolean complete=true;
 		try {
 			JSONObject dataJsonObject = json.getJSONObject("data");
 			String groupbuyname = getMsg("groupbuyname", dataJsonObject);
@@ -57,13 +57,13 @@ public class CheckCaoGao {
 			// Missing strings arrive as "" from getMsg, and missing numbers or arrays stay 0, so
 			// any absent field fails here.
 			if(groupbuyname.equals("")||groupbuyprice.equals("")||origprice.equals("")||usetime.equals("")||reminderday.equals("")||userlimitbuyName.equals("")||warmreminder.equals("")||shopserver.equals("")||validtime==0||userlimitbuy==0||jsonFuwu==0||jsonImgs==0) {
-				hasercaogao=false;
+				complete=false;
 			}
 		} catch (JSONException e) {
-			hasercaogao=false;
+			complete=false;
 		}
 		
-		return hasercaogao;
+		return complete;
 	}
 	/**
 	 * Returns "" when the key is missing, never throws.

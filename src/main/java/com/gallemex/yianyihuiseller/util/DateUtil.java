@@ -17,7 +17,7 @@ public class DateUtil {
 	 * @return Boolean 类型，选择的时间在当前时间+起始天数之后的15天内，返回true；
 	 */
 	public static Boolean compareDate(Date selectDate, int sentDay) {
-		int timeCha = 3600 * 24 * 1000;
+		int dayMillis = 3600 * 24 * 1000;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date nowDate = new Date(); // 获取当前时间
@@ -37,7 +37,7 @@ public class DateUtil {
 		if (dateDiff < 0)
 			return false;
 		// A date three days ahead gives 259,200,000 / 86,400,000 = 3.
-		int days = (int) (dateDiff / (timeCha)); // 今天距离选择时间的距离
+		int days = (int) (dateDiff / (dayMillis)); // 今天距离选择时间的距离
 		// True only for sentDay+1 through sentDay+15 days ahead. With sentDay 2 that is days 3 to
 		// 17.
 		if (days > sentDay && (days < sentDay + 16))
