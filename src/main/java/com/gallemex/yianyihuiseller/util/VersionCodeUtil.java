@@ -19,9 +19,7 @@ public class VersionCodeUtil {
 
 			PackageInfo info = pm.getPackageInfo(ctx.getPackageName(), 0);
 
-			int versionCode = info.versionCode;
-
-			code = versionCode;
+			code = info.versionCode;
 
 		} catch (PackageManager.NameNotFoundException e) {
 
