@@ -56,7 +56,7 @@ public class TabLineIndicator extends View implements PageIndicator
   {
     this.mPaintText.setAntiAlias(true);
     float density = getResources().getDisplayMetrics().density;
-    this.mPaintText.setTextSize(15.0F * density);
+    this.mPaintText.setTextSize(FONT_SIZE * density);
     this.mPaintText.setColor(Color.BLACK);
 
     this.mLinePaint.setAntiAlias(true);
@@ -127,7 +127,7 @@ public class TabLineIndicator extends View implements PageIndicator
   {
     // While a drag or settle is running, onPageScrolled already moves mCurrentPage, so only an
     // idle selection updates it here.
-    if (this.mScrollState == 0) {
+    if (this.mScrollState == ViewPager.SCROLL_STATE_IDLE) {
       this.mCurrentPage = position;
       invalidate();
     }
@@ -232,8 +232,8 @@ public class TabLineIndicator extends View implements PageIndicator
   public boolean onTouchEvent(MotionEvent ev)
   {
     boolean handled;
-    // Masking with 0xFF drops the pointer index bits of multi-touch actions.
-    switch (ev.getAction() & 0xFF) {
+    // ACTION_MASK drops the pointer index bits of multi-touch actions.
+    switch (ev.getAction() & MotionEvent.ACTION_MASK) {
     case MotionEvent.ACTION_DOWN:
       // Returning true on down keeps the following move and up events coming.
       this.mInitMotionX = (this.mLastMotionX = ev.getX());
