@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			
 		});
 		
-		Boolean user_first = getSharedPreferences("CitiGame.ini", 0).getBoolean("FIRST", true);
+		Boolean user_first = getSharedPreferences("CitiGame.ini", MODE_PRIVATE).getBoolean("FIRST", true);
 		if(!user_first){
 			loginButton.setBackgroundResource(R.drawable.btn_background_red);
 			loginFlag = 1;
