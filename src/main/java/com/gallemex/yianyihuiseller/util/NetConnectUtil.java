@@ -13,7 +13,6 @@ public class NetConnectUtil {
 	 * @return
 	 */
 	public static boolean isNetworkAvailable(Activity ctx) {
-		boolean result = false;
 		ConnectivityManager cm = (ConnectivityManager) ctx
 				.getApplicationContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
@@ -32,7 +31,7 @@ public class NetConnectUtil {
 			}
 		}
 
-		return result;
+		return false;
 	}
 
 
