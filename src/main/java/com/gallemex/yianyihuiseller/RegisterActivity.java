@@ -67,11 +67,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		} else {
 			int checked = shoptypeGroup.getCheckedRadioButtonId();
 			String shoptype = checked == R.id.shoptype_hotel ? "782" : checked == R.id.shoptype_other ? "790" : "755";
-			getInfo(shopname, shoptype, linkphone, notifyphone, LoginUser.stringMD5(password));
+			register(shopname, shoptype, linkphone, notifyphone, LoginUser.stringMD5(password));
 		}
 	}
 
-	private void getInfo(String shopname, String shoptype, String linkphone, String notifyphone, String password) {
+	private void register(String shopname, String shoptype, String linkphone, String notifyphone, String password) {
 		try {
 			JSONObject mJsonObject = new JSONObject();
 			mJsonObject.put("shopname", shopname);
