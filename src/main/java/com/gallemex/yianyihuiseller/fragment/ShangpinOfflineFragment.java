@@ -318,7 +318,7 @@ public class ShangpinOfflineFragment extends Fragment implements View.OnClickLis
 				  holder.shangpinTime= (TextView) convertView.findViewById(R.id.shangpin_online_time);
 				  holder.selledNum= (TextView) convertView.findViewById(R.id.shangpin_manage_saled);
 				  holder.editButton=(Button) convertView.findViewById(R.id.shangpin_edit);
-				  holder.offlineButton=(Button) convertView.findViewById(R.id.shangpin_online);
+				  holder.onlineButton=(Button) convertView.findViewById(R.id.shangpin_online);
 				  convertView.setTag(holder);
 			}else {  
 				holder = (ViewHolder1) convertView.getTag();  
@@ -356,7 +356,7 @@ public class ShangpinOfflineFragment extends Fragment implements View.OnClickLis
 					startActivity(intent);
 				}
 			});
-			holder.offlineButton.setOnClickListener(new View.OnClickListener() {
+			holder.onlineButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Map<String,Object> map = data1.get(position);
@@ -378,7 +378,7 @@ public class ShangpinOfflineFragment extends Fragment implements View.OnClickLis
 		public TextView selledNum;
 		public ImageView shangpinImageView;
 		public Button editButton;
-		public Button offlineButton;
+		public Button onlineButton;
 	}
 	
 	@Override

@@ -353,9 +353,9 @@ mPullRefreshListView
 						.findViewById(R.id.shangpin_online_time);
 				holder.selledNum = (TextView) convertView
 						.findViewById(R.id.shangpin_manage_saled);
-				holder.shareButton = (Button) convertView
+				holder.detailButton = (Button) convertView
 						.findViewById(R.id.tuangoumg_share);
-				holder.offlineButton = (Button) convertView
+				holder.onlineButton = (Button) convertView
 						.findViewById(R.id.shangpin_online);
 				holder.deleteImageView = (ImageView) convertView
 						.findViewById(R.id.delete);
@@ -384,7 +384,7 @@ mPullRefreshListView
 					mImageFetcher.loadImage(imgUrl, holder.shangpinImageView);
 				}
 			}
-			holder.shareButton.setOnClickListener(new View.OnClickListener() {
+			holder.detailButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -401,7 +401,7 @@ mPullRefreshListView
 			});
 
 			// 下线编辑
-			holder.offlineButton.setOnClickListener(new View.OnClickListener() {
+			holder.onlineButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -452,8 +452,8 @@ mPullRefreshListView
 		public TextView shangpinPrice;
 		public ImageView shangpinImageView;
 		public TextView shangpinTime;
-		public Button offlineButton;
-		public Button shareButton;
+		public Button onlineButton;
+		public Button detailButton;
 		public ImageView deleteImageView;
 	}
 	
