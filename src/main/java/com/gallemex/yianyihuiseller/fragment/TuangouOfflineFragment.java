@@ -249,7 +249,7 @@ mPullRefreshListView
 
 					}
 					if (isBottom) {
-						Toast.makeText(getActivity(), "没有更多内容了", 0).show();
+						Toast.makeText(getActivity(), "没有更多内容了", Toast.LENGTH_SHORT).show();
 					} else {
 						if (pageNo == 0) {
 							lvShow.setAdapter(adapter1);
@@ -266,11 +266,11 @@ mPullRefreshListView
 				try {
 					String message = opJsonObject.getString("data");
 					if (message.equals("true")) {
-						Toast.makeText(getActivity(), "上线成功", 0).show();
+						Toast.makeText(getActivity(), "上线成功", Toast.LENGTH_SHORT).show();
 						data1.remove(currentPosition);
 						adapter1.notifyDataSetChanged();
 					} else {
-						Toast.makeText(getActivity(), "上线失败", 0).show();
+						Toast.makeText(getActivity(), "上线失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -282,11 +282,11 @@ mPullRefreshListView
 				try {
 					String message = opJsonObject.getString("data");
 					if (message.equals("true")) {
-						Toast.makeText(getActivity(), "删除成功", 0).show();
+						Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 						data1.remove(currentPosition);
 						adapter1.notifyDataSetChanged();
 					} else {
-						Toast.makeText(getActivity(), "删除失败", 0).show();
+						Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -366,8 +366,7 @@ mPullRefreshListView
 				holder = (ViewHolder1) convertView.getTag();
 			}
 
-			@SuppressWarnings("unchecked")
-			Map<String, Object> map = (Map<String, Object>) data1.get(position);
+			Map<String, Object> map = data1.get(position);
 			holder.shangpinName.setText(map.get("name").toString());
 			holder.shangpinPrice.setText(map.get("price").toString());
 			holder.shangpinTime.setText(map.get("time").toString());
@@ -388,8 +387,7 @@ mPullRefreshListView
 
 				@Override
 				public void onClick(View v) {
-					@SuppressWarnings("unchecked")
-					Map<String, Object> map = (Map<String, Object>) data1
+					Map<String, Object> map = data1
 							.get(position);
 					long id = (Long) map.get("id");
 					Intent intent = new Intent(getActivity(),
@@ -405,8 +403,7 @@ mPullRefreshListView
 
 				@Override
 				public void onClick(View v) {
-					@SuppressWarnings("unchecked")
-					Map<String, Object> map = (Map<String, Object>) data1
+					Map<String, Object> map = data1
 							.get(position);
 					currentId = (Long) map.get("id");
 					if (loginType.equals("1") || loginType.equals("3")) {
@@ -430,8 +427,7 @@ mPullRefreshListView
 
 				@Override
 				public void onClick(View v) {
-					@SuppressWarnings("unchecked")
-					Map<String, Object> map = (Map<String, Object>) data1
+					Map<String, Object> map = data1
 							.get(position);
 					currentId = (Long) map.get("id");
 					currentPosition=position;
