@@ -154,17 +154,17 @@ public class YanzhengAllHotelFragment extends Fragment implements View.OnClickLi
 
 	private void getInfo() {
 		try {
-			JSONObject jsonRequest = new JSONObject();
-			jsonRequest.put("shopsId", LoginUser.getUserId());
-			jsonRequest.put("dateTime", time);
+			JSONObject params = new JSONObject();
+			params.put("shopsId", LoginUser.getUserId());
+			params.put("dateTime", time);
 			// pageSize and pageNo are sent as strings. pageNo starts at 0 and goes up by one with
 			// each successful pull-up.
-			jsonRequest.put("pageSize", "10");
-			jsonRequest.put("pageNo", String.valueOf(pageNo));
+			params.put("pageSize", "10");
+			params.put("pageNo", String.valueOf(pageNo));
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.POST,
 					"https://api.example/yayhservice/checkHistoryController/shopHotelVcodeInfo",
-					jsonRequest,
+					params,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -226,8 +226,8 @@ public class YanzhengAllHotelFragment extends Fragment implements View.OnClickLi
 							// Only signaltype 1 (reservation) and 3 (group buy) set dingdanType,
 							// and 3 is stored as 2. Rows with any other signaltype carry no
 							// dingdanType key, and the adapter later unboxes that key.
-							int dingdanType = object.getInt("signaltype");
-							if (dingdanType == 1) {
+							int signaltype = object.getInt("signaltype");
+							if (signaltype == 1) {
 								map.put("dingdanType", 1);
 								JSONObject dingfangObject = object.getJSONObject("reservation");
 								map.put("name", dingfangObject.getString("username"));
@@ -235,7 +235,7 @@ public class YanzhengAllHotelFragment extends Fragment implements View.OnClickLi
 								// payamount is stored as a double, so the row shows it through
 								// Double.toString, e.g. 120 becomes "120.0".
 								map.put("price", dingfangObject.getDouble("payamount"));
-							} else if (dingdanType == 3) {
+							} else if (signaltype == 3) {
 								map.put("dingdanType", 2);
 							}
 							map.put("dingdanHao", object.getString("vcodeid"));
@@ -546,9 +546,9 @@ public class YanzhengAllHotelFragment extends Fragment implements View.OnClickLi
 				holder.name = (TextView) convertView.findViewById(R.id.name);
 				holder.phone = (TextView) convertView.findViewById(R.id.phone);
 				holder.price = (TextView) convertView.findViewById(R.id.price);
-				holder.peoplevView = (View) convertView.findViewById(R.id.people_view);
-				holder.phoneView = (View) convertView.findViewById(R.id.phone_view);
-				holder.priceView = (View) convertView.findViewById(R.id.price_view);
+				holder.peoplevView = convertView.findViewById(R.id.people_view);
+				holder.phoneView = convertView.findViewById(R.id.phone_view);
+				holder.priceView = convertView.findViewById(R.id.price_view);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder1) convertView.getTag();
