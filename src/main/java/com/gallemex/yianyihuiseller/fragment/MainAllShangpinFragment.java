@@ -66,7 +66,7 @@ public class MainAllShangpinFragment extends Fragment implements View.OnClickLis
 		saomazhifuImageView.setOnClickListener(this);
 		mContentViewPager=(ViewPager)view.findViewById(R.id.pager);
 		mTitlePageIndicator=(PageIndicator)view.findViewById(R.id.indicator);
-		searchView=(View)view.findViewById(R.id.search_view);
+		searchView=view.findViewById(R.id.search_view);
 		searchView.setOnClickListener(this);
 	}
 

@@ -559,9 +559,9 @@ public class ShangchengShangpinFragment extends Fragment {
 						.findViewById(R.id.jian_img);
 				holder.jiaImg = (ImageView) convertView
 						.findViewById(R.id.jia_img);
-				holder.cuxiaoView = (View) convertView
+				holder.cuxiaoView = convertView
 						.findViewById(R.id.cuxiao_view);
-				holder.jiajianView = (View) convertView
+				holder.jiajianView = convertView
 						.findViewById(R.id.jiajian_view);
 				holder.shangpinname = (TextView) convertView
 						.findViewById(R.id.shangpin_name);

@@ -65,7 +65,7 @@ public class ShangpinOnlineFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = (View) inflater.inflate(R.layout.fragment_shangpin_offline,
+		view = inflater.inflate(R.layout.fragment_shangpin_offline,
 				container, false);
 
 		init();
