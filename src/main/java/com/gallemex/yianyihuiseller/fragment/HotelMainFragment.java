@@ -177,7 +177,7 @@ public class HotelMainFragment extends Fragment implements View.OnClickListener{
 			/**请求基本信息**/
 			JSONObject params = new JSONObject();
 			params.put("shopsId", LoginUser.getUserId());
-			JsonObjectRequest jaBag = new JsonObjectRequest(com.android.volley.Request.Method.POST,
+			JsonObjectRequest basicInfoRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST,
 					BaseUrl.HTTP_URL + "hotelController/hotelBasicInfo", params,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -194,12 +194,12 @@ public class HotelMainFragment extends Fragment implements View.OnClickListener{
 						public void onErrorResponse(VolleyError error) {}
 					}) {			
 			};
-			MyApplication.queues.add(jaBag);
+			MyApplication.queues.add(basicInfoRequest);
 			
 			/**请求banner图**/
 			JSONObject params1 = new JSONObject();
 			params1.put("imgType", "1");
-			JsonObjectRequest jaBag1 = new JsonObjectRequest(com.android.volley.Request.Method.POST,
+			JsonObjectRequest bannerRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST,
 					BaseUrl.HTTP_URL + "myMangerController/topImgInfo", params1,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -216,12 +216,12 @@ public class HotelMainFragment extends Fragment implements View.OnClickListener{
 						public void onErrorResponse(VolleyError error) {}
 					}) {			
 			};
-			MyApplication.queues.add(jaBag1);
+			MyApplication.queues.add(bannerRequest);
 			
 			/**请求店铺评分**/
 			JSONObject params2 = new JSONObject();
 			params2.put("shopsId", LoginUser.getUserId());
-			JsonObjectRequest jaBag2 = new JsonObjectRequest(com.android.volley.Request.Method.POST,
+			JsonObjectRequest shopMsgRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST,
 					BaseUrl.HTTP_URL + "hotelMangerController/hotelMangerMsgInfo", params2,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -238,7 +238,7 @@ public class HotelMainFragment extends Fragment implements View.OnClickListener{
 						public void onErrorResponse(VolleyError error) {}
 					}) {			
 			};
-			MyApplication.queues.add(jaBag2);
+			MyApplication.queues.add(shopMsgRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
