@@ -386,7 +386,7 @@ public class MainShoppingcartFragment extends Fragment implements
 		try {
 			JSONObject json = new JSONObject();
 			json.put("shopsId", LoginUser.getUserId());
-			JsonObjectRequest stringRequest = new JsonObjectRequest(
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
 					"https://shop.example/yayhservice/purchaseMangerController/findPurchaseCardInfo",
 					json,
@@ -406,7 +406,7 @@ public class MainShoppingcartFragment extends Fragment implements
 						}
 					}) {
 			};
-			MyApplication.queues.add(stringRequest);
+			MyApplication.queues.add(jsonRequest);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -421,7 +421,7 @@ public class MainShoppingcartFragment extends Fragment implements
 			json.put("generalid", Long.parseLong(LoginUser.getUserId()));
 			json.put("goodsid", goodsid);
 			json.put("scount", scount);
-			JsonObjectRequest stringRequest = new JsonObjectRequest(
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
 					"https://shop.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
 					json,
@@ -441,7 +441,7 @@ public class MainShoppingcartFragment extends Fragment implements
 						}
 					}) {
 			};
-			MyApplication.queues.add(stringRequest);
+			MyApplication.queues.add(jsonRequest);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -454,7 +454,7 @@ public class MainShoppingcartFragment extends Fragment implements
 		try {
 			JSONObject json = new JSONObject();
 			json.put("cartId", String.valueOf(cartId));
-			JsonObjectRequest stringRequest = new JsonObjectRequest(
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
 					"https://shop.example/yayhservice/purchaseMangerController/deletePurchaseCardInfo",
 					json,
@@ -474,7 +474,7 @@ public class MainShoppingcartFragment extends Fragment implements
 						}
 					}) {
 			};
-			MyApplication.queues.add(stringRequest);
+			MyApplication.queues.add(jsonRequest);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -782,7 +782,7 @@ public class MainShoppingcartFragment extends Fragment implements
 	public void getNowTime() {
 		try {
 			JSONObject json = new JSONObject();
-			JsonObjectRequest stringRequest = new JsonObjectRequest(
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
 					"https://shop.example/yayhservice/shopsController/getTimeLong",
 					json,
@@ -802,7 +802,7 @@ public class MainShoppingcartFragment extends Fragment implements
 						}
 					}) {
 			};
-			MyApplication.queues.add(stringRequest);
+			MyApplication.queues.add(jsonRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
