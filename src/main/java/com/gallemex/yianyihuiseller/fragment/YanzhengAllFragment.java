@@ -84,7 +84,6 @@ public class YanzhengAllFragment extends Fragment implements View.OnClickListene
 		// drawables that init sets up.
 		view = inflater.inflate(R.layout.fragment_yanzheng_all, container, false);
 		init();
-		Calendar calendar = Calendar.getInstance();
 		getInfo();
 		return view;
 	}
@@ -685,9 +684,9 @@ public class YanzhengAllFragment extends Fragment implements View.OnClickListene
 				holder = (ViewHolder3) convertView.getTag();
 			}
 
-			Map<String, Object> data3 = data.get(position);
-			holder.foodname.setText(data3.get("foodname").toString());
-			holder.foodnum.setText(data3.get("foodnum").toString());
+			Map<String, Object> map = data.get(position);
+			holder.foodname.setText(map.get("foodname").toString());
+			holder.foodnum.setText(map.get("foodnum").toString());
 
 			return convertView;
 		}
