@@ -90,7 +90,7 @@ public class MainAllShangpinFragment extends Fragment implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mFragmentPagerAdapter = new DeviceAdapter(getFragmentManager());
+				mFragmentPagerAdapter = new CategoryPagerAdapter(getFragmentManager());
 				mContentViewPager.setAdapter(mFragmentPagerAdapter);
 				mTitlePageIndicator.setViewPager(mContentViewPager);
 				mTitlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -191,10 +191,10 @@ public class MainAllShangpinFragment extends Fragment implements View.OnClickLis
 
 	}
 
-	class DeviceAdapter extends FragmentPagerAdapter implements
+	class CategoryPagerAdapter extends FragmentPagerAdapter implements
 			TabStylePagerAdapter {
 
-		public DeviceAdapter(FragmentManager fm) {
+		public CategoryPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
