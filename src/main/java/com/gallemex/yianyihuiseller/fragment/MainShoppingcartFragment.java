@@ -649,11 +649,11 @@ public class MainShoppingcartFragment extends Fragment implements
 					mImageFetcher.loadImage(imgurl, holder.shangpinImg);
 				}
 			}
-			String theyongsongTime = map.get("sendTimeFormat").toString();
-			if (theyongsongTime.equals("")) {
+			String sendTime = map.get("sendTimeFormat").toString();
+			if (sendTime.equals("")) {
 				holder.sendTimeTextView.setText("");
 			} else {
-				holder.sendTimeTextView.setText("预购：" + theyongsongTime + "送达");
+				holder.sendTimeTextView.setText("预购：" + sendTime + "送达");
 			}
 			final ViewHolder1 holder1 = holder;
 			holder.jiaImg.setOnClickListener(new View.OnClickListener() {
