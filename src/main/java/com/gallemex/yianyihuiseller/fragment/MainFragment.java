@@ -246,10 +246,10 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 			e.printStackTrace();
 		}
 		try {
-			JSONObject jsonObject=new JSONObject();
-			jsonObject.put("imgType", "1");
+			JSONObject bannerParams=new JSONObject();
+			bannerParams.put("imgType", "1");
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-					"https://www.seller.example/api/myMangerController/topImgInfo", jsonObject,
+					"https://www.seller.example/api/myMangerController/topImgInfo", bannerParams,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonobject) {
