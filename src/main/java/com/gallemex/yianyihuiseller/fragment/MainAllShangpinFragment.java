@@ -66,7 +66,7 @@ public class MainAllShangpinFragment extends Fragment implements View.OnClickLis
 		saomazhifuImageView.setOnClickListener(this);
 		mContentViewPager=(ViewPager)view.findViewById(R.id.pager);
 		mTitlePageIndicator=(PageIndicator)view.findViewById(R.id.indicator);
-		searchView=(View)view.findViewById(R.id.search_view);
+		searchView=view.findViewById(R.id.search_view);
 		searchView.setOnClickListener(this);
 	}
 
@@ -90,7 +90,7 @@ public class MainAllShangpinFragment extends Fragment implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mFragmentPagerAdapter = new DeviceAdapter(getFragmentManager());
+				mFragmentPagerAdapter = new CategoryPagerAdapter(getFragmentManager());
 				mContentViewPager.setAdapter(mFragmentPagerAdapter);
 				mTitlePageIndicator.setViewPager(mContentViewPager);
 				mTitlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -191,10 +191,10 @@ public class MainAllShangpinFragment extends Fragment implements View.OnClickLis
 
 	}
 
-	class DeviceAdapter extends FragmentPagerAdapter implements
+	class CategoryPagerAdapter extends FragmentPagerAdapter implements
 			TabStylePagerAdapter {
 
-		public DeviceAdapter(FragmentManager fm) {
+		public CategoryPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -119,27 +119,27 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 		SharedPreferences sharedPreferences=getActivity().getSharedPreferences("test", getActivity().MODE_PRIVATE);
 		userType=sharedPreferences.getString("usertype", "");
 		daibanNumTextView=(TextView)view.findViewById(R.id.daiban_num);
-		daibanNumView=(View)view.findViewById(R.id.daiban_num_view);
+		daibanNumView=view.findViewById(R.id.daiban_num_view);
 		bannerImageView=(ImageView)view.findViewById(R.id.banner_img);
 		ViewSizeUtil.changeSize6(bannerImageView);
 		mImageFetcher=BitmapFun.getImageFetcher(getActivity(), getActivity().getSupportFragmentManager());
-		shumaView=(View)view.findViewById(R.id.shuma);
-		saomaView=(View)view.findViewById(R.id.saoma);
-		saomazhifuView=(View)view.findViewById(R.id.saoma_zhifu);
-		daibanView=(View)view.findViewById(R.id.daiban);
-		todayWaimaiView=(View)view.findViewById(R.id.today_waimai);
-		todayDingcanView=(View)view.findViewById(R.id.today_dingcan);
-		todayTuangouView=(View)view.findViewById(R.id.today_tuangou);
-		todayMaidanView=(View)view.findViewById(R.id.today_maidan);
-		shangpinView=(View)view.findViewById(R.id.shangpin_manage);
-		tuangouView=(View)view.findViewById(R.id.tuangou_manage);
-		pingjiaView=(View)view.findViewById(R.id.pingjia_manage);
-		caiwuView=(View)view.findViewById(R.id.caiwu_manage);
-		jingyingView=(View)view.findViewById(R.id.jingying_manage);
-		mendianView=(View)view.findViewById(R.id.mendian_manage);
-		yanzhengView=(View)view.findViewById(R.id.yanzheng_history);
-		jinrongView=(View)view.findViewById(R.id.jinrong_fangan);
-		shangjiaView=(View)view.findViewById(R.id.shangjia_luntan);
+		shumaView=view.findViewById(R.id.shuma);
+		saomaView=view.findViewById(R.id.saoma);
+		saomazhifuView=view.findViewById(R.id.saoma_zhifu);
+		daibanView=view.findViewById(R.id.daiban);
+		todayWaimaiView=view.findViewById(R.id.today_waimai);
+		todayDingcanView=view.findViewById(R.id.today_dingcan);
+		todayTuangouView=view.findViewById(R.id.today_tuangou);
+		todayMaidanView=view.findViewById(R.id.today_maidan);
+		shangpinView=view.findViewById(R.id.shangpin_manage);
+		tuangouView=view.findViewById(R.id.tuangou_manage);
+		pingjiaView=view.findViewById(R.id.pingjia_manage);
+		caiwuView=view.findViewById(R.id.caiwu_manage);
+		jingyingView=view.findViewById(R.id.jingying_manage);
+		mendianView=view.findViewById(R.id.mendian_manage);
+		yanzhengView=view.findViewById(R.id.yanzheng_history);
+		jinrongView=view.findViewById(R.id.jinrong_fangan);
+		shangjiaView=view.findViewById(R.id.shangjia_luntan);
 		waimaiTextView=(TextView)view.findViewById(R.id.today_waimai_text);
 		dingcanTextView=(TextView)view.findViewById(R.id.today_dingcan_text);
 		tuangouTextView=(TextView)view.findViewById(R.id.today_tuangou_text);
@@ -246,10 +246,10 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 			e.printStackTrace();
 		}
 		try {
-			JSONObject jsonObject=new JSONObject();
-			jsonObject.put("imgType", "1");
+			JSONObject bannerParams=new JSONObject();
+			bannerParams.put("imgType", "1");
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-					"https://www.seller.example/api/myMangerController/topImgInfo", jsonObject,
+					"https://www.seller.example/api/myMangerController/topImgInfo", bannerParams,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonobject) {

@@ -386,7 +386,7 @@ public class MainShoppingcartFragment extends Fragment implements
 		try {
 			JSONObject json = new JSONObject();
 			json.put("shopsId", LoginUser.getUserId());
-			JsonObjectRequest stringRequest = new JsonObjectRequest(
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
 					"https://shop.example/yayhservice/purchaseMangerController/findPurchaseCardInfo",
 					json,
@@ -406,7 +406,7 @@ public class MainShoppingcartFragment extends Fragment implements
 						}
 					}) {
 			};
-			MyApplication.queues.add(stringRequest);
+			MyApplication.queues.add(jsonRequest);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -421,7 +421,7 @@ public class MainShoppingcartFragment extends Fragment implements
 			json.put("generalid", Long.parseLong(LoginUser.getUserId()));
 			json.put("goodsid", goodsid);
 			json.put("scount", scount);
-			JsonObjectRequest stringRequest = new JsonObjectRequest(
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
 					"https://shop.example/yayhservice/purchaseMangerController/addPurchaseCardSet",
 					json,
@@ -441,7 +441,7 @@ public class MainShoppingcartFragment extends Fragment implements
 						}
 					}) {
 			};
-			MyApplication.queues.add(stringRequest);
+			MyApplication.queues.add(jsonRequest);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -454,7 +454,7 @@ public class MainShoppingcartFragment extends Fragment implements
 		try {
 			JSONObject json = new JSONObject();
 			json.put("cartId", String.valueOf(cartId));
-			JsonObjectRequest stringRequest = new JsonObjectRequest(
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
 					"https://shop.example/yayhservice/purchaseMangerController/deletePurchaseCardInfo",
 					json,
@@ -474,7 +474,7 @@ public class MainShoppingcartFragment extends Fragment implements
 						}
 					}) {
 			};
-			MyApplication.queues.add(stringRequest);
+			MyApplication.queues.add(jsonRequest);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -649,11 +649,11 @@ public class MainShoppingcartFragment extends Fragment implements
 					mImageFetcher.loadImage(imgurl, holder.shangpinImg);
 				}
 			}
-			String theyongsongTime = map.get("sendTimeFormat").toString();
-			if (theyongsongTime.equals("")) {
+			String sendTime = map.get("sendTimeFormat").toString();
+			if (sendTime.equals("")) {
 				holder.sendTimeTextView.setText("");
 			} else {
-				holder.sendTimeTextView.setText("预购：" + theyongsongTime + "送达");
+				holder.sendTimeTextView.setText("预购：" + sendTime + "送达");
 			}
 			final ViewHolder1 holder1 = holder;
 			holder.jiaImg.setOnClickListener(new View.OnClickListener() {
@@ -782,7 +782,7 @@ public class MainShoppingcartFragment extends Fragment implements
 	public void getNowTime() {
 		try {
 			JSONObject json = new JSONObject();
-			JsonObjectRequest stringRequest = new JsonObjectRequest(
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Method.POST,
 					"https://shop.example/yayhservice/shopsController/getTimeLong",
 					json,
@@ -802,7 +802,7 @@ public class MainShoppingcartFragment extends Fragment implements
 						}
 					}) {
 			};
-			MyApplication.queues.add(stringRequest);
+			MyApplication.queues.add(jsonRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
