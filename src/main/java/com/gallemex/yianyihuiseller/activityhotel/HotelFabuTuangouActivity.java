@@ -177,12 +177,12 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 					if (fabuJsonObject.getString("data").equals("true")) {
 						StoreString.setShangjiafuwu("");
 						StoreString.setWenxintishi("");
-						Toast.makeText(getApplicationContext(), "发布成功", 0)
+						Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT)
 								.show();
 						RefreshFlag.setTuangouOnline(1);
 						finish();
 					} else {
-						Toast.makeText(getApplicationContext(), "发布失败", 0)
+						Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT)
 								.show();
 						fabuButton.setEnabled(true);
 					}
@@ -197,12 +197,12 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 					if (caogaoJsonObject.getString("data").equals("true")) {
 						StoreString.setShangjiafuwu("");
 						StoreString.setWenxintishi("");
-						Toast.makeText(getApplicationContext(), "保存成功", 0)
+						Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT)
 								.show();
 						RefreshFlag.setTuangouCaogao(1);
 						finish();
 					} else {
-						Toast.makeText(getApplicationContext(), "保存失败", 0)
+						Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT)
 								.show();
 						saveButton.setEnabled(true);
 					}
@@ -218,7 +218,7 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 						String token = tokenJsonObject.getString("data");
 						uploadImageToQiniu(token);
 					} else {
-						Toast.makeText(getApplicationContext(), "获取token失败", 0)
+						Toast.makeText(getApplicationContext(), "获取token失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -247,7 +247,7 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 							mAdCycleViewListener);
 
 				} else {
-					Toast.makeText(getApplicationContext(), "图片上传失败", 0).show();
+					Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, null);
@@ -721,7 +721,7 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 						crop(Uri.fromFile(tempFile));
 
 					} else {
-						Toast.makeText(this, "未找到存储卡，无法存储照片！", 0).show();
+						Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -1064,7 +1064,7 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 			public void onDateSelected(Date date) {
 
 				if (date.getTime() < new Date().getTime()) {
-					Toast.makeText(getApplicationContext(), getResources().getString(R.string.date_earlierthan_today), 0).show();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.date_earlierthan_today), Toast.LENGTH_SHORT).show();
 				} else {
 					timeString = sdf.format(date);
 
@@ -1177,11 +1177,11 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 				int endmin = endMins.getCurrentItem();
 
 				if (starthour > endhour) {
-					Toast.makeText(getApplicationContext(), "开始时间不能大于结束时间", 0).show();
+					Toast.makeText(getApplicationContext(), "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
 				} else if (starthour == endhour && startmin > endmin) {
-					Toast.makeText(getApplicationContext(), "开始时间不能大于结束时间", 0).show();
+					Toast.makeText(getApplicationContext(), "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
 				} else if (starthour == endhour && startmin == endmin) {
-					Toast.makeText(getApplicationContext(), "开始时间不能等于结束时间", 0).show();
+					Toast.makeText(getApplicationContext(), "开始时间不能等于结束时间", Toast.LENGTH_SHORT).show();
 				} else {
 
 					String startHourString = "";

@@ -702,7 +702,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 						Uri uri = Uri.fromFile(tempFile);
 						crop(uri);
 					} else {
-						Toast.makeText(this,"未找到存储卡，无法存储照片！", 0).show();
+						Toast.makeText(this,"未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -874,7 +874,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(
-									R.string.date_earlierthan_today), 0).show();
+									R.string.date_earlierthan_today), Toast.LENGTH_SHORT).show();
 				} else {
 					timeString = sdf.format(date);
 					validtime = date.getTime();
@@ -1020,15 +1020,15 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 				int min1 = startMins.getCurrentItem();
 				int min2 = endMins.getCurrentItem();
 				if (hour1 > hour2) {
-					Toast.makeText(getApplicationContext(), "开始时间不能大于结束时间", 0)
+					Toast.makeText(getApplicationContext(), "开始时间不能大于结束时间", Toast.LENGTH_SHORT)
 							.show();
 				} else if (hour1 == hour2) {
 					if (min1 > min2) {
 						Toast.makeText(getApplicationContext(), "开始时间不能大于结束时间",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if (min1 == min2) {
 						Toast.makeText(getApplicationContext(), "开始时间不能等于结束时间",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						if (hour1 < 10) {
 							startHourString = "0" + hour1;
@@ -1193,7 +1193,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 							imgUrl.add(imgurl);
 							mAdView.setImageResources((ArrayList<String>) imgUrl, mAdCycleViewListener);
 						}else{
-							Toast.makeText(getApplicationContext(), "图片上传失败", 0).show();
+							Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 		         }, null);
@@ -1347,7 +1347,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 					if(result.equals("true")){
 						StoreString.setShangjiafuwu("");
 						StoreString.setWenxintishi("");
-						Toast.makeText(getApplicationContext(), "发布成功", 0).show();
+						Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
 						if(flag==2){
 							RefreshFlag.setTuangouOffline(1);
 							RefreshFlag.setTuangouOnline(1);
@@ -1357,7 +1357,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 						}
 						finish();
 					}else{
-						Toast.makeText(getApplicationContext(), "发布失败", 0).show();
+						Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();
 						fabuButton.setEnabled(true);
 					}
 				} catch (JSONException e) {
@@ -1370,7 +1370,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 					if(result.equals("true")){
 						StoreString.setShangjiafuwu("");
 						StoreString.setWenxintishi("");
-						Toast.makeText(getApplicationContext(), "保存成功", 0).show();
+						Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
 						if(flag==2){
 							RefreshFlag.setTuangouOffline(1);
 							RefreshFlag.setTuangouCaogao(1);
@@ -1379,7 +1379,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 						}
 						finish();
 					}else{
-						Toast.makeText(getApplicationContext(), "保存失败", 0).show();
+						Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 						saveButton.setEnabled(true);
 					}
 				} catch (JSONException e) {
@@ -1490,7 +1490,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 						String token=tokenJsonObject.getString("data");
 						uploadImageToQiniu(token);
 					}else{
-						Toast.makeText(getApplicationContext(), "获取token失败", 0).show();
+						Toast.makeText(getApplicationContext(), "获取token失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

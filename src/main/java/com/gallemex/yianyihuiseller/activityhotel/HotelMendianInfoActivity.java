@@ -68,7 +68,7 @@ public class HotelMendianInfoActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void initView() {
-		SharedPreferences sp = getSharedPreferences("test",0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		String loginType  = sp.getString("loginType", "");
 		name = (EditText) findViewById(R.id.mendian_name);
 		name1 = (EditText) findViewById(R.id.mendian_name1);
