@@ -65,18 +65,18 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_finish:
-			String namee = nameEditText.getText().toString().trim();
-			String summ = sumTextView.getText().toString().trim();
-			String numm = numEditText.getText().toString().trim();
-			if(namee.equals("") || summ.equals("") || numm.equals("")) {
+			String name = nameEditText.getText().toString().trim();
+			String sum = sumTextView.getText().toString().trim();
+			String num = numEditText.getText().toString().trim();
+			if(name.equals("") || sum.equals("") || num.equals("")) {
 				CustomDialog.showAlertDialog(this, MyApplication.resources.getString(R.string.msg_input_allinfo));
 				return;
 			}
 			Intent data = new Intent();
-			data.putExtra("name", namee);
+			data.putExtra("name", name);
 			data.putExtra("price", priceEditText.getText().toString());
 			data.putExtra("num", numEditText.getText().toString());
-			data.putExtra("sum", summ);
+			data.putExtra("sum", sum);
 			setResult(flag, data);
 			finish();
 			break;
