@@ -52,7 +52,7 @@ public class HotelManageActivity extends BaseActivity implements OnClickListener
 	private WheelView startHour,endHour,startMins,endMins;
 	private String[] arrmin = {"00","30"};
 	private int yingyeFlag = 1;//0未营业   1营业中
-	String str = "";
+	String newOpentime = "";
 	private JSONObject jsonObject,jsonObject1,jsonObject2,jsonObject3;
 	String address,shopsname,areaName,categoryName,streetName,tradeareaName,shopsicon,opentime;
 	int salestate;
@@ -61,16 +61,16 @@ public class HotelManageActivity extends BaseActivity implements OnClickListener
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				try {
-					JSONObject jsonObject3 = jsonObject.getJSONObject("data").getJSONObject("shopsMsg");
-					address = jsonObject3.getString("address");
-					shopsname = jsonObject3.getString("shopsname");
-					areaName = jsonObject3.getString("areaName");
-					categoryName = jsonObject3.getString("categoryName");
-					streetName = jsonObject3.getString("streetName");
-					tradeareaName = jsonObject3.getString("tradeareaName");
-					shopsicon = jsonObject3.getString("shopsicon");
-					opentime = jsonObject3.getString("opentime");
-					salestate = jsonObject3.getInt("salestate");
+					JSONObject shopsMsg = jsonObject.getJSONObject("data").getJSONObject("shopsMsg");
+					address = shopsMsg.getString("address");
+					shopsname = shopsMsg.getString("shopsname");
+					areaName = shopsMsg.getString("areaName");
+					categoryName = shopsMsg.getString("categoryName");
+					streetName = shopsMsg.getString("streetName");
+					tradeareaName = shopsMsg.getString("tradeareaName");
+					shopsicon = shopsMsg.getString("shopsicon");
+					opentime = shopsMsg.getString("opentime");
+					salestate = shopsMsg.getInt("salestate");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -96,7 +96,7 @@ public class HotelManageActivity extends BaseActivity implements OnClickListener
 			}else if (msg.what == 1) {
 				try {
 					if (jsonObject1.getString("data").equals("true")) {
-						yingyeTimeTextView.setText(str);
+						yingyeTimeTextView.setText(newOpentime);
 						Toast.makeText(HotelManageActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -342,11 +342,11 @@ public class HotelManageActivity extends BaseActivity implements OnClickListener
 					}else {
 						endHourString = ""+hour2;
 					}
-					str = startHourString+":"+arrmin[min1]+"-"+endHourString+":"+arrmin[min2];
+					newOpentime = startHourString+":"+arrmin[min1]+"-"+endHourString+":"+arrmin[min2];
 					try {
 						JSONObject object = new JSONObject();
 						object.put("shopsId", LoginUser.getUserId());
-						object.put("opentime", str);
+						object.put("opentime", newOpentime);
 						JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, 
 								"https://api.seller-service.example/yayhservice/hotelMangerController/dishMangerAttrSet", 
 								object, new Listener<JSONObject>() {
