@@ -88,12 +88,10 @@ public class HotelMendianHuanjingActivity extends BaseActivity implements
 					// every later category, but lists whose adapters were already set stay shown.
 					JSONArray jsonArray1 = jsonObject0.getJSONArray("hotelPark");
 					for (int j = 0; j < jsonArray1.length(); j++) {
-						// This local shadows the field jsonObject1, which only ever holds the
-						// submit response.
-						JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-						zdIdforPark = jsonObject1.getInt("zdId");
-						zdNameforPark = jsonObject1.get("zdName").toString();
-						zdStatusforPark = jsonObject1.getInt("zdStatus");
+						JSONObject zdObject = jsonArray1.getJSONObject(j);
+						zdIdforPark = zdObject.getInt("zdId");
+						zdNameforPark = zdObject.get("zdName").toString();
+						zdStatusforPark = zdObject.getInt("zdStatus");
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("xiaofeifangshi", zdNameforPark);
 						map.put("state", zdStatusforPark);
@@ -107,10 +105,10 @@ public class HotelMendianHuanjingActivity extends BaseActivity implements
 					
 					JSONArray jsonArray2 = jsonObject0.getJSONArray("hotelWifi");
 					for (int j = 0; j < jsonArray2.length(); j++) {
-						JSONObject jsonObject1 = jsonArray2.getJSONObject(j);
-						zdIdforwifi = jsonObject1.getInt("zdId");
-						zdNameforwifi = jsonObject1.get("zdName").toString();
-						zdStatusforwifi = jsonObject1.getInt("zdStatus");
+						JSONObject zdObject = jsonArray2.getJSONObject(j);
+						zdIdforwifi = zdObject.getInt("zdId");
+						zdNameforwifi = zdObject.get("zdName").toString();
+						zdStatusforwifi = zdObject.getInt("zdStatus");
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("xiaofeifangshi", zdNameforwifi);
 						map.put("state", zdStatusforwifi);
@@ -122,10 +120,10 @@ public class HotelMendianHuanjingActivity extends BaseActivity implements
 					
 					JSONArray jsonArray3 = jsonObject0.getJSONArray("hotelEnvir");
 					for (int j = 0; j < jsonArray3.length(); j++) {
-						JSONObject jsonObject1 = jsonArray3.getJSONObject(j);
-						zdIdforenvir = jsonObject1.getInt("zdId");
-						zdNameforenvir = jsonObject1.get("zdName").toString();
-						zdStatusforenvir = jsonObject1.getInt("zdStatus");
+						JSONObject zdObject = jsonArray3.getJSONObject(j);
+						zdIdforenvir = zdObject.getInt("zdId");
+						zdNameforenvir = zdObject.get("zdName").toString();
+						zdStatusforenvir = zdObject.getInt("zdStatus");
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("xiaofeifangshi", zdNameforenvir);
 						map.put("state", zdStatusforenvir);
@@ -137,10 +135,10 @@ public class HotelMendianHuanjingActivity extends BaseActivity implements
 					
 					JSONArray jsonArray4 = jsonObject0.getJSONArray("hotelMore");
 					for (int j = 0; j < jsonArray4.length(); j++) {
-						JSONObject jsonObject1 = jsonArray4.getJSONObject(j);
-						zdIdformore = jsonObject1.getInt("zdId");
-						zdNameformore = jsonObject1.get("zdName").toString();
-						zdStatusformore = jsonObject1.getInt("zdStatus");
+						JSONObject zdObject = jsonArray4.getJSONObject(j);
+						zdIdformore = zdObject.getInt("zdId");
+						zdNameformore = zdObject.get("zdName").toString();
+						zdStatusformore = zdObject.getInt("zdStatus");
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("xiaofeifangshi", zdNameformore);
 						map.put("state", zdStatusformore);
@@ -208,34 +206,34 @@ public class HotelMendianHuanjingActivity extends BaseActivity implements
 					Map<String, Object> map = data1.get(i);
 					// The cast holds because "state" is only ever stored as an int, autoboxed to
 					// Integer, both when parsing and when toggling.
-					int zhugou = (Integer) map.get("state");
-					int type1 = (Integer) map.get("zdId");
-					if (zhugou == 1) {
-						idList.add(String.valueOf(type1));
+					int state = (Integer) map.get("state");
+					int zdId = (Integer) map.get("zdId");
+					if (state == 1) {
+						idList.add(String.valueOf(zdId));
 					}
 				}
 				for (int i = 0; i < data2.size(); i++) {
 					Map<String, Object> map = data2.get(i);
-					int zhugou = (Integer) map.get("state");
-					int type1 = (Integer) map.get("zdId");
-					if (zhugou == 1) {
-						idList.add(String.valueOf(type1));
+					int state = (Integer) map.get("state");
+					int zdId = (Integer) map.get("zdId");
+					if (state == 1) {
+						idList.add(String.valueOf(zdId));
 					}
 				}
 				for (int i = 0; i < data3.size(); i++) {
 					Map<String, Object> map = data3.get(i);
-					int zhugou = (Integer) map.get("state");
-					int type1 = (Integer) map.get("zdId");
-					if (zhugou == 1) {
-						idList.add(String.valueOf(type1));
+					int state = (Integer) map.get("state");
+					int zdId = (Integer) map.get("zdId");
+					if (state == 1) {
+						idList.add(String.valueOf(zdId));
 					}
 				}
 				for (int i = 0; i < data4.size(); i++) {
 					Map<String, Object> map = data4.get(i);
-					int zhugou = (Integer) map.get("state");
-					int type1 = (Integer) map.get("zdId");
-					if (zhugou == 1) {
-						idList.add(String.valueOf(type1));
+					int state = (Integer) map.get("state");
+					int zdId = (Integer) map.get("zdId");
+					if (state == 1) {
+						idList.add(String.valueOf(zdId));
 					}
 				}
 				
@@ -427,11 +425,11 @@ public class HotelMendianHuanjingActivity extends BaseActivity implements
 			viewHolder.xiaofeiTextView.setText(map.get("xiaofeifangshi").toString());
 			// Only 0 and 1 set the image. Any other state leaves whatever image the recycled row
 			// last had.
-			int zhugou = (Integer) map.get("state");
-			if (zhugou == 1) {
+			int state = (Integer) map.get("state");
+			if (state == 1) {
 				viewHolder.selectImageView.setImageResource(R.drawable.xiaofeifangshi_select);
 			}
-			if (zhugou == 0) {
+			if (state == 0) {
 				viewHolder.selectImageView.setImageResource(R.drawable.xiaofeifangshi_unselect);
 			}
 			final ViewHolder1 holder1 = viewHolder;
