@@ -38,7 +38,7 @@ public class HotelMendianInfoActivity extends BaseActivity implements View.OnCli
 	private EditText address; // 店铺所在地
 	private EditText street; // 街道
 	private EditText addressDetail; // 店铺详细地址
-	private EditText shagnquan; // 商圈
+	private EditText shangquan; // 商圈
 	private EditText phone; // 联系电话
 	private EditText telePhone; // 通知电话
 	private Button submitButton;
@@ -75,7 +75,7 @@ public class HotelMendianInfoActivity extends BaseActivity implements View.OnCli
 		address = (EditText) findViewById(R.id.mendian_address);
 		street = (EditText) findViewById(R.id.mendian_street);
 		addressDetail = (EditText) findViewById(R.id.mendian_address_detail);
-		shagnquan = (EditText) findViewById(R.id.mendian_shangquan);
+		shangquan = (EditText) findViewById(R.id.mendian_shangquan);
 		phone = (EditText) findViewById(R.id.phone);
 		telePhone = (EditText) findViewById(R.id.telephone);
 
@@ -110,10 +110,10 @@ public class HotelMendianInfoActivity extends BaseActivity implements View.OnCli
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.btn_submit:
-			String string1 = phone.getText().toString().trim();
-			String string2 = telePhone.getText().toString().trim();
+			String phoneString = phone.getText().toString().trim();
+			String telePhoneString = telePhone.getText().toString().trim();
 			// Both phones are required after trimming; whitespace-only input counts as empty.
-			if (string1.equals("") || string2.equals("")) {
+			if (phoneString.equals("") || telePhoneString.equals("")) {
 				CustomDialog
 						.showAlertDialog(
 								HotelMendianInfoActivity.this,
@@ -123,8 +123,8 @@ public class HotelMendianInfoActivity extends BaseActivity implements View.OnCli
 				try {
 					JSONObject object = new JSONObject();
 					object.put("shopsId", LoginUser.getUserId());
-					object.put("lianxiphone", string1);
-					object.put("tongzhiphone", string2);
+					object.put("lianxiphone", phoneString);
+					object.put("tongzhiphone", telePhoneString);
 					JsonObjectRequest jsonRequest = new JsonObjectRequest(
 							Method.POST,
 							"https://api.example/yayhservice/hotelMangerController/dishMangerAttrSet", object,
@@ -203,7 +203,7 @@ public class HotelMendianInfoActivity extends BaseActivity implements View.OnCli
 				address.setText(province + "  " + city + "  " + areaName);
 				street.setText(streetName);
 				addressDetail.setText(detailaddress);
-				shagnquan.setText(tradeareaName);
+				shangquan.setText(tradeareaName);
 				phone.setText(linkphone);
 				telePhone.setText(notifyphone);
 			}else if (msg.what == 1) {
