@@ -104,9 +104,9 @@ public class HotelMendianPinpaigushiActivity extends BaseActivity implements Vie
 					JSONObject object = new JSONObject();
 					object.put("shopsid", LoginUser.getUserId());
 					object.put("brandstory", brandstory);
-					// dietId stays null until the info response has been parsed. Putting null into
+					// shophotelId stays null until the info response has been parsed. Putting null into
 					// a JSONObject drops the key, so the request then has no shophotelid.
-					object.put("shophotelid", dietId);
+					object.put("shophotelid", shophotelId);
 					JsonObjectRequest jsonRequest = new JsonObjectRequest(
 							Method.POST, "https://api.example/yayhservice/hotelMangerController/hotelMangerMsgSet", object,
 							new Response.Listener<JSONObject>() {
@@ -143,7 +143,7 @@ public class HotelMendianPinpaigushiActivity extends BaseActivity implements Vie
 
 	private JSONObject jsonObject;
 	private JSONObject jsonObject1;
-	private Long dietId;
+	private Long shophotelId;
 	/**
 	 * what 0 carries the info load in jsonObject, and what 1 carries the submit result in
 	 * jsonObject1.
@@ -158,7 +158,7 @@ public class HotelMendianPinpaigushiActivity extends BaseActivity implements Vie
 					// characters arms submit without any edit.
 					JSONObject object = jsonObject.getJSONObject("data");
 					String brandstory = object.getString("brandstory");
-					dietId = object.getLong("shophotelid");
+					shophotelId = object.getLong("shophotelid");
 					inputEditText.setText(brandstory);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -38,9 +38,9 @@ public class HotelMendianXiaofeiActivity extends BaseActivity implements View.On
     private JSONObject jsonObject;
     private JSONObject jsonObject1;
     private Button submitButton;
-    int hastakeout;
+    int isregister;
     int hasgroupbuy;
-    private Long dietId;
+    private Long shophotelId;
 
     // what == 0: settings loaded, fill the list; what == 1: settings saved
     private Handler mHandler = new Handler() {
@@ -54,9 +54,9 @@ public class HotelMendianXiaofeiActivity extends BaseActivity implements View.On
                     // The catch then leaves the remaining fields at their prior values (0, 0,
                     // null), and the two rows below are still built.
                     JSONObject object = jsonObject.getJSONObject("data");
-                    hastakeout = object.getInt("isregister");
+                    isregister = object.getInt("isregister");
                     hasgroupbuy = object.getInt("hasGroupBuy");
-                    dietId = object.getLong("shophotelid");
+                    shophotelId = object.getLong("shophotelid");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -66,7 +66,7 @@ public class HotelMendianXiaofeiActivity extends BaseActivity implements View.On
                 // rows.
                 Map<String, Object> map2 = new HashMap<String, Object>();
                 map2.put("xiaofeifangshi", "是否可订房");
-                map2.put("state", hastakeout);
+                map2.put("state", isregister);
                 data1.add(map2);
                 Map<String, Object> map3 = new HashMap<String, Object>();
                 map3.put("xiaofeifangshi", "是否有团购");
@@ -128,7 +128,7 @@ public class HotelMendianXiaofeiActivity extends BaseActivity implements View.On
                     jsonObject.put("hasGroupBuy",(int)data1.get(1).get("state"));
                     // shophotelid echoes the value from the info response and stays null if that
                     // response lacked it.
-                    jsonObject.put("shophotelid",dietId);
+                    jsonObject.put("shophotelid",shophotelId);
                     JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST,
                             "https://www.shop-service.example/yayhservice/hotelMangerController/hotelMangerMsgSet", jsonObject,
                             new Response.Listener<JSONObject>() {
