@@ -66,7 +66,7 @@ public class HotelRoomManageActivity extends BaseActivity implements OnClickList
 	private HorizontalListView listView;
 	private ImageFetcher mImageFetcher;
 	private int currentFloor;  //按第一个楼层的顺序指定的
-	private Button theButton;
+	private Button selectedFloorButton;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -282,7 +282,7 @@ public class HotelRoomManageActivity extends BaseActivity implements OnClickList
 			if (select==1) {
 				// Keeps the button drawn as selected, so a later floor click can restyle it back
 				// to plain directly without rebinding the list.
-				theButton=holder.floorButton;
+				selectedFloorButton=holder.floorButton;
 				holder.floorButton.setTextColor(getResources().getColor(R.color.appcolor));
 		    	holder.floorButton.setBackgroundResource(R.drawable.btn_background_redborder);
 			}else{
@@ -302,13 +302,13 @@ public class HotelRoomManageActivity extends BaseActivity implements OnClickList
 					map2.put("select", 1);
 					currentFloor=position;
 					
-					// This relies on theButton having been set while binding a selected row. That
-					// happens once the first floor is preselected and bound.
-					theButton.setTextColor(getResources().getColor(R.color.black));
-			    	theButton.setBackgroundResource(R.drawable.btn_background_white);
+					// This relies on selectedFloorButton having been set while binding a selected
+					// row. That happens once the first floor is preselected and bound.
+					selectedFloorButton.setTextColor(getResources().getColor(R.color.black));
+			    	selectedFloorButton.setBackgroundResource(R.drawable.btn_background_white);
 					((Button) arg0).setTextColor(getResources().getColor(R.color.appcolor));
 					((Button) arg0).setBackgroundResource(R.drawable.btn_background_redborder);
-					theButton=(Button) arg0;
+					selectedFloorButton=(Button) arg0;
 					
 					// The selected floor id becomes the floorId sent by getInfo. Paging then
 					// restarts from page 0 for that floor.
@@ -392,17 +392,17 @@ public class HotelRoomManageActivity extends BaseActivity implements OnClickList
 						JSONArray jsonArray2=jsonObj.getJSONArray("hotelFloors");
 						int  size2=jsonArray2.length();
 						for (int j = 0; j < size2; j++) {
-							JSONObject j2=jsonArray2.getJSONObject(j);
+							JSONObject floorObject=jsonArray2.getJSONObject(j);
 							Map<String, Object> map1=new HashMap<String,Object>();
-							map1.put("id", j2.getInt("floorid"));
+							map1.put("id", floorObject.getInt("floorid"));
 							// Only the first floor starts selected. This matches the default
-							// currentFloor of 0 and the first getView that sets theButton.
+							// currentFloor of 0 and the first getView that sets selectedFloorButton.
 							if (j==0) {
 								map1.put("select",1);
 							}else{
 								map1.put("select",0);
 							}
-							map1.put("floor", j2.getString("floorname"));
+							map1.put("floor", floorObject.getString("floorname"));
 							data2.add(map1);
 						}
 						MyAdapter2 adapter2=new MyAdapter2(HotelRoomManageActivity.this) ;
@@ -414,21 +414,21 @@ public class HotelRoomManageActivity extends BaseActivity implements OnClickList
 					JSONArray jsonArray=jsonObj.getJSONArray("hotelRooms");
 					int size1=jsonArray.length();
 					for (int i = 0; i < size1; i++) {
-						JSONObject j=jsonArray.getJSONObject(i);
+						JSONObject roomObject=jsonArray.getJSONObject(i);
 						Map<String, Object> map1=new HashMap<String,Object>();
-						map1.put("roomId", j.getLong("roomId"));
-						map1.put("roomName", j.getString("roomName"));
-						map1.put("fangHao", j.getString("roomNo"));
-						map1.put("imgurl", j.getString("roomImg"));
+						map1.put("roomId", roomObject.getLong("roomId"));
+						map1.put("roomName", roomObject.getString("roomName"));
+						map1.put("fangHao", roomObject.getString("roomNo"));
+						map1.put("imgurl", roomObject.getString("roomImg"));
 						// A missing or non-integer roomSales shows as 0 instead of dropping the
 						// whole page.
 						try {
-							map1.put("saledNum", j.getInt("roomSales"));
+							map1.put("saledNum", roomObject.getInt("roomSales"));
 						} catch (Exception e) {
 							map1.put("saledNum", 0);
 							e.printStackTrace();
 						}
-						map1.put("price", j.getDouble("roomPrice"));
+						map1.put("price", roomObject.getDouble("roomPrice"));
 						data.add(map1);
 					}
 					// Pages accumulate. data1 is cleared only when paging restarts at page 0, on a
