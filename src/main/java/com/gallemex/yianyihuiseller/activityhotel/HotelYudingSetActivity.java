@@ -90,14 +90,14 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 						for (int i = 0; i < size; i++) {
 							JSONObject theObject=data.getJSONObject(i);
 							// ordertime is read as epoch milliseconds.
-							long millinSecond=theObject.getLong("ordertime");
-							Date theDate=new Date(millinSecond);
+							long millis=theObject.getLong("ordertime");
+							Date theDate=new Date(millis);
 							int status=theObject.getInt("orderstatus");
 							// Status 1 dates are collected for marking. Any other status is
 							// selected on the calendar directly.
 							if (status==1) {
 								Calendar c=Calendar.getInstance();
-								c.setTimeInMillis(millinSecond);
+								c.setTimeInMillis(millis);
 								calendars.add(c);
 							}else {
 								calendar.selectDate(theDate);
@@ -220,7 +220,7 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 				// the dialog's confirm handler reads it later.
 				if (calendar.getDateAfterToday()==1) {
 					dateTime=sdf.format(date);
-					showAlertDialog2(HotelYudingSetActivity.this);
+					showCancelBookingDialog(HotelYudingSetActivity.this);
 				}
 			}
 			
@@ -228,7 +228,7 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 			public void onDateSelected(Date date) {
 				if (calendar.getDateAfterToday()==1) {
 					dateTime=sdf.format(date);
-					showAlertDialog1(HotelYudingSetActivity.this);
+					showBookDialog(HotelYudingSetActivity.this);
 				}
 				
 			}
@@ -331,7 +331,7 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Confirms booking dateTime. A response posts message 1.
 	 */
-	public void showAlertDialog1(Context context){  
+	public void showBookDialog(Context context){  
   	    CustomDialog.Builder builder = new CustomDialog.Builder(context);  
   	    builder.setMessage("您确定要预定该日期？");  
   	    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
@@ -387,7 +387,7 @@ public class HotelYudingSetActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Confirms cancelling the booking for dateTime. A response posts message 2.
 	 */
-	public void showAlertDialog2(Context context){  
+	public void showCancelBookingDialog(Context context){  
   	    CustomDialog.Builder builder = new CustomDialog.Builder(context);  
   	    builder.setMessage("您确定要取消预定该日期？");  
   	    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
