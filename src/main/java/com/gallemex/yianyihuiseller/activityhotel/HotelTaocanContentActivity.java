@@ -96,7 +96,7 @@ public class HotelTaocanContentActivity extends BaseActivity implements View.OnC
 
 		if (flag<1000) {
 			Bundle taocanBundle=getIntent().getParcelableExtra("taocanBundle");
-			TaocanContent taocanContent=(TaocanContent) taocanBundle.getParcelable("tacanContent");
+			TaocanContent taocanContent=taocanBundle.getParcelable("tacanContent");
 			data0=taocanContent.getData();
 			
 			int size=data0.size();
