@@ -139,30 +139,30 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 
 				try {
 
-					JSONObject jJsonObject = jsonObject
+					JSONObject dataJsonObject = jsonObject
 							.getJSONObject("data");
-					JSONArray jsonArray = jJsonObject
+					JSONArray jsonArray = dataJsonObject
 							.getJSONArray("hotelRemindertday");
-					JSONArray jsonArray1 = jJsonObject
+					JSONArray jsonArray1 = dataJsonObject
 							.getJSONArray("hotelUserlimitbuy");
 
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject hotelTypeObject = jsonArray.getJSONObject(i);
+						JSONObject reminderdayObject = jsonArray.getJSONObject(i);
 						Map<String, Object> maps = new HashMap<String, Object>();
-						maps.put("name", hotelTypeObject.getString("dictname"));
+						maps.put("name", reminderdayObject.getString("dictname"));
 						maps.put("value",
-								hotelTypeObject.getString("dictidvalue"));
+								reminderdayObject.getString("dictidvalue"));
 						data3.add(maps);
 					}
 
 					for (int i = 0; i < jsonArray1.length(); i++) {
-						JSONObject scenicTypeObject = jsonArray1
+						JSONObject limitObject = jsonArray1
 								.getJSONObject(i);
 						Map<String, Object> maps = new HashMap<String, Object>();
 						maps.put("name",
-								scenicTypeObject.getString("dictname"));
+								limitObject.getString("dictname"));
 						maps.put("value",
-								scenicTypeObject.getString("dictidvalue"));
+								limitObject.getString("dictidvalue"));
 						data4.add(maps);
 					}
 
@@ -949,12 +949,12 @@ public class HotelFabuTuangouActivity extends BaseActivity implements OnClickLis
 
 	private void getToken() {
 		try {
-			JSONObject yuyueJSONObject = new JSONObject();
-			yuyueJSONObject.put("type", "android");
+			JSONObject tokenParams = new JSONObject();
+			tokenParams.put("type", "android");
 			JsonObjectRequest submitRequest = new JsonObjectRequest(
 					Request.Method.POST,
 					"https://www.seller-api.example/service/myMangerController/getUploadToken",
-					yuyueJSONObject,
+					tokenParams,
 					new com.android.volley.Response.Listener<JSONObject>() {
 
 						@Override

@@ -674,8 +674,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 	// 将拍照回去的Uri转换成Bitmap
 	private Bitmap getBitmapFromUri(Uri uri) {
 		try {
-			Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-			return bitmap;
+			return MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 		} catch (Exception e) {
 			Log.e("[Android]", e.getMessage());
 			Log.e("[Android]", "目录为：" + uri);
@@ -1320,9 +1319,9 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				try {
-					JSONObject dataJonObject=jsonObject.getJSONObject("data");
-					JSONArray yuyueTixingArray=dataJonObject.getJSONArray("hotelRemindertday");
-					JSONArray useLimitArray=dataJonObject.getJSONArray("hotelUserlimitbuy");
+					JSONObject dataJsonObject=jsonObject.getJSONObject("data");
+					JSONArray yuyueTixingArray=dataJsonObject.getJSONArray("hotelRemindertday");
+					JSONArray useLimitArray=dataJsonObject.getJSONArray("hotelUserlimitbuy");
 					for(int i=0;i<yuyueTixingArray.length();i++){
 						JSONObject object=yuyueTixingArray.getJSONObject(i);
 						Map<String, Object> map=new HashMap<String, Object>();
