@@ -97,8 +97,8 @@ public class HotelJingyingShujuActivity extends BaseActivity implements View.OnC
 					double tuangoumoney = dataJsonObject.getDouble("grouponamount");
 					dingzuoMoney.setText(String.valueOf(dingzuomoney) + "元");
 					tuangouMoney.setText(String.valueOf(tuangoumoney) + "元");
-					String zhuanghuaString = "(" + dingzuo + "订座用户数+" + maidan + "买单用户数+" + tuangou+ "团购用户数" + ")" + "/" + scanUser + "浏览用户数";
-					zhuanhuaTextView.setText(zhuanghuaString);
+					String zhuanhuaString = "(" + dingzuo + "订座用户数+" + maidan + "买单用户数+" + tuangou+ "团购用户数" + ")" + "/" + scanUser + "浏览用户数";
+					zhuanhuaTextView.setText(zhuanhuaString);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -90,9 +90,9 @@ public class OtherJingyingShujuActivity extends BaseActivity implements View.OnC
 					double dingzuoamount = dataJsonObject.getDouble("roomamount");
 					double tuangouamount = dataJsonObject.getDouble("grouponamount");
 
-					String zhuanghuaString = "(" + dingzuo + "订座用户数+" + maidan + "买单用户数+" + tuangou + "团购用户数" + ")"
+					String zhuanhuaString = "(" + dingzuo + "订座用户数+" + maidan + "买单用户数+" + tuangou + "团购用户数" + ")"
 							+ "/" + scanUser + "浏览用户数";
-					zhuanhuaTextView.setText(zhuanghuaString);
+					zhuanhuaTextView.setText(zhuanhuaString);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
