@@ -186,7 +186,7 @@ public class OtherMendianManageActivity extends BaseActivity implements
 		case R.id.yingye_time_view:
 			// Dims this window to 70% while the picker is open. The popup's dismiss listener sets
 			// it back to 1.
-			backgroundAlpha((float) 0.7);
+			backgroundAlpha(0.7f);
 			showPopwindow(getTimePick());
 			break;
 		case R.id.mendian_xiaofei_view:
@@ -274,8 +274,7 @@ public class OtherMendianManageActivity extends BaseActivity implements
 				LayoutParams.WRAP_CONTENT);
 		// Focus plus a background drawable lets a touch outside or the back key close the popup.
 		menuWindow.setFocusable(true);
-		// The literal is zero, a fully transparent colour.
-		ColorDrawable dw = new ColorDrawable(00000000);
+		ColorDrawable dw = new ColorDrawable(0x00000000);
 		menuWindow.setBackgroundDrawable(dw);
 		// The address view is used here only to supply the window token. The popup is centred
 		// horizontally.
@@ -283,7 +282,7 @@ public class OtherMendianManageActivity extends BaseActivity implements
 		menuWindow.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				backgroundAlpha((float) 1);
+				backgroundAlpha(1f);
 				menuWindow = null;
 			}
 		});
@@ -335,20 +334,20 @@ public class OtherMendianManageActivity extends BaseActivity implements
 					Toast.makeText(getApplicationContext(), "开始时间不能等于结束时间",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					String hour3;
-					String hour4;
+					String startHourString;
+					String endHourString;
 					// Pads single-digit hours, so 9, 1, 18, 0 gives "09:30-18:00".
 					if (hour1 < 10) {
-						hour3 = "0" + hour1;
+						startHourString = "0" + hour1;
 					} else {
-						hour3 = "" + hour1;
+						startHourString = "" + hour1;
 					}
 					if (hour2 < 10) {
-						hour4 = "0" + hour2;
+						endHourString = "0" + hour2;
 					} else {
-						hour4 = "" + hour2;
+						endHourString = "" + hour2;
 					}
-					String time = hour3 + ":" + arrmin[min1] + "-" + hour4
+					String time = startHourString + ":" + arrmin[min1] + "-" + endHourString
 							+ ":" + arrmin[min2];
 					yingyeTimeTextView.setText(time);
 					// menuWindow is set before the popup is shown, so it is non-null while this
