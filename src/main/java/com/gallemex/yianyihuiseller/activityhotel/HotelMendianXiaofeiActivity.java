@@ -120,8 +120,8 @@ public class HotelMendianXiaofeiActivity extends BaseActivity implements View.On
                 }
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    // The key here is spelled "shopsid" and takes the numeric id, whereas the info
-                    // request sends "shopsId" as a string.
+                    // The key here is spelled "shopsid", whereas the info request sends "shopsId";
+                    // both carry the same id string.
                     jsonObject.put("shopsid", LoginUser.getUserId());
                     // The cast unboxes the Integer stored in the row.
                     jsonObject.put("isregister",(int)data1.get(0).get("state"));
