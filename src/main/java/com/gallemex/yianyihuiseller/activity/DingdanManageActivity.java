@@ -88,7 +88,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView lvShow = null;
 	
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");;
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 	private List<Map<String, Object>> data1 = new ArrayList<Map<String,Object>>();
 	private List<Map<String, Object>> data2 = new ArrayList<Map<String,Object>>();
 	private List<Map<String, Object>> data3 = new ArrayList<Map<String,Object>>();
@@ -154,7 +154,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 		calendar = (CalendarView) popCalendarView.findViewById(R.id.calendar);
 		
 		//初始化popupWindow界面
-		popView = (View) inflater.inflate(R.layout.popupwindow_dingdangl, null);
+		popView = inflater.inflate(R.layout.popupwindow_dingdangl, null);
 		popListView = (ListView) popView.findViewById(R.id.pop_dingdangl_listview);
 		
 		Resources resources = getResources();	 
@@ -212,9 +212,9 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 		
 		lvShow = mPullRefreshListView.getRefreshableView();
 
-		typeView = (View) findViewById(R.id.type);
-		timeView = (View) findViewById(R.id.time);
-		stateView = (View) findViewById(R.id.state);
+		typeView = findViewById(R.id.type);
+		timeView = findViewById(R.id.time);
+		stateView = findViewById(R.id.state);
 		
 		typeTextView = (TextView) findViewById(R.id.dingdan_type);
 		timeTextView = (TextView) findViewById(R.id.dingdan_time);
@@ -224,7 +224,7 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 		timeImageView = (ImageView) findViewById(R.id.dingdan_time_img);
 		stateImageView = (ImageView) findViewById(R.id.dingdan_state_img);
 		
-		ancherView = (View) findViewById(R.id.ancher);
+		ancherView = findViewById(R.id.ancher);
 		
 		searchButton = (Button) findViewById(R.id.btn_search);
 		dingdanhaoEditText = (EditText) findViewById(R.id.dingdanhao);

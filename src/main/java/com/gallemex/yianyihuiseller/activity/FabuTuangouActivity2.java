@@ -1006,7 +1006,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 				
 				convertView = inflater.inflate(R.layout.item_tuangou_content, null);
 				holder.name = (TextView) convertView.findViewById(R.id.taocan_name);
-				holder.taocanView = (View) convertView.findViewById(R.id.taocan_view);
+				holder.taocanView = convertView.findViewById(R.id.taocan_view);
 				holder.taocanListView = (MyListView) convertView.findViewById(R.id.taocan_food_list1);
 
 				convertView.setTag(holder);

@@ -83,7 +83,7 @@ public class MendianXiaofeiActivity extends BaseActivity implements View.OnClick
 				
 				Map<String, Object> item=new HashMap<String, Object>();
 				item.put("xiaofeifangshi", "是否可点菜");
-				item.put("state", hasorder);;
+				item.put("state", hasorder);
 				data1.add(item);
 				
 				Map<String, Object> item1=new HashMap<String, Object>();
@@ -93,7 +93,7 @@ public class MendianXiaofeiActivity extends BaseActivity implements View.OnClick
 				
 				Map<String, Object> item2=new HashMap<String, Object>();
 				item2.put("xiaofeifangshi", "是否有团购");
-				item2.put("state", hasgroupbuy);;
+				item2.put("state", hasgroupbuy);
 				data1.add(item2);
 				
 				MyAdapter1 adapter=new MyAdapter1(MendianXiaofeiActivity.this);

@@ -85,9 +85,9 @@ public class ShangpinSearchActivity extends BaseActivity implements OnClickListe
 	}
 	
 	  private void initView(){
-		  emptyView = (View)findViewById(R.id.empty_view);
-		  resultView = (View)findViewById(R.id.result_view);
-		  noresultView = (View)findViewById(R.id.noresult_view);
+		  emptyView = findViewById(R.id.empty_view);
+		  resultView = findViewById(R.id.result_view);
+		  noresultView = findViewById(R.id.noresult_view);
 		  noresultImageView = (ImageView)findViewById(R.id.noresult_img);
 		  ViewSizeUtil.changeSize(noresultImageView, 7);
 		  gridView = (GridView)findViewById(R.id.search_history_list);
@@ -119,7 +119,7 @@ public class ShangpinSearchActivity extends BaseActivity implements OnClickListe
 			});
 			lvShow = mPullRefreshListView.getRefreshableView();
 			lvShow.setAdapter(adapter1);
-			searchView = (View)findViewById(R.id.search_view);
+			searchView = findViewById(R.id.search_view);
 			searchView.setOnClickListener(this);
 			searchEditText = (EditText)findViewById(R.id.input_search);
 			EdittextUtil.enterHidden(this, searchEditText);

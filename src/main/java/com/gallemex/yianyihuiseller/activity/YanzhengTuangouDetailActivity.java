@@ -230,13 +230,13 @@ public class YanzhengTuangouDetailActivity extends BaseActivity implements
 						.findViewById(R.id.maidan_text);
 				holder.waimaiNum = (TextView) convertView
 						.findViewById(R.id.waimai_num);
-				holder.zuoweiView = (View) convertView
+				holder.zuoweiView = convertView
 						.findViewById(R.id.zuowei_view);
-				holder.tuangouView = (View) convertView
+				holder.tuangouView = convertView
 						.findViewById(R.id.tuangou_view);
-				holder.maidanView = (View) convertView
+				holder.maidanView = convertView
 						.findViewById(R.id.maidan_view);
-				holder.totalView = (View) convertView
+				holder.totalView = convertView
 						.findViewById(R.id.total_view);
 				holder.hengxianTextView = (TextView) convertView
 						.findViewById(R.id.hengxian);
