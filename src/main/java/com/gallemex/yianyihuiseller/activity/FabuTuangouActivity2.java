@@ -544,7 +544,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 						//缓存信息置为空
 						StoreString.setShangjiafuwu("");
 						StoreString.setWenxintishi("");
-						Toast.makeText(getApplicationContext(), "发布成功", 0).show();
+						Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
 						if(flag == 2){
 							RefreshFlag.setTuangouOffline(1);
 							RefreshFlag.setTuangouOnline(1);
@@ -554,7 +554,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 						}
 						finish();
 					} else {
-						Toast.makeText(getApplicationContext(), "发布失败", 0).show();
+						Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();
 						fabuButton.setEnabled(true);
 					}
 				} catch (JSONException e) {
@@ -569,7 +569,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 						//缓存信息置为空
 						StoreString.setShangjiafuwu("");
 						StoreString.setWenxintishi("");
-						Toast.makeText(getApplicationContext(), "保存成功", 0).show();
+						Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
 						if(flag == 2){
 							RefreshFlag.setTuangouOffline(1);
 							RefreshFlag.setTuangouCaogao(1);
@@ -578,7 +578,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 						}
 						finish();
 					} else {
-						Toast.makeText(getApplicationContext(), "保存失败", 0).show();
+						Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 						saveButton.setEnabled(true);
 					}
 				} catch (JSONException e) {
@@ -700,7 +700,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 						String token = tokenJsonObject.getString("data");
 						uploadImageToQiniu(token);
 					}else{
-						Toast.makeText(getApplicationContext(), "获取token失败", 0).show();
+						Toast.makeText(getApplicationContext(), "获取token失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -726,7 +726,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 						} else {
 							Toast.makeText(
 									getApplicationContext(),
-									"图片上传失败", 0)
+									"图片上传失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -835,7 +835,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 						crop(Uri.fromFile(tempFile));
 					} else {
 						Toast.makeText(FabuTuangouActivity2.this,
-								"未找到存储卡，无法存储照片！", 0).show();
+								"未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else if (requestCode == PHOTO_REQUEST_CUT) {
@@ -1396,10 +1396,10 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 				int startMinsInt = startMins.getCurrentItem();
 				int endMinsInL = endMins.getCurrentItem();
 				if ((startHourInt > endHourInt)) {
-					Toast.makeText(FabuTuangouActivity2.this.getApplicationContext(), "开始时间不能大于结束时间", 0).show();
+					Toast.makeText(FabuTuangouActivity2.this.getApplicationContext(), "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
 				} else if (startHourInt == endHourInt
 						&& startMinsInt > endMinsInL) {
-					Toast.makeText(FabuTuangouActivity2.this.getApplicationContext(), "开始时间不能大于结束时间", 0).show();
+					Toast.makeText(FabuTuangouActivity2.this.getApplicationContext(), "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
 				} else {
 					String str = "";
 					String strone = "";
@@ -1415,7 +1415,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 						strtwo = "" + endHourInt;
 					}
 					if (startHourInt == endHourInt && startMinsInt == endMinsInL) {
-						Toast.makeText(FabuTuangouActivity2.this.getApplicationContext(), "开始时间不能等于结束时间", 0).show();
+						Toast.makeText(FabuTuangouActivity2.this.getApplicationContext(), "开始时间不能等于结束时间", Toast.LENGTH_SHORT).show();
 					} else {
 						str = strone + ":" + arrmin[startMinsInt] + "-" + strtwo + ":" + arrmin[endMinsInL];
 						useTimeTextView.setText(str);
