@@ -107,7 +107,6 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.btn_finish:
 			String name = nameEditText.getText().toString().trim();
-			String otprice = oldpriceEditText.getText().toString();
 			String sum = sumTextView.getText().toString();
 			// Only the trimmed name and the total are required. Price and quantity are sent back
 			// as typed, even if empty.

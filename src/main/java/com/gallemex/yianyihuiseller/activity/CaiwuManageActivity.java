@@ -17,7 +17,6 @@ import com.gallemex.yianyihuiseller.R;
 import com.gallemex.yianyihuiseller.base.BaseActivity;
 import com.gallemex.yianyihuiseller.base.LoginUser;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -151,7 +150,6 @@ public class CaiwuManageActivity extends BaseActivity implements View.OnClickLis
 			        double todaySy = js.getDouble("todaySy");
 			        double balance = js.getDouble("balance");//余额
 			        long lastTimeLong = js.getLong("lastTime");//上次提现时间
-			                new DecimalFormat("#,##0.00");  
 					// Uses the default locale, with at most 3 fraction digits and no grouping. So
 					// 1234.5 shows as "1234.5元" and 12.3456 as "12.346元".
 					NumberFormat nf = NumberFormat.getInstance();  

@@ -933,7 +933,6 @@ public class DingdanManageActivity extends BaseActivity implements OnClickListen
 			}
 			
 			Map<String, Object> map = data2.get(position);
-			((Integer) map.get("index")).intValue();
 			
 			holder.name.setText(map.get("name").toString());
 			

@@ -314,7 +314,6 @@ public class LeimuActivity extends BaseActivity implements View.OnClickListener 
 
 			final Map<String, Object> map = data3.get(position);
 
-			((Integer) map.get("id")).intValue();
 			final String leimuName3 = map.get("name").toString();
 
 			viewHolder.textView1.setText(leimuName3);

@@ -488,7 +488,7 @@ public class PingjiaManageActivity extends BaseActivity implements View.OnClickL
 						
 						// 收集评论图片地址
 						List<String> li = new ArrayList<String>();
-						JSONArray jsonArray2 = (JSONArray) object.getJSONArray("commentimgs");// 拿到img的小数组
+						JSONArray jsonArray2 = object.getJSONArray("commentimgs");// 拿到img的小数组
 						int num = jsonArray2.length();
 						for (int j = 0; j < num; j++) {
 							li.add(jsonArray2.getJSONObject(j).getString("commentimgurl"));

@@ -498,7 +498,7 @@ public class ShangpinSearchActivity extends BaseActivity implements OnClickListe
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {		
-			switch ((Integer) msg.what) {
+			switch (msg.what) {
 			case 1:
 				try {
 					JSONObject dataJsonObject = searchObject
