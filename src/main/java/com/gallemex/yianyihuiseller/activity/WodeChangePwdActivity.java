@@ -46,7 +46,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 	private String passwordString;
 	private String confirmPwdString;
 	private View confirmView;
-	private EditText codEditText;
+	private EditText codeEditText;
 
 	String stringMD5;
 	String linkphone;
@@ -87,9 +87,9 @@ public class WodeChangePwdActivity extends BaseActivity implements
 		}
 		passwordEditText = (EditText) findViewById(R.id.edittext_newpwd);
 		confirmPwdEditText = (EditText) findViewById(R.id.edittext_confirmpwd);
-		codEditText = (EditText) findViewById(R.id.edittext_code);
+		codeEditText = (EditText) findViewById(R.id.edittext_code);
 		EdittextUtil.enterHidden(this, passwordEditText);
-		EdittextUtil.enterHidden(this, codEditText);
+		EdittextUtil.enterHidden(this, codeEditText);
 		EdittextUtil.enterHidden(this, confirmPwdEditText);
 
 		confirmView = findViewById(R.id.confirm_view);
@@ -106,7 +106,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 
 			@Override
 			public void onNoDoubleClick(View v) {
-				getInfo();
+				sendSmsCode();
 			}
 		});
 	}
@@ -118,7 +118,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 			passwordString = passwordEditText.getText().toString().trim();
 			confirmPwdString = confirmPwdEditText.getText().toString().trim();
 			stringMD5 = LoginUser.stringMD5(passwordString);
-			codeString = codEditText.getText().toString();
+			codeString = codeEditText.getText().toString();
 			if (passwordString.equals("") || codeString.equals("")) {
 				CustomDialog
 						.showAlertDialog(this, getResources().getString(
@@ -132,7 +132,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 					} else if (confirmPwdString.length() < 6) {
 						CustomDialog.showAlertDialog(this, "确认密码长度不能少于6位");
 					} else {
-						getInfo1();
+						resetPassword();
 					}
 				}
 			}
@@ -141,14 +141,14 @@ public class WodeChangePwdActivity extends BaseActivity implements
 			if (num == 0) {
 				num = 60;
 				getCodeButton.setClickable(false);
-				getInfo();
+				sendSmsCode();
 			}
 			break;
 		case R.id.yuyin_view:
 			if (num1 == 0) {
 				num1 = 60;
 				yuyinTextView.setClickable(false);
-				getInfo2();
+				sendVoiceCode();
 			}
 			break;
 
@@ -225,7 +225,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 	};
 	private int num1 = 0;
 
-	private void getInfo() {
+	private void sendSmsCode() {
 		try {
 			JSONObject arg = new JSONObject();
 			arg.put("phone", linkphone);
@@ -266,7 +266,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 	private String codeString;
 
 	// 新密码，重置
-	private void getInfo1() {
+	private void resetPassword() {
 		try {
 			JSONObject arg = new JSONObject();
 			arg.put("phone", linkphone);
@@ -298,7 +298,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 		}
 	}
 
-	private void getInfo2() {
+	private void sendVoiceCode() {
 		try {
 			JSONObject arg = new JSONObject();
 			arg.put("phone", linkphone);
