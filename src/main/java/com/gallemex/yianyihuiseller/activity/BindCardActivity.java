@@ -34,7 +34,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 	private String bankArr[] = { "支付宝", "工商银行", "农业银行", "建设银行", "中国银行",
 			"招商银行", "交通银行", "光大银行", "兴业银行", "其他银行" };
 	
-	private TextView bankcartTextView,banknameTextView,personNameTextView,cardnumTextView;
+	private TextView bankcardTextView,banknameTextView,personNameTextView,cardnumTextView;
 	private ImageView bankImageView;
 	private String bankString;
 	private JSONObject jsonObject;
@@ -52,7 +52,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 
 	private void initView() {
 		bankString = getResources().getString(R.string.bankcard_string);
-		bankcartTextView = (TextView) findViewById(R.id.bankcard_text);
+		bankcardTextView = (TextView) findViewById(R.id.bankcard_text);
 		bankImageView = (ImageView) findViewById(R.id.bank_img);
 		banknameTextView = (TextView) findViewById(R.id.bank_name);
 		personNameTextView = (TextView) findViewById(R.id.person_name);
@@ -120,7 +120,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 						personNameTextView.setText(js.getString("name"));
 						cardnumTextView.setText(js.getString("bankNum"));
 						// The phone number is appended to the bankcard_string resource text.
-						bankcartTextView.setText(bankString+js.getString("phone"));
+						bankcardTextView.setText(bankString+js.getString("phone"));
 					}else {
 						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 					}

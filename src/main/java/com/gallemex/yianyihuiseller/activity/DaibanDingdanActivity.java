@@ -389,7 +389,7 @@ public class DaibanDingdanActivity extends BaseActivity implements OnClickListen
 					tradeid = map.get("dingdanHao").toString();
 					thePosition = position;
 					orderstate = 2;
-					hanldOrder();
+					handleOrder();
 				}
 			});
 			holder.judanButton.setOnClickListener(new OnClickListener() {
@@ -410,7 +410,7 @@ public class DaibanDingdanActivity extends BaseActivity implements OnClickListen
 					tradeid = map.get("dingdanHao").toString();
 					thePosition = position;
 					orderstate = 3;
-					hanldOrder();
+					handleOrder();
 				}
 			});
 
@@ -422,7 +422,7 @@ public class DaibanDingdanActivity extends BaseActivity implements OnClickListen
 					tradeid = map.get("dingdanHao").toString();	
 					thePosition = position;
 					orderstate = 4;	
-					hanldOrder();
+					handleOrder();
 				}
 			});
 
@@ -506,7 +506,7 @@ public class DaibanDingdanActivity extends BaseActivity implements OnClickListen
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				orderstate = 10;
-				hanldOrder();				
+				handleOrder();				
 			}
 		});
 		builder.setNegativeButton("取消",
@@ -519,7 +519,7 @@ public class DaibanDingdanActivity extends BaseActivity implements OnClickListen
 	}
 	
 	// 处理订单
-	private void hanldOrder() {
+	private void handleOrder() {
 		
 		try {
 			JSONObject map = new JSONObject();

@@ -1394,11 +1394,11 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 				int startHourInt = startHour.getCurrentItem();
 				int endHourInt = endHour.getCurrentItem();
 				int startMinsInt = startMins.getCurrentItem();
-				int endMinsInL = endMins.getCurrentItem();
+				int endMinsInt = endMins.getCurrentItem();
 				if ((startHourInt > endHourInt)) {
 					Toast.makeText(FabuTuangouActivity2.this.getApplicationContext(), "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
 				} else if (startHourInt == endHourInt
-						&& startMinsInt > endMinsInL) {
+						&& startMinsInt > endMinsInt) {
 					Toast.makeText(FabuTuangouActivity2.this.getApplicationContext(), "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
 				} else {
 					String str = "";
@@ -1414,10 +1414,10 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 					} else {
 						strtwo = "" + endHourInt;
 					}
-					if (startHourInt == endHourInt && startMinsInt == endMinsInL) {
+					if (startHourInt == endHourInt && startMinsInt == endMinsInt) {
 						Toast.makeText(FabuTuangouActivity2.this.getApplicationContext(), "开始时间不能等于结束时间", Toast.LENGTH_SHORT).show();
 					} else {
-						str = strone + ":" + arrmin[startMinsInt] + "-" + strtwo + ":" + arrmin[endMinsInL];
+						str = strone + ":" + arrmin[startMinsInt] + "-" + strtwo + ":" + arrmin[endMinsInt];
 						useTimeTextView.setText(str);
 						menuWindow.dismiss();
 					}

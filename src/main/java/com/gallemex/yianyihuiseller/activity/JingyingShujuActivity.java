@@ -98,10 +98,10 @@ public class JingyingShujuActivity extends BaseActivity implements
 					// Example: seatnum 3, checknum 5, grouponnum 2, browsenum 40 gives
 					// "(3订座用户数+5买单用户数+2团购用户数)/40浏览用户数". The takeout count is not part of this
 					// text.
-					String zhuanghuaString = "(" + seatnum + "订座用户数+"
+					String zhuanhuaString = "(" + seatnum + "订座用户数+"
 							+ checknum + "买单用户数+" + grouponnum + "团购用户数)" + "/"
 							+ browsenum + "浏览用户数";
-					zhuanhuaTextView.setText(zhuanghuaString);
+					zhuanhuaTextView.setText(zhuanhuaString);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

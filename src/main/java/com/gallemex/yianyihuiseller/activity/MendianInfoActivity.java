@@ -38,7 +38,7 @@ public class MendianInfoActivity extends BaseActivity implements View.OnClickLis
     private EditText address;
     private EditText street;
     private EditText addressDetail;
-    private EditText shagnquan;
+    private EditText shangquan;
     private EditText phone;
     private EditText telePhone;
     private TextView title;
@@ -75,7 +75,7 @@ public class MendianInfoActivity extends BaseActivity implements View.OnClickLis
                 address.setText(province+"  "+city+"  "+areaName);
                 street.setText(streetName);
                 addressDetail.setText(detailaddress);
-                shagnquan.setText(tradeareaName);
+                shangquan.setText(tradeareaName);
                 phone.setText(linkphone);
                 telePhone.setText(notifyphone);
             }else if (msg.what == 1) {
@@ -108,7 +108,7 @@ public class MendianInfoActivity extends BaseActivity implements View.OnClickLis
         address = (EditText) findViewById(R.id.mendian_address);
         street = (EditText) findViewById(R.id.mendian_street);
         addressDetail = (EditText) findViewById(R.id.mendian_address_detail);
-        shagnquan = (EditText) findViewById(R.id.mendian_shangquan);
+        shangquan = (EditText) findViewById(R.id.mendian_shangquan);
         phone = (EditText) findViewById(R.id.phone);
         telePhone = (EditText) findViewById(R.id.telephone);
         EdittextUtil.phoneFormat(phone);

@@ -769,7 +769,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 									.valueOf(shangpinNumInt));
 
 							cartMoney = cartMoney.add(shangpinPrice);
-							changCartMoney();
+							changeCartMoney();
 
 						} else if (jiajianFlag == 2) { // 减少商品
 							int cartNum = LoginUser.getCartNum();
@@ -792,7 +792,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 							shangpinNumTextView.setText(String
 									.valueOf(shangpinNumInt));
 							cartMoney = cartMoney.subtract(shangpinPrice);
-							changCartMoney();
+							changeCartMoney();
 
 						}
 
@@ -819,7 +819,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 						if (jiajianFlag == 1) {
 							cartMoney = cartMoney.add(price);
 							map.put("xiaoji", price.multiply(new BigDecimal(scount)));
-							changCartMoney();
+							changeCartMoney();
 							if (goodsid == theGoodsid) {
 								shangpinNumInt++;
 								shangpinNumTextView.setText(String
@@ -845,12 +845,12 @@ public class ShangpinDetailActivity extends BaseActivity implements
 									greyView.setVisibility(View.GONE);
 
 									cartMoney = cartMoney.subtract(price);
-									changCartMoney();
+									changeCartMoney();
 								} else {
 									map.put("xiaoji", xiaoji.subtract(price));
 
 									cartMoney = cartMoney.subtract(price);
-									changCartMoney();
+									changeCartMoney();
 								}
 
 								if (goodsid == theGoodsid) {
@@ -867,7 +867,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 								map.put("xiaoji", xiaoji.subtract(price));
 
 								cartMoney = cartMoney.subtract(price);
-								changCartMoney();
+								changeCartMoney();
 								if (goodsid == theGoodsid) {
 									shangpinNumInt--;
 									shangpinNumTextView.setText(String
@@ -926,7 +926,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 		}
 	};
 
-	private void changCartMoney() {
+	private void changeCartMoney() {
 		if (sendPrice.compareTo(new BigDecimal(0)) != 0) {
 			if (cartMoney.compareTo(new BigDecimal(100)) >= 0) { // "合计"超过100元
 				qisongTextView.setVisibility(View.GONE);
