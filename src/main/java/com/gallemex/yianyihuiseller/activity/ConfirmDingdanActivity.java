@@ -81,7 +81,7 @@ public class ConfirmDingdanActivity extends BaseActivity implements View.OnClick
 		
 		if(flag.equals("1")){
 			chooseId = getIntent().getStringExtra("idList");
-			getInfo1();
+			getChosenInfo();
 		}else {
 			getInfo();
 		}
@@ -200,7 +200,7 @@ public class ConfirmDingdanActivity extends BaseActivity implements View.OnClick
 		
 	}
 	
-	private void getInfo1(){
+	private void getChosenInfo(){
 		try{
 			JSONObject object = new JSONObject();	
 			object.put("shopsId", LoginUser.getUserId());

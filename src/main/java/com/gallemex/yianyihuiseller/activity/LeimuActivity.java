@@ -237,9 +237,9 @@ public class LeimuActivity extends BaseActivity implements View.OnClickListener 
 
 			final Map<String, Object> map = data2.get(position);
 
-			String leimuName1 = map.get("name").toString();
+			String leimuName2 = map.get("name").toString();
 
-			viewHolder.textView1.setText(leimuName1);
+			viewHolder.textView1.setText(leimuName2);
 
 			final int id = (Integer) map.get("id");
 			convertView.setOnClickListener(new View.OnClickListener() {

@@ -67,9 +67,9 @@ public class MendianFeiyongActivity extends BaseActivity implements View.OnClick
 					sendEditText.setText(sendamount);
 					boxEditText.setText(mealamount);
 					
-					JSONArray object2=object1.getJSONArray("takeOutDis");					
-					for (int i = 0; i < object2.length(); i++) {
-						JSONObject object3=object2.getJSONObject(i);						
+					JSONArray disArray=object1.getJSONArray("takeOutDis");					
+					for (int i = 0; i < disArray.length(); i++) {
+						JSONObject object3=disArray.getJSONObject(i);						
 						achieveprize=object3.getDouble("achieveprize");
 						reduceprize=object3.getDouble("reduceprize");
 						

@@ -322,8 +322,8 @@ public class MendianHuanjingActivity extends BaseActivity implements View.OnClic
 			}
 			imageViews.add(holder1.selectImageView);
 			Map<String, Object> map = data1.get(position);
-			String nyrs = map.get("xiaofeifangshi").toString();
-			holder1.xiaofeiTextView.setText(nyrs);
+			String name = map.get("xiaofeifangshi").toString();
+			holder1.xiaofeiTextView.setText(name);
 			
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
@@ -383,8 +383,8 @@ public class MendianHuanjingActivity extends BaseActivity implements View.OnClic
 				holder1 = (ViewHolder1) convertView.getTag();
 			}
 			Map<String, Object> map = data.get(position);
-			String nyrs = map.get("xiaofeifangshi").toString();
-			holder1.xiaofeiTextView.setText(nyrs);
+			String name = map.get("xiaofeifangshi").toString();
+			holder1.xiaofeiTextView.setText(name);
 			int state = (Integer) map.get("state");
 			if (state == 1) {
 				holder1.selectImageView.setImageResource(R.drawable.xiaofeifangshi_select);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class MendianInfoActivity extends BaseActivity implements View.OnClickListener {
     private EditText name;
-    private EditText name1;
+    private EditText nickname;
     private EditText address;
     private EditText street;
     private EditText addressDetail;
@@ -71,7 +71,7 @@ public class MendianInfoActivity extends BaseActivity implements View.OnClickLis
                 SharedPreferences sp=getSharedPreferences("test", 0);
                 String shopsnickname=sp.getString("shopsnickname","");
                 name.setText(shopsname);
-                name1.setText(shopsnickname);
+                nickname.setText(shopsnickname);
                 address.setText(province+"  "+city+"  "+areaName);
                 street.setText(streetName);
                 addressDetail.setText(detailaddress);
@@ -104,7 +104,7 @@ public class MendianInfoActivity extends BaseActivity implements View.OnClickLis
         SharedPreferences sp=getSharedPreferences("test", 0);
         String loginType=sp.getString("loginType","");
         name = (EditText) findViewById(R.id.mendian_name);
-        name1 = (EditText) findViewById(R.id.mendian_name1);
+        nickname = (EditText) findViewById(R.id.mendian_name1);
         address = (EditText) findViewById(R.id.mendian_address);
         street = (EditText) findViewById(R.id.mendian_street);
         addressDetail = (EditText) findViewById(R.id.mendian_address_detail);

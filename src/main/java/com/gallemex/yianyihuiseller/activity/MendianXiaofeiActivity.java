@@ -100,9 +100,9 @@ public class MendianXiaofeiActivity extends BaseActivity implements View.OnClick
 				listView.setAdapter(adapter);
 			}else if(msg.what==1){
 				try {
-					String dataJsonObjectString=jsonObject1.getString("data");
+					String dataString=jsonObject1.getString("data");
 					System.out.println("jsonObject1----->"+jsonObject1);
-					if(dataJsonObjectString.equals("true")){
+					if(dataString.equals("true")){
 						Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_SHORT).show();
 						MendianXiaofeiActivity.this.finish();
 					}
