@@ -586,9 +586,8 @@ public class PingjiaManageActivity extends BaseActivity implements View.OnClickL
 	 */
 	private int getIdentify() {
         String packageName = getPackageName();
-        int indentify=getResources().getIdentifier("test",
+        return getResources().getIdentifier("test",
                 "drawable", packageName);
-        return indentify;
     }
 	/**
 	 * doInBackground does nothing. The task only defers onPostExecute to a later main-thread pass,
