@@ -34,11 +34,11 @@ import org.json.JSONObject;
  */
 public class MendianInfoActivity extends BaseActivity implements View.OnClickListener {
     private EditText name;
-    private EditText name1;
+    private EditText nickname;
     private EditText address;
     private EditText street;
     private EditText addressDetail;
-    private EditText shagnquan;
+    private EditText shangquan;
     private EditText phone;
     private EditText telePhone;
     private TextView title;
@@ -71,11 +71,11 @@ public class MendianInfoActivity extends BaseActivity implements View.OnClickLis
                 SharedPreferences sp=getSharedPreferences("test", 0);
                 String shopsnickname=sp.getString("shopsnickname","");
                 name.setText(shopsname);
-                name1.setText(shopsnickname);
+                nickname.setText(shopsnickname);
                 address.setText(province+"  "+city+"  "+areaName);
                 street.setText(streetName);
                 addressDetail.setText(detailaddress);
-                shagnquan.setText(tradeareaName);
+                shangquan.setText(tradeareaName);
                 phone.setText(linkphone);
                 telePhone.setText(notifyphone);
             }else if (msg.what == 1) {
@@ -104,11 +104,11 @@ public class MendianInfoActivity extends BaseActivity implements View.OnClickLis
         SharedPreferences sp=getSharedPreferences("test", 0);
         String loginType=sp.getString("loginType","");
         name = (EditText) findViewById(R.id.mendian_name);
-        name1 = (EditText) findViewById(R.id.mendian_name1);
+        nickname = (EditText) findViewById(R.id.mendian_name1);
         address = (EditText) findViewById(R.id.mendian_address);
         street = (EditText) findViewById(R.id.mendian_street);
         addressDetail = (EditText) findViewById(R.id.mendian_address_detail);
-        shagnquan = (EditText) findViewById(R.id.mendian_shangquan);
+        shangquan = (EditText) findViewById(R.id.mendian_shangquan);
         phone = (EditText) findViewById(R.id.phone);
         telePhone = (EditText) findViewById(R.id.telephone);
         EdittextUtil.phoneFormat(phone);
