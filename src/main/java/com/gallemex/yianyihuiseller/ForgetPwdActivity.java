@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
     private EditText passwordEditText;
     private EditText confirmPwdEditText;
-    private EditText codEditText;
+    private EditText codeEditText;
     private EditText telephoneEditText;
     String stringMD5;
     private View confirmView;
@@ -68,10 +68,10 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
     	view3 = findViewById(R.id.view3); 
     	passwordEditText = (EditText) findViewById(R.id.edittext_newpwd);
     	confirmPwdEditText = (EditText) findViewById(R.id.edittext_confirmpwd);
-    	codEditText = (EditText) findViewById(R.id.edittext_code);
+    	codeEditText = (EditText) findViewById(R.id.edittext_code);
     	telephoneEditText = (EditText) findViewById(R.id.edittext_telephone);
     	EdittextUtil.enterHidden(this, passwordEditText);
-    	EdittextUtil.enterHidden(this, codEditText);
+    	EdittextUtil.enterHidden(this, codeEditText);
     	EdittextUtil.enterHidden(this, confirmPwdEditText);
 		confirmView = findViewById(R.id.confirm_view);
 		getCodeButton = (Button) findViewById(R.id.btn_getcode);
@@ -90,7 +90,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 			passwordString = passwordEditText.getText().toString().trim();
 			confirmPwdString = confirmPwdEditText.getText().toString().trim();
 			stringMD5 = LoginUser.stringMD5(passwordString);
-			codeString = codEditText.getText().toString();
+			codeString = codeEditText.getText().toString();
 			linkphone = telephoneEditText.getText().toString().trim();
 			if (passwordString.equals("")||codeString.equals("")||linkphone.equals("")) {
 				CustomDialog.showAlertDialog(this,getResources().getString(R.string.msg_input_allinfo));
@@ -111,7 +111,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 				}else {
 					if (smsWait==0) {
 						smsWait = 60;
-						requestSmsCode();
+						sendSmsCode();
 					}
 					
 				}
@@ -120,7 +120,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 				if (voiceWait==0) {
 					voiceWait = 60;
 					yuyinTextView.setClickable(false);
-					requestVoiceCode();
+					sendVoiceCode();
 				}
 				break;
 		default:
@@ -128,7 +128,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		}
 	}
     
-    private void requestSmsCode() {
+    private void sendSmsCode() {
     	try {
     		JSONObject mJsonObject = new JSONObject();
 			mJsonObject.put("phone",linkphone);
@@ -199,7 +199,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		}
     }
     
-    private void requestVoiceCode() {
+    private void sendVoiceCode() {
     	try {
     		JSONObject mJsonObject2 = new JSONObject();
 			mJsonObject2.put("phone",linkphone);

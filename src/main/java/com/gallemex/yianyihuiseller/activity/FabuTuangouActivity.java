@@ -166,9 +166,9 @@ public class FabuTuangouActivity extends BaseActivity implements OnClickListener
 		public void handleMessage(Message msg) {
 			if(msg.what==0){
 				try {
-					JSONObject dataJonObject = jsonObject.getJSONObject("data");
-					JSONArray yuyueTixingArray = dataJonObject.getJSONArray("dietRemindertday");
-					JSONArray useLimitArray = dataJonObject.getJSONArray("dietUserlimitbuy");
+					JSONObject dataJsonObject = jsonObject.getJSONObject("data");
+					JSONArray yuyueTixingArray = dataJsonObject.getJSONArray("dietRemindertday");
+					JSONArray useLimitArray = dataJsonObject.getJSONArray("dietUserlimitbuy");
 					for (int i = 0; i < yuyueTixingArray.length(); i++) {
 						JSONObject object = yuyueTixingArray.getJSONObject(i);
 						Map<String,Object> map=new HashMap<String,Object>();

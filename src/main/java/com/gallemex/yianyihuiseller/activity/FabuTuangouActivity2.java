@@ -509,11 +509,11 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
 				try {
-					JSONObject dataJonObject = jsonObject.getJSONObject("data");
+					JSONObject dataJsonObject = jsonObject.getJSONObject("data");
 					//预约提醒---dictidvalue
-					JSONArray yuyueTixingArray = dataJonObject.getJSONArray("dietRemindertday");
+					JSONArray yuyueTixingArray = dataJsonObject.getJSONArray("dietRemindertday");
 					//限食人数--dictidvalue
-					JSONArray useLimitArray = dataJonObject.getJSONArray("dietUserlimitbuy");
+					JSONArray useLimitArray = dataJsonObject.getJSONArray("dietUserlimitbuy");
 					
 					for (int i = 0; i < yuyueTixingArray.length(); i++) {
 						JSONObject object = yuyueTixingArray.getJSONObject(i);

@@ -138,15 +138,15 @@ public class WodeChangePwdActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_getcode:
-			if (num == 0) {
-				num = 60;
+			if (smsWait == 0) {
+				smsWait = 60;
 				getCodeButton.setClickable(false);
 				sendSmsCode();
 			}
 			break;
 		case R.id.yuyin_view:
-			if (num1 == 0) {
-				num1 = 60;
+			if (voiceWait == 0) {
+				voiceWait = 60;
 				yuyinTextView.setClickable(false);
 				sendVoiceCode();
 			}
@@ -157,7 +157,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 		}
 	}
 
-	private int num = 0;
+	private int smsWait = 0;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -172,7 +172,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 						mCountDownTimerUtils.start();
 					} else if (flagString.equals("false")) {
 						getCodeButton.setClickable(true);
-						num = 0;
+						smsWait = 0;
 						String result = jsonObject.getString("result");
 						Toast.makeText(WodeChangePwdActivity.this, result,
 								Toast.LENGTH_SHORT).show();
@@ -193,7 +193,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 						finish();
 					} else if (flagString.equals("false")) {
 						yuyinTextView.setClickable(true);
-						num1 = 0;
+						voiceWait = 0;
 						String result = jsonObject1.getString("result");
 						Toast.makeText(WodeChangePwdActivity.this, result,
 								Toast.LENGTH_SHORT).show();
@@ -212,7 +212,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 						view3.setVisibility(View.VISIBLE);
 					} else if (flagString.equals("false")) {
 						yuyinTextView.setClickable(true);
-						num1 = 0;
+						voiceWait = 0;
 						String result = jsonObject2.getString("result");
 						Toast.makeText(WodeChangePwdActivity.this, result,
 								Toast.LENGTH_SHORT).show();
@@ -223,7 +223,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 			}
 		}
 	};
-	private int num1 = 0;
+	private int voiceWait = 0;
 
 	private void sendSmsCode() {
 		try {
@@ -320,7 +320,7 @@ public class WodeChangePwdActivity extends BaseActivity implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							yuyinTextView.setClickable(true);
-							num1 = 0;
+							voiceWait = 0;
 							Toast.makeText(WodeChangePwdActivity.this, "网络连接出错",
 									Toast.LENGTH_SHORT).show();
 						}
