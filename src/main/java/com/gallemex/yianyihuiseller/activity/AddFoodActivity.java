@@ -54,7 +54,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
 		nameEditText = (EditText) findViewById(R.id.addfood_name);
 		// An unset loginType reads as "", so neither branch runs and the layout's own title, label
 		// and hint stay.
-		SharedPreferences sharedpf = getSharedPreferences("test", 0);
+		SharedPreferences sharedpf = getSharedPreferences("test", MODE_PRIVATE);
 		String loginType = sharedpf.getString("loginType", "");
 		if (loginType.equals("3")) {
 			titleTextView.setText("新增内容");

@@ -354,7 +354,7 @@ public class ConfirmDingdanActivity extends BaseActivity implements View.OnClick
 					String flag = timeJsonObject.getString("flag");
 					if(flag.equals("true")){
 						long timeLong = timeJsonObject.getLong("data");
-						if (DateUtil.between2(timeLong)) {
+						if (DateUtil.between(timeLong)) {
 			    			showAlertDialog(ConfirmDingdanActivity.this, "订单提交后无法修改及取消，确认提交？");
 					    } else {
 					    	CustomDialog.showAlertDialog(ConfirmDingdanActivity.this, getString(R.string.caigoutime_tishi));

@@ -201,7 +201,7 @@ public class FabuTuangouActivity2 extends BaseActivity implements OnClickListene
 		validTimeTextView = (TextView) findViewById(R.id.valid_time);
 		userTimeView = findViewById(R.id.use_time_view);
 		useTimeTextView = (TextView) findViewById(R.id.use_time);
-		ViewSizeUtil.changeSize4(addpicView);
+		ViewSizeUtil.changeWideSize5to3(addpicView);
 		
 		userLimitView = findViewById(R.id.use_limit_view);
 		yuyueTixingView = findViewById(R.id.yuyue_tixing_view);

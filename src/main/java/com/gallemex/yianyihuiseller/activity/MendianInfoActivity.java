@@ -68,7 +68,7 @@ public class MendianInfoActivity extends BaseActivity implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                SharedPreferences sp=getSharedPreferences("test", 0);
+                SharedPreferences sp=getSharedPreferences("test", MODE_PRIVATE);
                 String shopsnickname=sp.getString("shopsnickname","");
                 name.setText(shopsname);
                 nickname.setText(shopsnickname);
@@ -101,7 +101,7 @@ public class MendianInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        SharedPreferences sp=getSharedPreferences("test", 0);
+        SharedPreferences sp=getSharedPreferences("test", MODE_PRIVATE);
         String loginType=sp.getString("loginType","");
         name = (EditText) findViewById(R.id.mendian_name);
         nickname = (EditText) findViewById(R.id.mendian_name1);

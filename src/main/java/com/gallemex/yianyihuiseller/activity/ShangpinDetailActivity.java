@@ -295,7 +295,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 		goodsListview = (MyListView) findViewById(R.id.goodsimg_list);
 		goodsListview.setAdapter(adapter3);
 
-		ViewSizeUtil.changeSize2(mAdView, 1.0);
+		ViewSizeUtil.changeSquareSize(mAdView, 1.0);
 		mAdView.setImageResources((ArrayList<String>) imgUrlList,
 				mAdCycleViewListener);
 		shangpinNameTextView.setText(name);
@@ -1405,7 +1405,7 @@ public class ShangpinDetailActivity extends BaseActivity implements
 				holder = (ViewHolder3) convertView.getTag();
 			}
 			holder.goodsImg.setScaleType(ImageView.ScaleType.FIT_XY);
-			ViewSizeUtil.changeSize7(holder.goodsImg);
+			ViewSizeUtil.changeWideSize8to5(holder.goodsImg);
 
 			String url = goodImgList.get(position);
 			if (StringUtil.isQiniuImg(url)) {

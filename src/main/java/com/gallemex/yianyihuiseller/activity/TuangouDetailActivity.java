@@ -83,7 +83,7 @@ public class TuangouDetailActivity extends BaseActivity implements OnClickListen
 		onlineTimeTextView = (TextView) findViewById(R.id.tuangou_online_time);
 		saledTextView = (TextView) findViewById(R.id.tuangou_saled);
 		mAdView = (ImageCycleView) findViewById(R.id.ad_view);
-		ViewSizeUtil.changeSize4(mAdView);
+		ViewSizeUtil.changeWideSize5to3(mAdView);
 	}
 	
 	private Handler mHandler = new Handler(){

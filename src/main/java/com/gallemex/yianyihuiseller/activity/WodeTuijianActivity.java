@@ -102,7 +102,7 @@ public class WodeTuijianActivity extends BaseActivity implements View.OnClickLis
 				try {
 					if (jsonObject.getString("flag").equals("true")) {
 						appUrlString = jsonObject.getString("data");
-						ViewSizeUtil.changeSize2(qrCodeImageView, 0.75);
+						ViewSizeUtil.changeSquareSize(qrCodeImageView, 0.75);
 						if (StringUtil.isQiniuImg(appUrlString)) {
 							mImageFetcher.loadImage(appUrlString
 									+ ImageSuffix.shareImg, qrCodeImageView);

@@ -154,9 +154,9 @@ public class DingdanManageHotelActivity extends BaseActivity implements
 		});
 		lvShow = mPullRefreshListView.getRefreshableView();
 
-		typeView = (View) findViewById(R.id.type);
-		timeView = (View) findViewById(R.id.time);
-		stateView = (View) findViewById(R.id.state);
+		typeView = findViewById(R.id.type);
+		timeView = findViewById(R.id.time);
+		stateView = findViewById(R.id.state);
 
 		typeTextView = (TextView) findViewById(R.id.dingdan_type);
 		timeTextView = (TextView) findViewById(R.id.dingdan_time);
@@ -166,7 +166,7 @@ public class DingdanManageHotelActivity extends BaseActivity implements
 		timeImageView = (ImageView) findViewById(R.id.dingdan_time_img);
 		stateImageView = (ImageView) findViewById(R.id.dingdan_state_img);
 
-		ancherView = (View) findViewById(R.id.ancher);
+		ancherView = findViewById(R.id.ancher);
 		searchButton = (Button) findViewById(R.id.btn_search);
 
 		dingdanhaoEditText = (EditText) findViewById(R.id.dingdanhao);

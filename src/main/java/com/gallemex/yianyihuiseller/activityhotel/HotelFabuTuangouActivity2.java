@@ -340,7 +340,7 @@ public class HotelFabuTuangouActivity2 extends BaseActivity implements OnClickLi
 		validTimeTextView = (TextView) findViewById(R.id.valid_time);
 		userTimeView = findViewById(R.id.use_time_view);
 		useTimeTextView = (TextView) findViewById(R.id.use_time);
-		ViewSizeUtil.changeSize4(addpicView);
+		ViewSizeUtil.changeWideSize5to3(addpicView);
 		userLimitView = findViewById(R.id.use_limit_view);
 		yuyueTixingView = findViewById(R.id.yuyue_tixing_view);
 		yuyueTextView = (TextView) findViewById(R.id.yuyuetixing_text);

@@ -64,7 +64,7 @@ public class OtherMainActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initView() {
-		gouwucheNumView = MainActivity.gouwucheNumView = (View) findViewById(R.id.shangpinnum_view);
+		gouwucheNumView = MainActivity.gouwucheNumView = findViewById(R.id.shangpinnum_view);
 		gouwucheTextView = MainActivity.gouwucheTextView = (TextView) findViewById(R.id.shangpin_num);
 		selectColor = getResources().getColor(R.color.appcolor);
 		unselectColor = getResources().getColor(R.color.fontgrey);

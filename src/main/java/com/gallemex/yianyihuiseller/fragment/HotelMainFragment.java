@@ -1,5 +1,6 @@
 package com.gallemex.yianyihuiseller.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,9 +79,9 @@ public class HotelMainFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	private void init(){
-		userType = getActivity().getSharedPreferences("test", 0).getString("usertype", "");
+		userType = getActivity().getSharedPreferences("test", Context.MODE_PRIVATE).getString("usertype", "");
 		bannerImageView = (ImageView) view.findViewById(R.id.banner_img);
-		ViewSizeUtil.changeSize6(bannerImageView);
+		ViewSizeUtil.changeWideSize32to15(bannerImageView);
 		mImageFetcher = BitmapFun.getImageFetcher(getActivity(), getActivity().getSupportFragmentManager());
 		shumaView = view.findViewById(R.id.shuma);
 		saomaView = view.findViewById(R.id.saoma);

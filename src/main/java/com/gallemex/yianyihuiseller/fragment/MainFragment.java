@@ -121,7 +121,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 		daibanNumTextView=(TextView)view.findViewById(R.id.daiban_num);
 		daibanNumView=view.findViewById(R.id.daiban_num_view);
 		bannerImageView=(ImageView)view.findViewById(R.id.banner_img);
-		ViewSizeUtil.changeSize6(bannerImageView);
+		ViewSizeUtil.changeWideSize32to15(bannerImageView);
 		mImageFetcher=BitmapFun.getImageFetcher(getActivity(), getActivity().getSupportFragmentManager());
 		shumaView=view.findViewById(R.id.shuma);
 		saomaView=view.findViewById(R.id.saoma);

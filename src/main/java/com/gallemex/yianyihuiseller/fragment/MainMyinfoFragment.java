@@ -1,5 +1,6 @@
 package com.gallemex.yianyihuiseller.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class MainMyinfoFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void init() {
-		SharedPreferences sp = getActivity().getSharedPreferences("test", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("test", Context.MODE_PRIVATE);
 		loginType = sp.getString("loginType", "");
 		phone = sp.getString("linkphone", "");
 		String icon = sp.getString("shopsicon", "");

@@ -533,7 +533,7 @@ public class MainShoppingcartFragment extends Fragment implements
 					}
 					intent.putExtra("flag", "1");
 					intent.putExtra("idList",
-							StringUtil.listToString2(selectIdList));
+							StringUtil.listToString(selectIdList));
 					startActivity(intent);
 				} else {
 					Toast.makeText(getActivity(), "请至少选择一种商品",

@@ -1,5 +1,6 @@
 package com.gallemex.yianyihuiseller.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,9 +105,9 @@ public class OtherMainFragment extends Fragment implements View.OnClickListener{
 		// Read once per view creation, with "" as the default, so a missing value makes every
 		// guarded click show the alert. A later change to the stored type is seen only after the
 		// view is rebuilt.
-		userType=getActivity().getSharedPreferences("test",0).getString("usertype","");
+		userType=getActivity().getSharedPreferences("test",Context.MODE_PRIVATE).getString("usertype","");
 		bannerImageView=(ImageView) view.findViewById(R.id.banner_img);
-		ViewSizeUtil.changeSize6(bannerImageView);
+		ViewSizeUtil.changeWideSize32to15(bannerImageView);
 		mImageFetcher = BitmapFun.getImageFetcher(getActivity(), getActivity().getSupportFragmentManager());
 		
 		shumaView=view.findViewById(R.id.shuma);

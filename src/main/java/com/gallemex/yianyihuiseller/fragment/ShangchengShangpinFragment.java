@@ -72,7 +72,7 @@ public class ShangchengShangpinFragment extends Fragment {
 	private LayoutInflater inflater = null;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView lvShow = null;
-	private List<Map<String, Object>> data1 = new ArrayList<Map<String, Object>>();;
+	private List<Map<String, Object>> data1 = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> data2 = new ArrayList<Map<String, Object>>();
 	private MyAdapter1 adapter1;
 	private MyAdapter2 adapter2;
@@ -451,7 +451,7 @@ public class ShangchengShangpinFragment extends Fragment {
 					String flag = timeJsonObject.getString("flag");
 					if (flag.equals("true")) {
 						long timeLong = timeJsonObject.getLong("data");
-						if (DateUtil.between2(timeLong)) {
+						if (DateUtil.between(timeLong)) {
 							if (scount == 1) {
 								if (goodstype == 2) {
 									firstFlag = 0;

@@ -67,7 +67,7 @@ public class DateUtil {
 	 * 
 	 * @return
 	 */
-	public static Boolean between2(long given) {
+	public static Boolean between(long given) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(given);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);

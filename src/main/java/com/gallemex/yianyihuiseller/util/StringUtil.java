@@ -19,7 +19,7 @@ public class StringUtil {
 	/**
 	 * 列表转成以逗号分隔的字符串
 	 */
-	public static String listToString2(List<String> list) {
+	public static String listToString(List<String> list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.size(); i++) {
 			if (i > 0) {

@@ -19,48 +19,48 @@ public class ViewSizeUtil {
 		layoutParams.height=MyApplication.screenWidth/parameter;
 		view.setLayoutParams(layoutParams);
 	}
-	public static void changeSize11(ImageView view,int parameter){
+	public static void changeImageSize(ImageView view,int parameter){
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		layoutParams.width=MyApplication.screenWidth/parameter;
 		layoutParams.height=MyApplication.screenWidth/parameter;
 		view.setLayoutParams(layoutParams);
 	}
-	public static void changeSize2(View view,double parameter){
+	public static void changeSquareSize(View view,double parameter){
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		// Square of side screenWidth times the fraction, truncated, so 1080*0.3 gives 324.
 		layoutParams.width= (int) (MyApplication.screenWidth*parameter);
 		layoutParams.height=(int) (MyApplication.screenWidth*parameter);
 		view.setLayoutParams(layoutParams);
 	}
-	public static void changeSize3(View view){
+	public static void changeQuarterSize5to3(View view){
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		layoutParams.width=MyApplication.screenWidth/4;
 		// Multiplying before dividing keeps precision, so 1080 gives 270 x 162.
 		layoutParams.height=MyApplication.screenWidth*3/20;
 		view.setLayoutParams(layoutParams);
 	}
-	public static void changeSize4(View view){
+	public static void changeWideSize5to3(View view){
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		layoutParams.width=MyApplication.screenWidth;
 		// 1080 gives 1080 x 648.
 		layoutParams.height=MyApplication.screenWidth*3/5;
 		view.setLayoutParams(layoutParams);
 	}
-	public static void changeSize6(View view){
+	public static void changeWideSize32to15(View view){
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		layoutParams.width=MyApplication.screenWidth;
 		// 1080 gives 1080 x 506, truncated from 506.25.
 		layoutParams.height=MyApplication.screenWidth*15/32;
 		view.setLayoutParams(layoutParams);
 	}
-	public static void changeSize7(View view){
+	public static void changeWideSize8to5(View view){
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		layoutParams.width=MyApplication.screenWidth;
 		// 1080 gives 1080 x 675.
 		layoutParams.height=MyApplication.screenWidth*5/8;
 		view.setLayoutParams(layoutParams);
 	}
-	public static void changeSize5(View view){
+	public static void changeWideSize2to1(View view){
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		layoutParams.width=MyApplication.screenWidth;
 		layoutParams.height=(int) (MyApplication.screenWidth*0.5);
